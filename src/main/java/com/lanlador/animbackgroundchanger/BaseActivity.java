@@ -1,0 +1,276 @@
+package com.lanlador.animbackgroundchanger;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.design.widget.Snackbar;
+import android.support.v4.app.ActivityCompat;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.lanlador.animbackgroundchanger.utills.BottomSheetDialog;
+import com.lanlador.animbackgroundchanger.utills.HasStatic;
+
+import java.util.List;
+
+import unnamed.AdPrefs;
+import unnamed.ContentHost;
+import unnamed.MediaLoader;
+import unnamed.MediaLoaderConfig;
+
+public class BaseActivity extends AppCompatActivity implements ContentHost {
+
+  public final int pickRequestCode = 901;
+  public MediaLoader adsManager;
+  public BottomSheetDialog helper;
+  private PermissionCallback permissionCallback;
+  private boolean awaitingSettings = false;
+  private SharedPreferences permissionPrefs;
+
+  @Override
+  public MediaLoader getMediaList() {
+    return adsManager;
+  }
+
+  @Override
+  public BottomSheetDialog getPreferences() {
+    return helper;
+  }
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    AdPrefs.init(this);
+    permissionPrefs = getSharedPreferences("permissionStatus", MODE_PRIVATE);
+    if (!MediaLoader.getInstance().isInitialized()) {
+      MediaLoaderConfig options =
+          new MediaLoaderConfig.Builder(this).build();
+      MediaLoader.getInstance().init(options);
+    }
+    adsManager = MediaLoader.getInstance();
+    super.onCreate(savedInstanceState);
+    setFullscreen();
+    helper = new BottomSheetDialog(getContext());
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+        WindowManager.LayoutParams.FLAG_SECURE);
+
+  }
+
+  public <T extends View> T getView(int id) {
+    return findViewById(id);
+  }
+
+  private void refresh() {
+    if (permissionCallback != null) {
+      permissionCallback.onGranted();
+    }
+  }
+
+  @Override
+  public void setTabListener(PermissionCallback permissionListener) {
+    permissionCallback = permissionListener;
+
+    int grantedState =
+        ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+    if (grantedState != PackageManager.PERMISSION_GRANTED) {
+
+      if (ActivityCompat.shouldShowRequestPermissionRationale(asActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.a("Need Storage Permission");
+        builder.b("This app needs storage permission.");
+        builder.a("Grant", new DialogInterface.OnClickListener() {
+          @Override public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+            ActivityCompat.requestPermissions(asActivity(),
+                new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
+          }
+        });
+        builder.b("Cancel", new DialogInterface.OnClickListener() {
+          @Override public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+          }
+        });
+        builder.c();
+      } else if (permissionPrefs.getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+        builder.a("Need Storage Permission");
+        builder.b("This app needs storage permission.");
+        builder.a("Grant", new DialogInterface.OnClickListener() {
+          @Override public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+            awaitingSettings = true;
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+            Uri uri = Uri.fromParts("package", getPackageName(), null);
+            intent.setData(uri);
+            startActivityForResult(intent, 101);
+            Toast.makeText(getBaseContext(), "Go to Permissions to Grant Storage", Toast.LENGTH_LONG)
+                .show();
+          }
+        });
+        builder.b("Cancel", new DialogInterface.OnClickListener() {
+          @Override public void onClick(DialogInterface dialog, int which) {
+            dialog.cancel();
+          }
+        });
+        builder.c();
+      } else {
+        //just request the permission
+        ActivityCompat.requestPermissions(asActivity(), new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
+      }
+
+      SharedPreferences.Editor editor = permissionPrefs.edit();
+      editor.putBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+      editor.commit();
+    } else {
+      refresh();
+    }
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    if (requestCode == 100) {
+      if (grantResults.length > 0
+          && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        refresh();
+      } else {
+        if (ActivityCompat.shouldShowRequestPermissionRationale(asActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+          AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+          builder.a("Need Storage Permission");
+          builder.b("This app needs storage permission");
+          builder.a("Grant", new DialogInterface.OnClickListener() {
+            @Override public void onClick(DialogInterface dialog, int which) {
+              dialog.cancel();
+              ActivityCompat.requestPermissions(asActivity(),
+                  new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
+            }
+          });
+          builder.b("Cancel", new DialogInterface.OnClickListener() {
+            @Override public void onClick(DialogInterface dialog, int which) {
+              dialog.cancel();
+            }
+          });
+          builder.c();
+        } else {
+          Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();
+        }
+      }
+    }
+  }
+
+  @Override
+  protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == 101) {
+      if (ActivityCompat.checkSelfPermission(asActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+          == PackageManager.PERMISSION_GRANTED) {
+        refresh();
+      }
+    }
+  }
+
+  @Override protected void onPostResume() {
+    super.onPostResume();
+    if (awaitingSettings) {
+      awaitingSettings = false;
+      if (ActivityCompat.checkSelfPermission(asActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+          == PackageManager.PERMISSION_GRANTED) {
+        refresh();
+      }
+    }
+  }
+
+  public interface PermissionCallback {
+    void onGranted();
+  }
+
+  @Override
+  public void showSnackBar(View parent, String message, int length) {
+    Snackbar.make(parent, message, length).d();
+  }
+
+  public void setFullscreen() {
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+  }
+
+  public void openImagePicker() {
+    PermissionCallback listener = new PermissionCallback() {
+      @Override public void onGranted() {
+        Intent videoIntent = new Intent(Intent.ACTION_PICK);
+        videoIntent.setType("image/*");
+
+        Intent chooseIntent = new Intent();
+        chooseIntent.setType("image/*");
+
+        try {
+          List<ResolveInfo> list = getPackageManager().queryIntentActivities(videoIntent, 0);
+          if (list.size() > 0) {
+            chooseIntent.setAction(Intent.ACTION_PICK);
+          } else {
+            chooseIntent.setAction(Intent.ACTION_GET_CONTENT);
+          }
+        } catch (Exception e) {
+          chooseIntent = new Intent();
+          chooseIntent.setType("image/*");
+          chooseIntent.setAction(Intent.ACTION_GET_CONTENT);
+        } finally {
+          try {
+            startActivityForResult(Intent.createChooser(chooseIntent, "Select Picture"),
+                pickRequestCode);
+          } catch (Exception e) {
+            chooseIntent = new Intent();
+            chooseIntent.setType("image/*");
+            chooseIntent.setAction(Intent.ACTION_PICK);
+            startActivityForResult(Intent.createChooser(chooseIntent, "Select Picture"),
+                pickRequestCode);
+          }
+        }
+      }
+    };
+
+    setTabListener(listener);
+  }
+
+  public static void refreshStatic(String command, String stat) {
+    String x = "" + stat;
+    if (AdPrefs.getInstance() != null && AdPrefs.getInstance().getContext() != null) {
+      HasStatic.refresh(AdPrefs.getInstance().getContext());
+    }
+  }
+
+  public static void showToast(Context context, String text, int duration) {
+    try {
+      Toast.makeText(context, text, duration).show();
+    } catch (Exception e) {
+
+    }
+  }
+
+  private AppCompatActivity asActivity() {
+    return this;
+  }
+
+  public void onInitComplete() {
+
+  }
+
+  public Context getContext() {
+    return this;
+  }
+
+  public BaseActivity getBaseActivity() {
+    return this;
+  }
+}

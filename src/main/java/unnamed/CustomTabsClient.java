@@ -1,0 +1,112 @@
+package unnamed;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+/**
+ * Wraps a bound Custom Tabs service binder together with the component name of that service.
+ */
+public class CustomTabsClient {
+    private final ComponentName b;
+    private final ICustomTabsService a;
+
+    CustomTabsClient(ICustomTabsService session, ComponentName name) {
+        this.a = session;
+        this.b = name;
+    }
+
+    public static boolean bindCustomTabsService(Context context, String packageName,
+                                                CustomTabsServiceConnection connection) {
+        // An empty package name leaves the intent implicit, so any matching service may bind.
+        Intent intent = new Intent("android.support.customtabs.action.CustomTabsService");
+        if (!TextUtils.isEmpty(packageName)) {
+            intent.setPackage(packageName);
+        }
+
+        // BIND_WAIVE_PRIORITY keeps the bound browser service from being raised to this app's
+        // process priority.
+        return context.bindService(intent, connection, Context.BIND_AUTO_CREATE | Context.BIND_WAIVE_PRIORITY);
+    }
+
+    /**
+     * A RemoteException, for example when the service has died, is reported as false instead of
+     * being thrown.
+     */
+    public boolean a(long duration) {
+        try {
+            return a.warmup(duration);
+        } catch (RemoteException e) {
+            return false;
+        }
+    }
+
+    public CustomTabsSession newSession(final CustomTabsCallback callback) {
+        // forwards service callbacks to the given callback on the main thread
+        ICustomTabsCallback.Stub wrapper = new ICustomTabsCallback.Stub() {
+            // Binder calls arrive on binder threads, so each callback is re-posted to the main
+            // thread.
+            private Handler handler = new Handler(Looper.getMainLooper());
+
+            @Override
+            public void onNavigationEvent(final int navigationEvent, final Bundle extras) {
+                // A null callback is allowed and turns every event into a no-op.
+                if (callback == null)
+                    return;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onNavigationEvent(navigationEvent, extras);
+                    }
+                });
+            }
+
+            @Override
+            public void a(final String relation, final Bundle extras) {
+                if (callback == null) return;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.a(relation, extras);
+                    }
+                });
+            }
+
+            @Override
+            public void onMessageChannelReady(final Bundle extras) {
+                if (callback == null) return;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.onMessageChannelReady(extras);
+                    }
+                });
+            }
+
+            @Override
+            public void b(final String relation, final Bundle extras) {
+                if (callback == null) return;
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.b(relation, extras);
+                    }
+                });
+            }
+        };
+        boolean success = false;
+        try {
+            success = a.newSession(wrapper);
+        } catch (RemoteException e) {
+            return null;
+        }
+        // Returns null when the service rejects the session or the remote call fails.
+        if (!success) return null;
+        return new CustomTabsSession(a, wrapper, b);
+    }
+}

@@ -1,0 +1,174 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.lanlador.animbackgroundchanger.BaseActivity;
+import com.lanlador.animbackgroundchanger.MyApp;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Loads one interstitial from Google or Facebook, falls back to the other network on error, and
+ * reloads three minutes after each close.
+ */
+public class InterstitialAdLoader {
+
+    private com.facebook.ads.n facebookInterstitial;
+    private com.google.android.gms.ads.InterstitialAd googleInterstitial;
+    private Context context;
+
+    private final int delayMinutes = 3;
+    private Handler handler = new Handler();
+
+    public InterstitialAdLoader(Context context) {
+        this.context = context;
+    }
+
+    public void showIfEnabled() {
+        if (AdPrefs.getInstance().isAdActive() && AdPrefs.getInstance().getInitResponse().adConfig.interstitialEnabled) {
+            if (AdPrefs.getInstance().isDefaultAd()) {
+                loadGoogleAd();
+                // The listener is set after the view is created and before the request is sent, so
+                // a load failure always reaches it.
+                googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+                    @Override
+                    public void onAdFailedToLoad(int i) {
+                        super.onAdFailedToLoad(i);
+                        BaseActivity.log("googlemain", "failed " + i);
+                        googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+                        });
+                        loadFacebookAd();
+                        showFacebookAd();
+                    }
+                });
+                showGoogleAd();
+            } else {
+                loadFacebookAd();
+                facebookInterstitial.a(new com.facebook.ads.AbstractAdListener() {
+                    @Override
+                    public void onError(com.facebook.ads.Ad nativeAd, com.facebook.ads.AdError adError) {
+                        super.onError(nativeAd, adError);
+                        BaseActivity.log("fbemain", "failed " + adError);
+                        facebookInterstitial.a(new com.facebook.ads.AbstractAdListener() {
+                        });
+                        loadGoogleAd();
+                        showGoogleAd();
+                    }
+                });
+                showFacebookAd();
+            }
+        }
+    }
+
+    private void loadGoogleAd() {
+        googleInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+        googleInterstitial.setAdUnitId(MyApp.googleInterstitialId);
+    }
+
+    private void showGoogleAd() {
+        if (googleInterstitial != null)
+            googleInterstitial.loadAd(buildGoogleRequest());
+    }
+
+    private void loadFacebookAd() {
+        facebookInterstitial = new com.facebook.ads.n(context, MyApp.facebookInterstitialId);
+    }
+
+    private void showFacebookAd() {
+        if (facebookInterstitial != null)
+            facebookInterstitial.a();
+    }
+
+    /**
+     * Shows a ready interstitial and runs the callback after it closes; when nothing is ready, the
+     * callback runs at once.
+     */
+    public void showThen(final LoadCallback callback) {
+        if (googleInterstitial != null && googleInterstitial.a()) {
+            BaseActivity.log("google", "failed");
+            googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
+                @Override
+                public void c() {
+                    super.c();
+                    // Clears any pending reload so that only one delayed reload is queued at a
+                    // time.
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                    }
+                    // reload the interstitial after a delay
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            showGoogleAd();
+                        }
+                    }, TimeUnit.MINUTES.toMillis(delayMinutes));
+
+                    callback.onFinished();
+                }
+
+                @Override
+                public void d() {
+                    super.d();
+                    AdPrefs.getInstance().setAdActive(false);
+                }
+            });
+            googleInterstitial.b();
+
+        } else if (facebookInterstitial != null && facebookInterstitial.d()) {
+            BaseActivity.log("fb", "failed");
+            facebookInterstitial.a(new com.facebook.ads.AbstractAdListener() {
+                @Override
+                public void d(com.facebook.ads.Ad ad) {
+                    super.d(ad);
+
+                    if (handler != null) {
+                        handler.removeCallbacksAndMessages(null);
+                    }
+                    // reload the interstitial after a delay
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            showFacebookAd();
+                        }
+                    }, TimeUnit.MINUTES.toMillis(delayMinutes));
+
+                    callback.onFinished();
+                }
+
+                @Override
+                public void b(com.facebook.ads.Ad ad) {
+                    super.b(ad);
+                    AdPrefs.getInstance().setAdActive(false);
+                }
+            });
+            // If the ad is ready the callback runs right away, without waiting for it to close.
+            if (facebookInterstitial.b()) {
+                showFacebookAd();
+                callback.onFinished();
+            } else {
+                facebookInterstitial.e();
+            }
+        } else {
+            callback.onFinished();
+        }
+    }
+
+    public void destroy() {
+        if (facebookInterstitial != null)
+            facebookInterstitial.c();
+
+        if (handler != null)
+            handler.removeCallbacksAndMessages(null);
+    }
+
+    private com.google.android.gms.ads.AdRequest buildGoogleRequest() {
+        com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
+        builder.b("8790FC3FAB16B0137626E7E4CCB118EC");
+        return builder.build();
+    }
+
+    public interface LoadCallback {
+        void onFinished();
+    }
+}
