@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -9,8 +12,8 @@ import java.util.List;
  * settings.
  */
 public class AdConfigResponse {
-    @agf(a = "data")
-    @agd
+    @SerializedName("data")
+    @Expose
     public AdConfig settings = new AdConfig();
 
     /**
@@ -18,12 +21,12 @@ public class AdConfigResponse {
      * AdConfigResponse.
      */
     public class MoreAppItem implements Serializable{
-        @agd
-        @agf(a = "pg")
+        @Expose
+        @SerializedName("pg")
         public String packageName;
 
-        @agd
-        @agf(a = "img")
+        @Expose
+        @SerializedName("img")
         public String imageUrl;
 
         /**
@@ -33,71 +36,71 @@ public class AdConfigResponse {
     }
 
     public class AdConfig{
-        @agd
-        @agf(a = "uid")
+        @Expose
+        @SerializedName("uid")
         public Integer userId = 0;
 
-        @agd
-        @agf(a = "onfullscreen")
+        @Expose
+        @SerializedName("onfullscreen")
         public Boolean showOnFullscreen = true;
 
-        @agd
-        @agf(a = "onbanner")
+        @Expose
+        @SerializedName("onbanner")
         public Boolean showOnBanner = true;
 
-        @agd
-        @agf(a = "isValidVersion")
+        @Expose
+        @SerializedName("isValidVersion")
         public Integer validVersion = 1;
 
-        @agd
-        @agf(a = "isTest")
+        @Expose
+        @SerializedName("isTest")
         public Boolean testMode = false;
 
-        @agd
-        @agf(a = "isGoogle")
+        @Expose
+        @SerializedName("isGoogle")
         public Boolean googleAdsEnabled = false;
 
-        @agd
-        @agf(a = "moreapps")
+        @Expose
+        @SerializedName("moreapps")
         public List<MoreAppItem> moreApps = new ArrayList<>();
 
-        @agd
-        @agf(a = "specialhtml")
+        @Expose
+        @SerializedName("specialhtml")
         public String specialHtml = "";
 
-        @agd
-        @agf(a = "specialhtmlratio")
+        @Expose
+        @SerializedName("specialhtmlratio")
         public Float specialHtmlRatio = 0.f;
 
-        @agd
-        @agf(a = "gl_banner")
+        @Expose
+        @SerializedName("gl_banner")
         public String googleBannerId = "test";
 
-        @agd
-        @agf(a = "gl_interstitial")
+        @Expose
+        @SerializedName("gl_interstitial")
         public String googleInterstitialId = "test";
 
-        @agd
-        @agf(a = "gl_native")
+        @Expose
+        @SerializedName("gl_native")
         public String googleNativeId = "test";
 
-        @agd
-        @agf(a = "fb_banner")
+        @Expose
+        @SerializedName("fb_banner")
         public String facebookBannerId = "test";
 
-        @agd
-        @agf(a = "fb_interstitial")
+        @Expose
+        @SerializedName("fb_interstitial")
         public String facebookInterstitialId = "test";
 
-        @agd
-        @agf(a = "fb_native")
+        @Expose
+        @SerializedName("fb_native")
         public String facebookNativeId = "test";
 
         /**
          * The default is the string "8", built from the int 8.
          */
-        @agd
-        @agf(a = "latestversionname")
+        @Expose
+        @SerializedName("latestversionname")
         public String latestVersionName = String.valueOf(8);
     }
 }

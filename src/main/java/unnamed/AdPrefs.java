@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.lanlador.animbackgroundchanger.MyApp;
 
 import java.util.Date;
@@ -115,15 +116,15 @@ public class AdPrefs {
     }
 
     /**
-     * Returns an empty InitResponse when nothing has been saved yet.
+     * Returns an empty AdConfigResponse when nothing has been saved yet.
      */
-    public InitResponse getInitResponse() {
+    public AdConfigResponse getInitResponse() {
         String responseData = prefs.getString(initResponseKey, "");
         if (TextUtils.isEmpty(responseData)) {
-            return new InitResponse();
+            return new AdConfigResponse();
         }
         Gson gson = new Gson();
-        return gson.fromJson(responseData, new TypeToken<InitResponse>() {
+        return gson.fromJson(responseData, new TypeToken<AdConfigResponse>() {
         }.getType());
     }
 

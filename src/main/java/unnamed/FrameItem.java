@@ -1,26 +1,29 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 public class FrameItem implements Serializable {
-    @agd
-    @agf(a = "catid")
+    @Expose
+    @SerializedName("catid")
     public Integer categoryId = 0;
-    @agd
-    @agf(a = "title")
+    @Expose
+    @SerializedName("title")
     public String title;
 
-    @agd
-    @agf(a = "thumb")
+    @Expose
+    @SerializedName("thumb")
     private String thumb;
-    @agd
-    @agf(a = "file")
+    @Expose
+    @SerializedName("file")
     private String file;
-    @agd
-    @agf(a = "type")
+    @Expose
+    @SerializedName("type")
     public Integer type;
-    @agd
-    @agf(a = "credit")
+    @Expose
+    @SerializedName("credit")
     public String credit;
     public int selected = 0;
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 
 /**
@@ -7,7 +10,7 @@ import java.io.Serializable;
  */
 public class FrameResponse implements Serializable {
 
-    @agd
-    @agf(a = "data")
+    @Expose
+    @SerializedName("data")
     public FrameSet data;
 }

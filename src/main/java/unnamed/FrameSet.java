@@ -1,29 +1,32 @@
 package unnamed;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.List;
 
 public class FrameSet implements Serializable{
 
-    @agd
-    @agf(a = "page")
+    @Expose
+    @SerializedName("page")
     public Integer page = 0;
-    @agd
-    @agf(a = "cateid")
+    @Expose
+    @SerializedName("cateid")
     public Integer categoryId = 0;
 
-    @agd
-    @agf(a = "thumburl")
+    @Expose
+    @SerializedName("thumburl")
     public String thumbUrl;
 
-    @agd
-    @agf(a = "fileurl")
+    @Expose
+    @SerializedName("fileurl")
     public String fileUrl;
 
     /**
      * items starts as null, not empty, so check it before iterating.
      */
-    @agd
-    @agf(a = "items")
+    @Expose
+    @SerializedName("items")
     public List<FrameItem> items = null;
 }
