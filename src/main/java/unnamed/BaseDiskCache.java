@@ -2,6 +2,9 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -68,7 +71,7 @@ public abstract class BaseDiskCache implements DiskCache {
             try {
                 loaded = IoUtils.copyStream(imageStream, os, listener, bufferSize);
             } finally {
-                IoUtils.closeQuietly(os);
+                IoUtils.closeSilently(os);
             }
         } finally {
             // A failed rename counts as a failed save, so the tmp file is deleted and false is
@@ -94,7 +97,7 @@ public abstract class BaseDiskCache implements DiskCache {
         try {
             savedSuccessfully = bitmap.compress(compressFormat, quality, os);
         } finally {
-            IoUtils.closeQuietly(os);
+            IoUtils.closeSilently(os);
             if (savedSuccessfully && !tmpFile.renameTo(imageFile)) {
                 savedSuccessfully = false;
             }
