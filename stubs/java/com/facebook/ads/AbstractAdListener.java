@@ -1,0 +1,20 @@
+/* Stand-in for the Facebook Audience Network SDK's AbstractAdListener: every callback does nothing unless overridden. */
+package com.facebook.ads;
+
+public abstract class AbstractAdListener {
+
+    public void onError(Ad ad, AdError error) {
+    }
+
+    /** The ad loaded. */
+    public void a(Ad ad) {
+    }
+
+    /** The user went to the ad (never reported by this stand-in). */
+    public void b(Ad ad) {
+    }
+
+    /** The interstitial was dismissed. */
+    public void d(Ad ad) {
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in for the Google Mobile Ads SDK's AdListener: every callback does nothing unless overridden. */
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    /** The ad loaded. */
+    public void a() {
+    }
+
+    /** The interstitial was closed. */
+    public void c() {
+    }
+
+    /** The user went to the ad (never reported by this stand-in). */
+    public void d() {
+    }
+}

@@ -1,0 +1,13 @@
+/* Stand-in for the Google Mobile Ads SDK's AdSize: a full-width banner of a height in dp. */
+package com.google.android.gms.ads;
+
+public class AdSize {
+
+    public static final AdSize g = new AdSize(50);
+
+    final int heightDp;
+
+    private AdSize(int heightDp) {
+        this.heightDp = heightDp;
+    }
+}
