@@ -1,0 +1,18 @@
+/* Stand-in for the StickerView library's DrawableSticker: a sticker showing a Drawable at its intrinsic size. */
+package com.xiaopo.flying.sticker;
+
+import android.graphics.drawable.Drawable;
+
+public class DrawableSticker extends g {
+
+    private final Drawable drawable;
+
+    public DrawableSticker(Drawable drawable) {
+        this.drawable = drawable;
+    }
+
+    @Override
+    public Drawable e() {
+        return drawable;
+    }
+}

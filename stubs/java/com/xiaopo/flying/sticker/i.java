@@ -1,0 +1,15 @@
+/* Stand-in for the StickerView library's StickerUtils (obfuscated i): tells the media scanner about a saved file. */
+package com.xiaopo.flying.sticker;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+
+import java.io.File;
+
+public class i {
+
+    /** Makes the saved file show up in the system gallery. */
+    public static void a(Context context, File file) {
+        MediaScannerConnection.scanFile(context, new String[] {file.getAbsolutePath()}, null, null);
+    }
+}
