@@ -42,6 +42,10 @@ public class BannerAd {
         this.activity = activity;
     }
 
+    public void setAdStateListener(AdStateListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Reports onAdHidden instead of loading when ads are inactive, a banner is already attached,
      * or the init response disables banners.
@@ -50,7 +54,7 @@ public class BannerAd {
         // Looked up on every call so that hideAd and the fallback loaders use the container of the
         // current layout.
         adContainer = (RelativeLayout) activity.findViewById(R.id.ad_added_parent);
-        if (AdPrefs.getInstance().isAdActive() && !adAdded && AdPrefs.getInstance().getInitResponse().adConfig.bannerEnabled) {
+        if (AdPrefs.getInstance().isAdActive() && !adAdded && AdPrefs.getInstance().getInitResponse().settings.showOnBanner) {
             if (AdPrefs.getInstance().isDefaultAd()) {
                 createGoogleAd();
                 googleAdView.setAdListener(new com.google.android.gms.ads.AdListener() {

@@ -4,13 +4,14 @@ import android.view.View;
 
 import com.lanlador.animbackgroundchanger.BaseActivity;
 import com.lanlador.animbackgroundchanger.utills.BottomSheetDialog;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Services an activity offers to the content it hosts.
  */
 public interface ContentHost {
 
-    MediaList getMediaList();
+    ImageLoader getMediaList();
 
     BottomSheetDialog getPreferences();
 

@@ -24,11 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // the manifest's MyApp is not part of this test
 public class CustomTabsClientTest {
     private static final String ACTION = "android.support.customtabs.action.CustomTabsService";
     private static final ComponentName BROWSER = new ComponentName("com.browser", "com.browser.TabsService");

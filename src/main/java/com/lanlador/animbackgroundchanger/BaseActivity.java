@@ -14,6 +14,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -21,25 +22,25 @@ import android.widget.Toast;
 
 import com.lanlador.animbackgroundchanger.utills.BottomSheetDialog;
 import com.lanlador.animbackgroundchanger.utills.HasStatic;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
 import unnamed.AdPrefs;
 import unnamed.ContentHost;
-import unnamed.MediaLoader;
-import unnamed.MediaLoaderConfig;
 
 public class BaseActivity extends AppCompatActivity implements ContentHost {
 
   public final int pickRequestCode = 901;
-  public MediaLoader adsManager;
+  public ImageLoader adsManager;
   public BottomSheetDialog helper;
   private PermissionCallback permissionCallback;
   private boolean awaitingSettings = false;
   private SharedPreferences permissionPrefs;
 
   @Override
-  public MediaLoader getMediaList() {
+  public ImageLoader getMediaList() {
     return adsManager;
   }
 
@@ -51,12 +52,12 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
   @Override protected void onCreate(Bundle savedInstanceState) {
     AdPrefs.init(this);
     permissionPrefs = getSharedPreferences("permissionStatus", MODE_PRIVATE);
-    if (!MediaLoader.getInstance().isInitialized()) {
-      MediaLoaderConfig options =
-          new MediaLoaderConfig.Builder(this).build();
-      MediaLoader.getInstance().init(options);
+    if (!ImageLoader.getInstance().isInited()) {
+      ImageLoaderConfiguration options =
+          new ImageLoaderConfiguration.Builder(this).build();
+      ImageLoader.getInstance().init(options);
     }
-    adsManager = MediaLoader.getInstance();
+    adsManager = ImageLoader.getInstance();
     super.onCreate(savedInstanceState);
     setFullscreen();
     helper = new BottomSheetDialog(getContext());
@@ -248,6 +249,10 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
     if (AdPrefs.getInstance() != null && AdPrefs.getInstance().getContext() != null) {
       HasStatic.refresh(AdPrefs.getInstance().getContext());
     }
+  }
+
+  public static void log(String tag, String message) {
+    Log.d(tag, message);
   }
 
   public static void showToast(Context context, String text, int duration) {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.lanlador.smart.background.changer.R;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -89,10 +90,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         previewImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                t.b()
-                        .a("file://" + getImageFile())
-                        .a(right - left, 0)
-                        .a(previewImage);
+                Picasso.get()
+                        .load("file://" + getImageFile())
+                        .resize(right - left, 0)
+                        .into(previewImage);
             }
         });
 
@@ -132,7 +133,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     private void initHelper() {
         lifecycleHelper = new BannerAd(this);
-        lifecycleHelper.load();
+        lifecycleHelper.showAd();
     }
 
 
@@ -148,7 +149,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     protected void onResume() {
         super.onResume();
         if (lifecycleHelper != null) {
-            lifecycleHelper.resume();
+            lifecycleHelper.onResume();
         }
     }
 
@@ -164,7 +165,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
     protected void onPostResume() {
         super.onPostResume();
         if (lifecycleHelper != null) {
-            lifecycleHelper.postResume();
+            lifecycleHelper.hideAd();
         }
     }
 
@@ -267,7 +268,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             super(view);
 
             thumbnail = (ImageView) view.findViewById(R.id.frame_image);
-            thumbnail.setBackgroundColor(android.support.v4.content.a.c(getContext(), R.color.white_transparent));
+            thumbnail.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.white_transparent));
             view.setOnClickListener(this);
         }
 

@@ -7,8 +7,8 @@ import android.view.View;
 import com.lanlador.animbackgroundchanger.utills.FrameExtractTask;
 import com.lanlador.animbackgroundchanger.views.TutorView;
 import com.lanlador.smart.background.changer.R;
-import com.squareup.picasso.e;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
 
@@ -45,16 +45,16 @@ public class TutorTestActivity extends BaseActivity implements View.OnClickListe
         // is expected to have filled it.
         File frame = FrameExtractTask.getFramesDir(getContext()).listFiles()[0];
 
-        t.b()
-                .a(frame)
-                .a(tutorView, new e() {
+        Picasso.get()
+                .load(frame)
+                .into(tutorView, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         tutorView.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.clip_image));
                     }
 
                     @Override
-                    public void a(Exception e) {
+                    public void onError(Exception e) {
 
                     }
                 });

@@ -136,7 +136,7 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
               "data=%s&pg=%s&uid=%d",
               ApiRequestBuilder.getInstance(m()).getEncryptedParams(),
               URLEncoder.encode("com.lanlador.smart.background.changer", "UTF-8"),
-              AdPrefs.getInstance().getInitResponse().user.id);
+              AdPrefs.getInstance().getInitResponse().settings.userId);
       BaseActivity.refreshStatic("PostData", param);
       webView.postUrl(getHostArg(), param.getBytes());
     } catch (Exception uente) {
