@@ -10,7 +10,7 @@ public abstract class AbstractAdListener {
     public void a(Ad ad) {
     }
 
-    /** The user went to the ad (never reported by this stand-in). */
+    /** The user clicked the banner and went to the ad. */
     public void b(Ad ad) {
     }
 

@@ -56,6 +56,15 @@ public class i extends View implements Ad {
         requestLayout();
     }
 
+    /** A click on a filled banner takes the user to the ad. */
+    @Override
+    public boolean performClick() {
+        if (filled) {
+            listener.b(this);
+        }
+        return super.performClick();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = filled ? Math.round(adSize.heightDp * getResources().getDisplayMetrics().density) : 0;

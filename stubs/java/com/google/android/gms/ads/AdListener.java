@@ -14,7 +14,7 @@ public abstract class AdListener {
     public void c() {
     }
 
-    /** The user went to the ad (never reported by this stand-in). */
+    /** The user clicked the banner and went to the ad. */
     public void d() {
     }
 }

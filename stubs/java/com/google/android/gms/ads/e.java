@@ -85,6 +85,15 @@ public class e extends View {
         requestLayout();
     }
 
+    /** A click on a filled banner takes the user to the ad. */
+    @Override
+    public boolean performClick() {
+        if (filled) {
+            listener.d();
+        }
+        return super.performClick();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = filled ? Math.round(adSize.heightDp * getResources().getDisplayMetrics().density) : 0;
