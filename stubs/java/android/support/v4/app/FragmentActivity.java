@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the Android support library's FragmentActivity: an Activity whose f()
+ * (getSupportFragmentManager) holds its fragments and passes on resume, pause, destroy and
+ * activity results to them.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public class FragmentActivity extends Activity {
+
+    private final k fragments = new k(this);
+
+    public k f() {
+        return fragments;
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        fragments.dispatchResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        fragments.dispatchPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        fragments.dispatchDestroy();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        fragments.dispatchActivityResult(requestCode, resultCode, data);
+    }
+}
