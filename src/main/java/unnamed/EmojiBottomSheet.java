@@ -137,7 +137,7 @@ public class EmojiBottomSheet extends BottomSheetDialogFragment {
                     public void onClick(View view) {
                         // Tapping any row only dismisses the sheet. The chosen emoji is not passed
                         // anywhere.
-                        EmojiBottomSheet.this.c();
+                        EmojiBottomSheet.this.dismiss();
                     }
                 });
             }
@@ -148,7 +148,7 @@ public class EmojiBottomSheet extends BottomSheetDialogFragment {
     public void show(android.support.v4.app.k fragmentManager) {
         // The u() check prevents showing the sheet a second time while it is already up.
         if (!u())
-            super.a(fragmentManager, TAG);
+            super.show(fragmentManager, TAG);
     }
 
     @Override
@@ -156,7 +156,7 @@ public class EmojiBottomSheet extends BottomSheetDialogFragment {
         super.A();
         try {
             if (w()) {
-                c();
+                dismiss();
             }
         } catch (Exception e) {
         }

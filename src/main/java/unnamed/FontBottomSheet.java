@@ -151,6 +151,6 @@ public class FontBottomSheet extends BottomSheetDialogFragment implements View.O
 
     public void show(android.support.v4.app.k fragmentManager) {
         if (!u())
-            super.a(fragmentManager, TAG);
+            super.show(fragmentManager, TAG);
     }
 }

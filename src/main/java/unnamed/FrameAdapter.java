@@ -70,9 +70,9 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // A non-null file takes priority. Only items without a file fall back to loading from the
         // URL, with errors written to the log.
         if (item.file != null)
-            Picasso.get().load(item.file).a().d().into(frameHolder.frameImage);
+            Picasso.get().load(item.file).fit().centerCrop().into(frameHolder.frameImage);
         else
-            Picasso.get().load(item.url).a().d().into(frameHolder.frameImage, new Callback() {
+            Picasso.get().load(item.url).fit().centerCrop().into(frameHolder.frameImage, new Callback() {
                 @Override
                 public void onSuccess() {
 

@@ -114,7 +114,7 @@ public class GalleryFrameSheet extends BottomSheetDialogFragment implements View
         super.A();
         try {
             if (w()) {
-                c();
+                dismiss();
             }
         } catch (Exception e) {
         }
@@ -122,7 +122,7 @@ public class GalleryFrameSheet extends BottomSheetDialogFragment implements View
 
     public void show(android.support.v4.app.k fragmentManager) {
         if (!u())
-            super.a(fragmentManager, TAG);
+            super.show(fragmentManager, TAG);
     }
 
     public interface GalleryFrameListener {

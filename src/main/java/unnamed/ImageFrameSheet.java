@@ -119,7 +119,7 @@ public class ImageFrameSheet extends BottomSheetDialogFragment implements View.O
                 listener.onColorClicked();
         } else if (view.getId() == R.id.parent_side) {
             // Tapping the side area dismisses the sheet. The other buttons leave it open.
-            c();
+            dismiss();
         }
     }
 
@@ -133,7 +133,7 @@ public class ImageFrameSheet extends BottomSheetDialogFragment implements View.O
      */
     public void show(android.support.v4.app.k fragmentManager) {
         if (!u())
-            super.a(fragmentManager, TAG);
+            super.show(fragmentManager, TAG);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ImageFrameSheet extends BottomSheetDialogFragment implements View.O
         super.A();
         try {
             if (w()) {
-                c();
+                dismiss();
             }
         } catch (Exception e) {
         }

@@ -26,7 +26,7 @@ public class InterstitialAdLoader {
     }
 
     public void showIfEnabled() {
-        if (AdPrefs.getInstance().isAdActive() && AdPrefs.getInstance().getInitResponse().adConfig.interstitialEnabled) {
+        if (AdPrefs.getInstance().isAdActive() && AdPrefs.getInstance().getInitResponse().settings.showOnFullscreen) {
             if (AdPrefs.getInstance().isDefaultAd()) {
                 loadGoogleAd();
                 // The listener is set after the view is created and before the request is sent, so

@@ -87,7 +87,7 @@ public class TextFrameSheet extends BottomSheetDialogFragment implements View.On
             notifyGalleryRequested();
         } else if (view.getId() == R.id.parent_side) {
             // The side area dismisses the sheet, while the gallery button leaves it open.
-            c();
+            dismiss();
         }
     }
 
@@ -102,7 +102,7 @@ public class TextFrameSheet extends BottomSheetDialogFragment implements View.On
 
     public void show(android.support.v4.app.k fragmentManager) {
         if (!u())
-            super.a(fragmentManager, TAG);
+            super.show(fragmentManager, TAG);
     }
 
     /**
@@ -114,7 +114,7 @@ public class TextFrameSheet extends BottomSheetDialogFragment implements View.On
         super.A();
         try {
             if (w()) {
-                c();
+                dismiss();
             }
         } catch (Exception e) {
         }

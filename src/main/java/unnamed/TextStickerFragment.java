@@ -90,7 +90,7 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
     public void b(Bundle savedInstanceState) {
         super.b(savedInstanceState);
         // no-frame dialog style
-        a(2, R.style.MyDialog);
+        setStyle(2, R.style.MyDialog);
     }
 
     public static TextStickerFragment newInstance() {
@@ -98,7 +98,7 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Resizes the window when the keyboard opens so the input and buttons stay reachable.
         d().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         View v = inflater.inflate(R.layout.layout_text_sticker,
@@ -140,8 +140,8 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
                 }
             }
         } else if (v.getId() == R.id.btn_cancel) {
-            c();
+            dismiss();
         } else if (v.getId() == R.id.img_text_color) {
             showColorPicker(0, stickerText.getColor());
         } else if (v.getId() == R.id.img_stroke_color) {
@@ -209,8 +209,8 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
 
         ImageExporter exporter = ImageExporter.create(m(), bitmap, new ImageExporter.ImageSaveListener() {
             @Override
-            protected void onSaveFinished(String imagePath) {
-                super.onSaveFinished(imagePath);
+            protected void onSaved(String imagePath) {
+                super.onSaved(imagePath);
                 loadingDialog.dismiss();
                 // A null path means the export failed.
                 if (imagePath != null) {
@@ -222,8 +222,8 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
             }
 
             @Override
-            protected void onSaveStarted() {
-                super.onSaveStarted();
+            protected void onStart() {
+                super.onStart();
                 // The loading sheet cannot be dismissed by the user while the export runs.
                 loadingDialog.setCancelable(false);
                 loadingDialog.setCanceledOnTouchOutside(false);
@@ -271,7 +271,7 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
                 .a(true)
                 .a();
         dialog.a(colorListener);
-        dialog.a(o().f(), "color-picker-dialog");
+        dialog.show(o().f(), "color-picker-dialog");
     }
 
     @Override
@@ -279,7 +279,7 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
         super.A();
         try {
             if (w()) {
-                c();
+                dismiss();
             }
         } catch (Exception e) {
         }

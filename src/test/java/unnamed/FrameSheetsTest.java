@@ -1,0 +1,136 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanlador.animbackgroundchanger.AppTestBase;
+import com.lanlador.animbackgroundchanger.AppUtils;
+import com.lanlador.animbackgroundchanger.BaseActivity;
+import com.lanlador.animbackgroundchanger.utills.FontExtractTask;
+import com.lanlador.smart.background.changer.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class FrameSheetsTest extends AppTestBase {
+
+    private BaseActivity activity;
+    private final List<Object> reports = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+    }
+
+    private static RecyclerView list(android.support.v4.app.f sheet, int id) {
+        return (RecyclerView) sheet.d().findViewById(id);
+    }
+
+    @Test
+    public void gallerySheetListsSavedCutOutsNewestFirstAndReportsTheTappedOne() throws Exception {
+        File dir = AppUtils.getExternalDir(AppUtils.SUPERIMPOSE_DIR);
+        writePng(dir, "sip_1.png", 8, 8, 0xFFFF0000).setLastModified(1000000);
+        File newest = writePng(dir, "sip_2.png", 8, 8, 0xFF00FF00);
+        GalleryFrameSheet sheet = GalleryFrameSheet.newInstance();
+        sheet.setListener((item, position) -> reports.add(item.file));
+
+        sheet.show(activity.f());
+        RecyclerView list = list(sheet, R.id.bottom_list);
+        assertEquals(View.GONE, sheet.d().findViewById(R.id.parent_download).getVisibility());
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(0).performClick();
+
+        assertEquals(List.of(newest), reports);
+    }
+
+    @Test
+    public void textSheetListsSavedStickersAndReportsTheTappedOne() throws Exception {
+        File sticker = writePng(AppUtils.getPictureDir(activity, AppUtils.STICKERS_DIR), "stk_1.png", 8, 8, 0xFF0000FF);
+        TextFrameSheet sheet = TextFrameSheet.newInstance();
+        sheet.setListener(textListener());
+
+        sheet.show(activity.f());
+        list(sheet, R.id.bottom_list).getChildAt(0).performClick();
+        sheet.d().findViewById(R.id.img_gallery).performClick();
+        sheet.d().findViewById(R.id.parent_side).performClick();
+
+        assertEquals(List.of(sticker, "editor"), reports);
+        assertFalse(sheet.u());
+    }
+
+    @Test
+    public void textSheetWithoutStickersAsksForTheEditor() {
+        TextFrameSheet sheet = TextFrameSheet.newInstance();
+        sheet.setListener(textListener());
+
+        sheet.show(activity.f());
+
+        assertEquals(List.of("editor"), reports);
+    }
+
+    private TextFrameSheet.TextFrameListener textListener() {
+        return new TextFrameSheet.TextFrameListener() {
+            @Override
+            public void onFrameSelected(FrameAdapter.FrameItem item, int position) {
+                reports.add(item.file);
+            }
+
+            @Override
+            public void onGalleryRequested() {
+                reports.add("editor");
+            }
+        };
+    }
+
+    @Test
+    public void emojiSheetShowsTheGridAndClosesOnATap() {
+        EmojiBottomSheet sheet = EmojiBottomSheet.newInstance();
+
+        sheet.show(activity.f());
+        RecyclerView list = list(sheet, R.id.bottom_list);
+        assertEquals(activity.getResources().getStringArray(R.array.photo_editor_emoji).length, list.getChildCount());
+        TextView first = list.getChildAt(0).findViewById(R.id.txtEmoji);
+        assertEquals(new String(Character.toChars(0x1F600)), first.getText().toString());
+        list.getChildAt(0).performClick();
+
+        assertFalse(sheet.u());
+    }
+
+    @Test
+    public void fontSheetListsTheExtractedFontsAndReportsTheTappedTypeface() throws Exception {
+        new FontExtractTask(activity).execute();
+        waitUntil(() -> FontExtractTask.isExtracted(activity));
+        FontBottomSheet sheet = FontBottomSheet.newInstance();
+        sheet.setOnFontSelectedListener(reports::add);
+
+        sheet.show(activity.f());
+        RecyclerView list = list(sheet, R.id.font_list);
+        assertEquals(2, list.getChildCount());
+        list.getChildAt(0).findViewById(R.id.auto_font).performClick();
+        list.getChildAt(1).findViewById(R.id.auto_font).performClick();
+
+        assertEquals(2, reports.size());
+        assertNotEquals(width((Typeface) reports.get(0)), width((Typeface) reports.get(1)), 0.5f);
+        assertTrue(sheet.u());
+    }
+
+    private static float width(Typeface typeface) {
+        Paint paint = new Paint();
+        paint.setTextSize(40);
+        paint.setTypeface(typeface);
+        return paint.measureText("iiiiWWWW");
+    }
+}
