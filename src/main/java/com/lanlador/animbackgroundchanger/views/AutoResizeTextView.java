@@ -114,7 +114,10 @@ public class AutoResizeTextView extends TextView {
     /** Draws the outline first, then the fill over it. */
     @Override
     protected void onDraw(Canvas canvas) {
-        if (stroke > 0 && getLayout() != null) {
+        if (stroke > 0) {
+            if (getLayout() == null) {
+                onPreDraw(); // makes the layout a new text size dropped, as super.onDraw would
+            }
             TextPaint paint = getPaint();
             paint.setStyle(Paint.Style.STROKE);
             paint.setStrokeJoin(Paint.Join.ROUND);
