@@ -24,6 +24,9 @@ import com.lanlador.smart.background.changer.R;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -217,7 +220,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * Looks up the image's row in MediaStore by its file path. If there is no row and the file
-     * exists, it inserts one; otherwise it returns null.
+     * exists, it inserts one with a copy of the image; otherwise it returns null.
      */
     private Uri getMediaUri(Context c, File imgFile) {
         String path = imgFile.getAbsolutePath();
@@ -232,9 +235,17 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else if (imgFile.exists()) {
+            // Since Android 10 the media store places its files itself: the new row gets the
+            // image's name and bytes.
             ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, path);
+            values.put(MediaStore.Images.Media.DISPLAY_NAME, imgFile.getName());
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
             uri = c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            try (OutputStream out = c.getContentResolver().openOutputStream(uri)) {
+                Files.copy(imgFile.toPath(), out);
+            } catch (IOException e) {
+                uri = null;
+            }
         }
         return uri;
     }

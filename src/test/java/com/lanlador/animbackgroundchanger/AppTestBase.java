@@ -53,7 +53,9 @@ public abstract class AppTestBase {
         Field context = PicassoProvider.class.getDeclaredField("context");
         context.setAccessible(true);
         context.set(null, null);
-        ImageLoader.getInstance().destroy();
+        if (ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().destroy();
+        }
         AdPrefs.instance = null;
     }
 
