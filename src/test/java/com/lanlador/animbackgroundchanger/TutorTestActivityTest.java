@@ -1,0 +1,95 @@
+package com.lanlador.animbackgroundchanger;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.lanlador.animbackgroundchanger.utills.FrameExtractTask;
+import com.lanlador.animbackgroundchanger.views.SerialPath;
+import com.lanlador.animbackgroundchanger.views.TutorView;
+import com.lanlador.smart.background.changer.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.util.Arrays;
+
+public class TutorTestActivityTest extends AppTestBase {
+
+    private static void extractFrames() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertFalse(FrameExtractTask.isExtracted(app));
+        new FrameExtractTask(app).execute();
+        waitUntil(() -> FrameExtractTask.isExtracted(app));
+        assertTrue(FrameExtractTask.isExtracted(app));
+    }
+
+    @Test
+    public void bundledFramesAreExtractedIntoTheFramesFolder() throws Exception {
+        extractFrames();
+        String[] frames = FrameExtractTask.getFramesDir(RuntimeEnvironment.getApplication()).list();
+        Arrays.sort(frames);
+        assertArrayEquals(new String[]{"frame_1.png", "frame_2.png", "frame_3.png"}, frames);
+    }
+
+    private static Bitmap draw(TutorView view) {
+        Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(frame));
+        return frame;
+    }
+
+    private static void touch(TutorView view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    @Test
+    public void recordsTheFingerAndPlaysTheBundledPathThenRevealsThePattern() throws Exception {
+        extractFrames();
+        TutorTestActivity activity = Robolectric.buildActivity(TutorTestActivity.class).setup().get();
+        TutorView tutor = activity.findViewById(R.id.tutor_view);
+        waitUntil(() -> tutor.getDrawable() != null);
+        int width = tutor.getWidth();
+        int height = tutor.getHeight();
+        // the tutorial image (an opaque circle) is drawn over the frame, the corners stay clear
+        assertEquals(0xFFFF7043, draw(tutor).getPixel(width / 2, height / 2));
+
+        activity.findViewById(R.id.btn_record).performClick();
+        touch(tutor, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(tutor, MotionEvent.ACTION_MOVE, 50, 80);
+        touch(tutor, MotionEvent.ACTION_UP, 50, 80);
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(activity.getFilesDir(), "recordpath.path")))) {
+            SerialPath.PathSerial saved = (SerialPath.PathSerial) in.readObject();
+            assertEquals(width, saved.width);
+            assertEquals(2, saved.list.size());
+            assertEquals(80f, saved.list.get(1)[2], 0f);
+        }
+
+        activity.findViewById(R.id.btn_play).performClick();
+        // the bundled path starts at (0.2, 0.15) of the view; the trace reaches it first
+        int startX = width / 5;
+        int startY = height * 15 / 100;
+        int before = draw(tutor).getPixel(startX + 1, startY);
+        Bitmap frame = draw(tutor);
+        for (int i = 0; i < 5; i++) {
+            frame = draw(tutor);
+        }
+        assertNotEquals(before, frame.getPixel(startX + 1, startY));
+        for (int i = 0; i < 5000 && frame.getPixel(1, 1) != 0xFFCFD8DC; i++) {
+            frame = draw(tutor);
+        }
+        assertEquals(0xFFCFD8DC, frame.getPixel(1, 1));
+    }
+}
