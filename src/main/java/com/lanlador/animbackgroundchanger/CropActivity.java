@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.lanlador.animbackgroundchanger.utills.ImageExporter;
 import com.lanlador.smart.background.changer.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.File;
@@ -34,8 +36,6 @@ import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.BannerAd;
-import unnamed.ImageLoadListener;
-import unnamed.LoadFailReason;
 
 /**
  * The user crops by hand or, when OpenCV initializes, runs grabCut auto crop with a chosen
@@ -92,10 +92,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private void onFinished(final Bitmap bitmap, final Bitmap shaderBitmap) {
         outputBitmap = bitmap;
         if (outputBitmap == null) {
-            showSnackbar(rootView, "Image does not appear", 0);
+            showSnackBar(rootView, "Image does not appear", 0);
             return;
         }
-        requestPermission(new PermissionCallback() {
+        setTabListener(new PermissionCallback() {
             public void onGranted() {
                 ImageExporter exporter = ImageExporter.create(CropActivity.this.getContext(), outputBitmap, new ImageExporter.ImageSaveListener() {
                     private String shaderPath;
@@ -146,10 +146,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 // BACKGROUNDEDIT names the PNG with AppUtils.newSuperimposeName in the superimpose
                 // folder; EDIT always uses the fixed name crop.png in the temp folder.
                 if (refresh().equals(CropMode.BACKGROUNDEDIT)) {
-                    exporter.setTargetDir(AppUtils.SUPERIMPOSE_DIR);
+                    exporter.setSaveDir(AppUtils.SUPERIMPOSE_DIR);
                     exporter.setOutput(AppUtils.newSuperimposeName(), Bitmap.CompressFormat.PNG, 90);
                 } else if (refresh().equals(CropMode.EDIT)) {
-                    exporter.setOutputDir(AppUtils.TEMP_DIR);
+                    exporter.setDirectory(AppUtils.TEMP_DIR);
                     exporter.setOutput("crop.png", Bitmap.CompressFormat.PNG, 90);
                 }
                 exporter.execute(new Void[0]);
@@ -253,7 +253,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         if (view.getId() == R.id.control_next) {
             this.helper.setCancelable(false);
             this.helper.setCanceledOnTouchOutside(false);
-            this.helper.a((int) R.layout.dialog_bottom_sheet);
+            this.helper.showLayout((int) R.layout.dialog_bottom_sheet);
             // The manual path exports no mask, so the editor gets only the crop.
             onFinished(this.cropImageView.getCroppedImage(), null);
         } else if (view.getId() == R.id.control_back) {
@@ -282,7 +282,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         } else if (view.getId() == R.id.img_crop_true) {
             this.helper.setCancelable(false);
             this.helper.setCanceledOnTouchOutside(false);
-            this.helper.a((int) R.layout.dialog_bottom_sheet);
+            this.helper.showLayout((int) R.layout.dialog_bottom_sheet);
             // The manual crop is scaled to fit the auto result's size and exported as the mask.
             // Nothing is exported until an auto result exists.
             if (this.autoCropResult != null) {
@@ -294,7 +294,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private void startAutoCrop(int iterations, String str) {
         this.helper.setCancelable(false);
         this.helper.setCanceledOnTouchOutside(false);
-        this.helper.a((int) R.layout.dialog_bottom_sheet);
+        this.helper.showLayout((int) R.layout.dialog_bottom_sheet);
         Rect cropRect = this.cropImageView.getCropRect();
         // The dialog's cancel action cancels whichever task is current when it is pressed.
         this.helper.a(str, new Runnable() {
@@ -316,7 +316,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private void setupDialog() {
         this.helper.setCancelable(false);
         this.helper.setCanceledOnTouchOutside(false);
-        this.helper.a((int) R.layout.dialog_bottom_sheet);
+        this.helper.showLayout((int) R.layout.dialog_bottom_sheet);
         loadImage();
     }
 
@@ -442,7 +442,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         protected void onPreExecute() {
             super.onPreExecute();
             if (CropActivity.this.helper != null) {
-                CropActivity.this.helper.a();
+                CropActivity.this.helper.show();
             }
         }
 
@@ -521,10 +521,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private void loadImage() {
         try {
             if (!new File(this.imagePath).isFile()) {
-                this.adsManager.a(this.imagePath, this.imageLoadListener);
+                this.adsManager.loadImage(this.imagePath, this.imageLoadListener);
                 return;
             }
-            this.adsManager.a("file://" + this.imagePath, this.imageLoadListener);
+            this.adsManager.loadImage("file://" + this.imagePath, this.imageLoadListener);
         } catch (Exception e) {
             onInitComplete();
             refreshStatic("Err", "" + e);
@@ -534,14 +534,14 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     public void onBackPressed() {
         super.onBackPressed();
     }
-    private ImageLoadListener imageLoadListener = new ImageLoadListener() {
+    private SimpleImageLoadingListener imageLoadListener = new SimpleImageLoadingListener() {
         public void onLoadingComplete(String str, View view, Bitmap bitmap) {
             super.onLoadingComplete(str, view, bitmap);
             CropActivity.this.helper.dismiss();
             CropActivity.this.cropImageView.setImageBitmap(bitmap);
         }
 
-        public void onLoadingFailed(String str, View view, LoadFailReason loadFailReason) {
+        public void onLoadingFailed(String str, View view, FailReason loadFailReason) {
             super.onLoadingFailed(str, view, loadFailReason);
             CropActivity.this.helper.dismiss();
             CropActivity.this.onInitComplete();
