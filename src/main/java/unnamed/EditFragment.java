@@ -33,6 +33,8 @@ import com.lanlador.animbackgroundchanger.views.Stroke;
 import com.lanlador.animbackgroundchanger.views.TextAndImageButton;
 import com.lanlador.animbackgroundchanger.views.ToolMode;
 import com.lanlador.smart.background.changer.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
 
@@ -142,13 +144,13 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_edit, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         fragmentView = view;
         replaceCanvas = (SheetView) fragmentView.findViewById(R.id.canvas_replace);
         drawingView = (EraserView) fragmentView.findViewById(R.id.drawing_view);
@@ -164,17 +166,17 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                 if (editorHost == null) {
                     return;
                 }
-                editorHost.getImageLoader().displayImage(imageUrl, drawingView, new ImageLoadListener() {
+                editorHost.getMediaList().displayImage(imageUrl, drawingView, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         super.onLoadingStarted(imageUri, view);
-                        editorHost.getLoadingDialog().show(R.layout.dialog_bottom_sheet);
+                        editorHost.getPreferences().showLayout(R.layout.dialog_bottom_sheet);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
-                        editorHost.getLoadingDialog().dismiss();
+                        editorHost.getPreferences().dismiss();
                         // A null bitmap is handled like a failure: the toast is shown, then the
                         // editor closes. The toast is wrapped in try/catch because m() may be
                         // unavailable by the time loading ends.
@@ -183,7 +185,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                                 Toast.makeText(m(), "Image Does Not Load", Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                             }
-                            editorNavigator.closeEditor();
+                            editorNavigator.refresh();
                             return;
                         }
                         // The views are wired only after a successful load, so every field set in
@@ -199,14 +201,14 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         super.onLoadingFailed(imageUri, view, failReason);
-                        editorHost.getLoadingDialog().dismiss();
+                        editorHost.getPreferences().dismiss();
                         try {
                             Toast.makeText(m(), "Image Does Not Load", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
-                        editorNavigator.closeEditor();
+                        editorNavigator.refresh();
                     }
 
                     @Override
@@ -229,7 +231,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         rootLayout = (ConstraintLayout) fragmentView.findViewById(R.id.root_view);
         // Captures the current layout constraints. The show*Control methods change this copy and
         // apply it back to rootLayout.
-        constraintSet.a(rootLayout);
+        constraintSet.clone(rootLayout);
         editParent = (FrameLayout) fragmentView.findViewById(R.id.parent_edit);
         drawingView.setonDrawViewListener(drawListener);
         offsetControl = (LinearLayout) fragmentView.findViewById(R.id.offset_control);
@@ -442,7 +444,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
      * undo-stack size match the last successful save.
      */
     private void save(boolean next, final boolean update) {
-        Stroke lastStroke = (Stroke) drawingView.getUndoPath().lastPath();
+        Stroke lastStroke = (Stroke) drawingView.getUndoPath().peekLast();
         int lastStrokeSize = drawingView.getUndoPath().size();
         final SaveState saveState = new SaveState(lastStroke, lastStrokeSize);
         if (next) {
@@ -460,7 +462,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                         return;
                     }
                 } else {
-                    editorNavigator.closeEditor();
+                    editorNavigator.refresh();
                     return;
                 }
             } else if (lastSaveState.getLastStroke() != null && lastSaveState != null
@@ -514,9 +516,9 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                             protected void onSaved(String fileName) {
                                 super.onSaved(fileName);
                                 bitmap.recycle();
-                                if (editorHost != null && editorHost.getLoadingDialog() != null && editorHost.getLoadingDialog()
+                                if (editorHost != null && editorHost.getPreferences() != null && editorHost.getPreferences()
                                         .isShowing()) {
-                                    editorHost.getLoadingDialog().dismiss();
+                                    editorHost.getPreferences().dismiss();
                                 }
                                 // lastSaveState and savedImagePath are recorded only after a file
                                 // name comes back, so a failed export never makes a later save
@@ -545,17 +547,17 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                                 // Makes the loading dialog non-cancelable while the export runs.
                                 // onSaved dismisses it only if it is still showing and the host is
                                 // still attached.
-                                editorHost.getLoadingDialog().setCancelable(false);
-                                editorHost.getLoadingDialog().setCanceledOnTouchOutside(false);
-                                editorHost.getLoadingDialog()
-                                        .show(R.layout.dialog_bottom_sheet);
+                                editorHost.getPreferences().setCancelable(false);
+                                editorHost.getPreferences().setCanceledOnTouchOutside(false);
+                                editorHost.getPreferences()
+                                        .showLayout(R.layout.dialog_bottom_sheet);
                             }
                         });
                 // An update goes to TEMP_DIR and stays out of the gallery. A regular save goes to
                 // SUPERIMPOSE_DIR and is added to the gallery. Both write PNG with a quality value
                 // of 90.
                 if (update) {
-                    export.setCacheDir(AppUtils.TEMP_DIR);
+                    export.setDirectory(AppUtils.TEMP_DIR);
                     export.setOutput(AppUtils.newSuperimposeName(), Bitmap.CompressFormat.PNG, 90);
                 } else {
                     export.setAddToGallery(true);
@@ -569,13 +571,13 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
 
     private void notifySaved(String savedPath) {
         if (editorNavigator != null) {
-            editorNavigator.onImageSaved(savedPath);
+            editorNavigator.onTitleChanged(savedPath);
         }
     }
 
     private void notifySavedAndNext(String savedPath) {
         if (editorNavigator != null) {
-            editorNavigator.onImageUpdated(savedPath);
+            editorNavigator.onSubtitleChanged(savedPath);
         }
     }
 
@@ -589,30 +591,30 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         try {
             offsetShown = b;
             if (b) {
-                constraintSet.a(offsetControl.getId(), 6);
-                constraintSet.a(offsetControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-                constraintSet.a(offsetControl.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+                constraintSet.clear(offsetControl.getId(), 6);
+                constraintSet.connect(offsetControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+                constraintSet.connect(offsetControl.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
                 setGroupVisibility(controllerContainer, false);
                 setDoneButtonsVisible(false);
             } else {
-                constraintSet.a(offsetControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
+                constraintSet.connect(offsetControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
                 // Hiding anchors START to the parent's END and clears END, which places the panel
                 // just past the right edge.
-                constraintSet.a(offsetControl.getId(), ConstraintSet.END);
+                constraintSet.clear(offsetControl.getId(), ConstraintSet.END);
                 setGroupVisibility(controllerContainer, true);
                 setDoneButtonsVisible(true);
             }
             // Animates the constraint change over 350 ms with an overshoot curve. If the
             // transition fails to start, the exception is ignored and the new constraints are
             // still applied without animation.
-            final cf transition = new cf();
+            final AutoTransition transition = new AutoTransition();
             transition.a(350L);
             transition.a(new AnticipateOvershootInterpolator(1.0f));
             try {
                 TransitionHelper.beginDelayedTransition(rootLayout, transition);
             } catch (Exception ignore) {
             }
-            constraintSet.b(rootLayout);
+            constraintSet.applyTo(rootLayout);
         } catch (Exception ignore) {
         }
     }
@@ -621,10 +623,10 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         try {
             extractShown = b;
             if (b) {
-                constraintSet.a(extractControl.getId(), ConstraintSet.START);
+                constraintSet.clear(extractControl.getId(), ConstraintSet.START);
                 constraintSet
-                        .a(extractControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-                constraintSet.a(extractControl.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID,
+                        .connect(extractControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+                constraintSet.connect(extractControl.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID,
                         ConstraintSet.END);
                 setGroupVisibility(controllerContainer, false);
                 setDoneButtonsVisible(false);
@@ -632,21 +634,21 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                 extractOutButton.setVisibility(View.VISIBLE);
             } else {
                 constraintSet
-                        .a(extractControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
-                constraintSet.a(extractControl.getId(), ConstraintSet.END);
+                        .connect(extractControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
+                constraintSet.clear(extractControl.getId(), ConstraintSet.END);
                 setGroupVisibility(controllerContainer, true);
                 setDoneButtonsVisible(true);
                 extractInButton.setVisibility(View.GONE);
                 extractOutButton.setVisibility(View.GONE);
             }
-            final cf transition = new cf();
+            final AutoTransition transition = new AutoTransition();
             transition.a(350L);
             transition.a(new AnticipateOvershootInterpolator(1.0f));
             try {
                 TransitionHelper.beginDelayedTransition(rootLayout, transition);
             } catch (Exception ignore) {
             }
-            constraintSet.b(rootLayout);
+            constraintSet.applyTo(rootLayout);
         } catch (Exception ignore) {
         }
     }
@@ -655,10 +657,10 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         try {
             autoShown = b;
             if (b) {
-                constraintSet.a(autoControl.getId(), ConstraintSet.START);
+                constraintSet.clear(autoControl.getId(), ConstraintSet.START);
                 constraintSet
-                        .a(autoControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-                constraintSet.a(autoControl.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID,
+                        .connect(autoControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+                constraintSet.connect(autoControl.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID,
                         ConstraintSet.END);
                 // Unlike the other panels, showing this one hides only the brush size bar, and the
                 // controller children stay as they are.
@@ -666,19 +668,19 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                 setDoneButtonsVisible(false);
             } else {
                 constraintSet
-                        .a(autoControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
-                constraintSet.a(autoControl.getId(), ConstraintSet.END);
+                        .connect(autoControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.END);
+                constraintSet.clear(autoControl.getId(), ConstraintSet.END);
                 setGroupVisibility(controllerContainer, true);
                 setDoneButtonsVisible(true);
             }
-            final cf transition = new cf();
+            final AutoTransition transition = new AutoTransition();
             transition.a(350L);
             transition.a(new AnticipateOvershootInterpolator(1.0f));
             try {
                 TransitionHelper.beginDelayedTransition(rootLayout, transition);
             } catch (Exception ignore) {
             }
-            constraintSet.b(rootLayout);
+            constraintSet.applyTo(rootLayout);
         } catch (Exception ignore) {
         }
     }
@@ -803,7 +805,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         if (drawingView != null) {
             // The null check means this runs only once the view exists. It also assumes editorHost
             // is still set at this point.
-            editorHost.getImageLoader().clearMemoryCache();
+            editorHost.getMediaList().clearMemoryCache();
             drawingView.setImageBitmap(null);
         }
     }

@@ -35,8 +35,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import unnamed.BitmapLoader;
-import unnamed.BottomSheetHost;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import unnamed.ContentHost;
 import unnamed.ObservableList;
 
 public class EraserView extends ImageDrawView {
@@ -131,7 +131,7 @@ public class EraserView extends ImageDrawView {
     private Matrix inverseMatrix = new Matrix();
     private EndpointPath detectPath = null;
 
-    private BottomSheetHost bottomSheetHost;
+    private ContentHost bottomSheetHost;
     private RecordedPath autoFillPath = new RecordedPath();
     private Path.FillType fillType = null;
     private ObservableList<Stroke> undoStack = new ObservableList<Stroke>() {
@@ -280,7 +280,7 @@ public class EraserView extends ImageDrawView {
         if (shader == null) {
             if (getShaderUrl() != null) {
                 try {
-                    shaderBitmap = BitmapLoader.getInstance().loadBitmap(getShaderUrl());
+                    shaderBitmap = ImageLoader.getInstance().loadImageSync(getShaderUrl());
                     // The loaded image is stretched to the bitmap's size. CLAMP then repeats only
                     // edge pixels when drawing outside it.
                     shaderBitmap = Bitmap.createScaledBitmap(shaderBitmap,
@@ -752,9 +752,9 @@ public class EraserView extends ImageDrawView {
         new RedrawTask().execute();
     }
 
-    private BottomSheetHost getBottomSheetDialog() {
-        if (getContext() instanceof BottomSheetHost) {
-            this.bottomSheetHost = (BottomSheetHost) getContext();
+    private ContentHost getBottomSheetDialog() {
+        if (getContext() instanceof ContentHost) {
+            this.bottomSheetHost = (ContentHost) getContext();
         }
         return bottomSheetHost;
     }
