@@ -229,15 +229,7 @@ public class EraserViewTest extends AppTestBase {
 
     /** A closed square lasso around view (60,60)-(140,140), i.e. bitmap (30,30)-(70,70). */
     private void lasso() {
-        float[] points = new float[82];
-        for (int i = 0; i <= 40; i++) {
-            int side = i / 10 % 4, step = i % 10 * 8;
-            float[][] corners = {{60, 60}, {140, 60}, {140, 140}, {60, 140}};
-            float[] from = corners[side], to = corners[(side + 1) % 4];
-            points[2 * i] = from[0] + (to[0] - from[0]) * step / 80;
-            points[2 * i + 1] = from[1] + (to[1] - from[1]) * step / 80;
-        }
-        stroke(points);
+        stroke(60, 60, 140, 60, 140, 140, 60, 140, 60, 60);
     }
 
     /** A one-finger touch through the given brush points (view pixels), split into small steps. */
