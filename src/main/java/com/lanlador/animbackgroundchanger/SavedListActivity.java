@@ -24,8 +24,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanlador.smart.background.changer.R;
-import com.squareup.picasso.ae;
-import com.squareup.picasso.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -113,7 +113,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 
     private void initHelper() {
         lifecycleHelper = new BannerAd(this);
-        lifecycleHelper.load();
+        lifecycleHelper.showAd();
     }
 
 
@@ -129,7 +129,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
     protected void onResume() {
         super.onResume();
         if (lifecycleHelper != null) {
-            lifecycleHelper.resume();
+            lifecycleHelper.onResume();
         }
     }
 
@@ -145,7 +145,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
     protected void onPostResume() {
         super.onPostResume();
         if (lifecycleHelper != null) {
-            lifecycleHelper.postResume();
+            lifecycleHelper.hideAd();
         }
     }
 
@@ -337,15 +337,15 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
         }
 
         /**
-         * Loads the thumbnail through Picasso (t.b()), scaled by the transformation below.
+         * Loads the thumbnail through Picasso, scaled by the transformation below.
          */
         public void bindHolder(SavedItemHolder holder, int position) {
             File file = savedFiles.get(position);
             if (file != null) {
-                t.b()
-                        .a(file)
-                        .a(scaleToWidth(holder.thumbnail))
-                        .a(holder.thumbnail);
+                Picasso.get()
+                        .load(file)
+                        .transform(scaleToWidth(holder.thumbnail))
+                        .into(holder.thumbnail);
             }
         }
 
@@ -366,11 +366,11 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
         }
 
         // Scales the bitmap to the view's width, keeping its aspect ratio
-        public ae scaleToWidth(final ImageView imageView) {
-            return new ae() {
+        public Transformation scaleToWidth(final ImageView imageView) {
+            return new Transformation() {
 
                 @Override
-                public Bitmap a(Bitmap source) {
+                public Bitmap transform(Bitmap source) {
                     int desiredWidth = imageView.getWidth();
                     double percentage = source.getHeight() / (double) source.getWidth();
                     int desiredHeight = (int) (desiredWidth * percentage);
@@ -387,7 +387,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public String a() {
+                public String key() {
                     // Picasso uses this key to cache transformed results, so it must differ from
                     // the keys of other transformations.
                     return "transformation desiredWidth";
@@ -421,7 +421,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
             super.onPreExecute();
             helper.setCancelable(false);
             helper.setCanceledOnTouchOutside(false);
-            helper.setContentLayout(R.layout.dialog_bottom_sheet);
+            helper.showLayout(R.layout.dialog_bottom_sheet);
         }
 
         protected Boolean copyFileToShare(Void... params) {
@@ -474,10 +474,10 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
         if (!imageFile.exists()) return;
 
         imageExporter = ImageExporter.newInstance(getContext());
-        imageExporter.setSubDir(AppUtils.IMAGES_DIR);
-        imageExporter.export(AppUtils.getDefaultImageName(),
+        imageExporter.setDirectory(AppUtils.IMAGES_DIR);
+        imageExporter.setOutput(AppUtils.getDefaultImageName(),
                 Bitmap.CompressFormat.PNG, 90);
-        new ShareImageTask(getContext(), imageFile, imageExporter.getOutputFile()).execute();
+        new ShareImageTask(getContext(), imageFile, imageExporter.getFile()).execute();
 
     }
 
