@@ -1,11 +1,13 @@
 /*
  * Stand-in for the support ConstraintSet (constraint-layout 1.x): clone(layout) copies the
- * connections of a ConstraintLayout's children, clear/connect change them, applyTo(layout) gives
- * them back to the layout, which then places the children again.
+ * connections of a ConstraintLayout's children (those read from the layout XML or applied before),
+ * clear/connect change them, applyTo(layout) gives them back to the children, which the layout
+ * then places again.
  */
 package android.support.constraint;
 
 import android.util.SparseArray;
+import android.view.View;
 
 public class ConstraintSet {
 
@@ -18,9 +20,9 @@ public class ConstraintSet {
     public void clone(ConstraintLayout layout) {
         connections.clear();
         for (int i = 0; i < layout.getChildCount(); i++) {
-            int id = layout.getChildAt(i).getId();
-            int[][] sides = layout.connections.get(id);
-            connections.put(id, sides == null ? new int[END + 1][] : sides.clone());
+            View child = layout.getChildAt(i);
+            connections.put(child.getId(), child.getLayoutParams() instanceof ConstraintLayout.LayoutParams
+                    ? ((ConstraintLayout.LayoutParams) child.getLayoutParams()).sides.clone() : new int[END + 1][]);
         }
     }
 
@@ -33,8 +35,12 @@ public class ConstraintSet {
     }
 
     public void applyTo(ConstraintLayout layout) {
-        for (int i = 0; i < connections.size(); i++) {
-            layout.connections.put(connections.keyAt(i), connections.valueAt(i).clone());
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            View child = layout.getChildAt(i);
+            int[][] sides = connections.get(child.getId());
+            if (sides != null && child.getLayoutParams() instanceof ConstraintLayout.LayoutParams) {
+                ((ConstraintLayout.LayoutParams) child.getLayoutParams()).sides = sides.clone();
+            }
         }
         layout.requestLayout();
     }
