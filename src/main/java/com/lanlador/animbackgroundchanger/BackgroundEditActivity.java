@@ -35,6 +35,8 @@ import com.lanlador.animbackgroundchanger.utills.ImageExporter;
 import com.lanlador.animbackgroundchanger.utills.ConfirmDialog;
 import com.lanlador.animbackgroundchanger.views.TextAndImageButton;
 import com.lanlador.smart.background.changer.R;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.jaredrummler.android.colorpicker.d;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.g;
@@ -53,10 +55,8 @@ import unnamed.FrameAdapter;
 import unnamed.ImageFrameSheet;
 import unnamed.GalleryFrameSheet;
 import unnamed.TextFrameSheet;
-import unnamed.TextEditSheet;
+import unnamed.TextStickerFragment;
 import unnamed.FrameSet;
-import unnamed.LoadFailReason;
-import unnamed.ImageLoadListener;
 import unnamed.AutoTransition;
 import unnamed.TransitionHelper;
 
@@ -85,7 +85,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
   private TextFrameSheet textPicker;
   private GalleryFrameSheet imagePicker;
   private EmojiBottomSheet emojiPicker;
-  private TextEditSheet textEditor;
+  private TextStickerFragment textEditor;
   private InterstitialAdLoader helper2;
 
   private FrameLayout canvasContainer;
@@ -145,9 +145,9 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
         @Override public void onGalleryRequested() {
           if (textEditor == null) {
-            textEditor = TextEditSheet.newInstance();
-            textEditor.setListener(new TextEditSheet.TextEditListener() {
-              @Override public void onTextEntered(String path) {
+            textEditor = TextStickerFragment.newInstance();
+            textEditor.setListener(new TextStickerFragment.SaveListener() {
+              @Override public void onSaved(String path) {
                 addStickerFromPath(path);
                 textEditor.dismiss();
               }
@@ -156,7 +156,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
           if (textPicker != null) {
             textPicker.dismiss();
           }
-          textEditor.show(f(), TextEditSheet.TAG);
+          textEditor.show(f(), TextStickerFragment.TAG);
         }
       };
 
@@ -300,7 +300,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
   private void loadBackground(String path) {
     imagePath = path;
-    adsManager.a(path, new ImageLoadListener() {
+    adsManager.loadImage(path, new SimpleImageLoadingListener() {
       @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         super.onLoadingComplete(imageUri, view, loadedImage);
         
@@ -370,7 +370,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         restoreSavedStickers();
       }
 
-      @Override public void onLoadingFailed(String imageUri, View view, LoadFailReason failReason) {
+      @Override public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         super.onLoadingFailed(imageUri, view, failReason);
         // On failure the background becomes the plain bgColor with no rotation.
         // loadBackground("NULL") from the colour picker relies on this path.
@@ -463,7 +463,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
             .a(true)
             .a();
     dialog.a(colorPickerListener);
-    dialog.a(getBaseActivity().f(), "color-picker-dialog");
+    dialog.show(getBaseActivity().f(), "color-picker-dialog");
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -521,7 +521,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         final File file = new File(path);
         Bitmap bitmap = null;
         if (file.exists()) {
-          bitmap = adsManager.a("file://" + path);
+          bitmap = adsManager.loadImageSync("file://" + path);
         }
         if (bitmap != null) {
           int sw = bitmap.getWidth();
@@ -574,7 +574,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
     AutoTransition autoTransition = new AutoTransition();
     autoTransition.a(350L);
     autoTransition.a(new AnticipateOvershootInterpolator(1f));
-    TransitionHelper.a(rootView, autoTransition);
+    TransitionHelper.beginDelayedTransition(rootView, autoTransition);
     constraintSet.applyTo(rootView);
   }
 
@@ -613,7 +613,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         final File file = new File(sticker.getImagePath());
         Bitmap bitmap = null;
         if (file.exists()) {
-          bitmap = adsManager.a("file://" + sticker.getImagePath());
+          bitmap = adsManager.loadImageSync("file://" + sticker.getImagePath());
         }
         if (bitmap != null) {
           Bitmap resultBitmap;
@@ -642,7 +642,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         final File file = new File(path);
         Bitmap bitmap = null;
         if (file.exists()) {
-          bitmap = adsManager.a("file://" + path);
+          bitmap = adsManager.loadImageSync("file://" + path);
         }
         if (bitmap != null) {
           Bitmap resultBitmap;
@@ -711,7 +711,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
           Boolean isHori = jsonObject.getBoolean("hori");
           Boolean isVert = jsonObject.getBoolean("vert");
 
-          com.zomato.photofilters.imageprocessors.a item;
+          com.zomato.photofilters.imageprocessors.Filter item;
           if (TextUtils.isEmpty(filter)) {
             item = null;
           } else {
@@ -721,7 +721,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
           Bitmap bitmap = null;
           final File file = new File(imagePath);
           if (file.exists()) {
-            bitmap = adsManager.a("file://" + imagePath);
+            bitmap = adsManager.loadImageSync("file://" + imagePath);
           }
 
           if (bitmap != null) {
@@ -758,7 +758,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
       if (helper != null && !helper.isShowing()) {
         helper.setCancelable(false);
         helper.setCanceledOnTouchOutside(false);
-        helper.a(R.layout.dialog_bottom_sheet);
+        helper.showLayout(R.layout.dialog_bottom_sheet);
       }
 
       stickerView.e();
@@ -803,7 +803,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
       if (helper != null && !helper.isShowing()) {
         helper.setCancelable(false);
         helper.setCanceledOnTouchOutside(false);
-        helper.a(R.layout.dialog_bottom_sheet);
+        helper.showLayout(R.layout.dialog_bottom_sheet);
       }
 
       // The task starts after a one-second delay, on the main looper as AsyncTask requires.
@@ -816,13 +816,13 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
   }
 
   private void saveImage(boolean bb) {
-    requestPermission(new PermissionCallback() {
+    setTabListener(new PermissionCallback() {
       @Override public void onGranted() {
         RectF boundary = stickerView.getBoundary();
         // A zero-size boundary would make Bitmap.createBitmap throw. This is the case before any
         // background has loaded.
         if (boundary.width() <= 0 || boundary.height() <= 0) {
-          showToast(rootView, "Please, one minor change on sticker", Toast.LENGTH_SHORT);
+          showToast(rootView.getContext(), "Please, one minor change on sticker", Toast.LENGTH_SHORT);
           return;
         }
 
@@ -869,7 +869,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         }
 
         if (resultBitmap == null) {
-          showToast(rootView, "Image does not appear", Toast.LENGTH_SHORT);
+          showToast(rootView.getContext(), "Image does not appear", Toast.LENGTH_SHORT);
         } else {
           ImageExporter exporter = ImageExporter.create(BackgroundEditActivity.this.getContext(), resultBitmap, new ImageExporter.ImageSaveListener() {
             @Override protected void onSaved(String path) {
@@ -879,7 +879,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
               resultBitmap.recycle();
               if (path == null || !new File(path).exists()) {
                 helper.dismiss();
-                showToast(rootView, "Image does not appear", Toast.LENGTH_SHORT);
+                showToast(rootView.getContext(), "Image does not appear", Toast.LENGTH_SHORT);
               } else {
 
                 i.a(BackgroundEditActivity.this.getContext(), new File(path));
@@ -893,12 +893,12 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
               helper.setCancelable(false);
               helper.setCanceledOnTouchOutside(false);
-              helper.a(R.layout.dialog_bottom_sheet);
+              helper.showLayout(R.layout.dialog_bottom_sheet);
             }
           });
 
           exporter.setShowProgress(true);
-          exporter.setDirectory(AppUtils.BACKGROUND_DIR);
+          exporter.setSaveDir(AppUtils.BACKGROUND_DIR);
           exporter.setOutput(AppUtils.newSinName(), Bitmap.CompressFormat.PNG, 90);
           exporter.execute();
         }
@@ -919,7 +919,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
       ShareActivity.start(getBaseActivity(), file);
       finish();
     } catch ( Exception ex ) {
-      showToast(rootView, "Save", Toast.LENGTH_SHORT);
+      showToast(rootView.getContext(), "Save", Toast.LENGTH_SHORT);
     }
   }
 
@@ -944,7 +944,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
       setStickerControlsVisible(false);
     } else {
       ConfirmDialog.show(getContext(), 1, new ConfirmDialog.OnConfirmListener() {
-        @Override public void onConfirmed() {
+        @Override public void onConfirm() {
           BackgroundEditActivity.super.onBackPressed();
         }
       });
