@@ -26,6 +26,7 @@ public class FrameItem implements Serializable {
     @SerializedName("credit")
     public String credit;
     public int selected = 0;
+    public int color;
 
     /**
      * Plain concatenation with no separator. For example, "base/" and "a.png" give "base/a.png",

@@ -29,11 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.BannerAd;
-import unnamed.FrameInfo;
+import net.lingala.zip4j.model.FileHeader;
 import unnamed.FrameItem;
 import unnamed.FrameResponse;
 import unnamed.FrameSet;
-import unnamed.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Grid of downloadable frames for one category of a FrameSet. Items of type 1 open a nested
@@ -74,7 +74,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
         context.startActivity(intent);
     }
 
-    public static void startForResult(android.support.v7.app.c activity, FrameSet data, int position) {
+    public static void startForResult(android.support.v7.app.AppCompatActivity activity, FrameSet data, int position) {
 
         android.content.Intent intent = new android.content.Intent(activity, FrameDownloadActivity.class);
 
@@ -282,9 +282,9 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
 
-            imageStore = com.lanlador.animbackgroundchanger.utills.ImageExporter.with(context);
+            imageStore = com.lanlador.animbackgroundchanger.utills.ImageExporter.newInstance(context);
 
-            imageStore.setFolder(AppUtils.TEMP_DIR);
+            imageStore.setDirectory(AppUtils.TEMP_DIR);
             // Every download goes to the same temp file, so each one overwrites the previous file
             // before extraction.
             imageStore.setOutput("lib.file", android.graphics.Bitmap.CompressFormat.PNG, 90);
@@ -304,7 +304,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
 
-                    execute(frame.getDownloadUrl((FrameDownloadActivity.this.response.data.downloadPath)));
+                    execute(frame.buildFileUrl((FrameDownloadActivity.this.response.data.fileUrl)));
                 }
             });
 
@@ -336,8 +336,8 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
             dialog.showContent(dialogView);
 
             com.squareup.picasso.Picasso.get()
-                    .load(this.frame.getPreviewUrl(FrameDownloadActivity.this.response.data.previewPath))
-                    .a(FrameDownloadActivity.this.framesView.getWidth(), 0).into(previewView);
+                    .load(this.frame.buildThumbUrl(FrameDownloadActivity.this.response.data.thumbUrl))
+                    .resize(FrameDownloadActivity.this.framesView.getWidth(), 0).into(previewView);
         }
 
         @Override
@@ -422,7 +422,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
             }
 
             try {
-                List<FrameInfo> infoList = new com.lanlador.animbackgroundchanger.utills.ZipExtractor().extractZip(file, folder.toString(), com.lanlador.animbackgroundchanger.utills.HasStatic.getZipKey(getContext()));
+                List<FileHeader> infoList = new com.lanlador.animbackgroundchanger.utills.ZipExtractor().extractZip(file, folder.toString(), com.lanlador.animbackgroundchanger.utills.HasStatic.getZipKey(getContext()));
 
                 java.io.File outputDir = new File(folder, infoList.get(0).getFileName());
 
@@ -543,7 +543,7 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
                 FrameDownloadActivity.startForResult(getBaseActivity(),
                         response.data, getAdapterPosition());
             } else {
-                long timestamp = getDownloadTime(v.getContext(), hashKey(frames.get(getAdapterPosition()).getDownloadUrl(response.data.downloadPath)));
+                long timestamp = getDownloadTime(v.getContext(), hashKey(frames.get(getAdapterPosition()).buildFileUrl(response.data.fileUrl)));
 
                 // Creating the task only shows its sheet. Frames already marked as downloaded get
                 // a snackbar instead.
@@ -600,14 +600,14 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
                 }
 
                 com.squareup.picasso.Picasso.get()
-                        .load(Uri.parse(item.getPreviewUrl(response.data.previewPath)))
-                        .a(AppUtils.createResizeTransform(vholder.imageView))
+                        .load(Uri.parse(item.buildThumbUrl(response.data.thumbUrl)))
+                        .transform(AppUtils.createResizeTransform(vholder.imageView))
                         .into(vholder.imageView);
 
                 vholder.titleView.setText("" + item.title);
 
                 long timestamp = getDownloadTime(holder.itemView.getContext(),
-                        hashKey(frames.get(position).getDownloadUrl(response.data.downloadPath)));
+                        hashKey(frames.get(position).buildFileUrl(response.data.fileUrl)));
 
 
                 // The red marker appears on frames that have a stored download time.
