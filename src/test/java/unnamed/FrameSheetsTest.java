@@ -15,6 +15,7 @@ import com.lanlador.animbackgroundchanger.AppTestBase;
 import com.lanlador.animbackgroundchanger.AppUtils;
 import com.lanlador.animbackgroundchanger.BaseActivity;
 import com.lanlador.animbackgroundchanger.utills.FontExtractTask;
+import com.lanlador.animbackgroundchanger.utills.FrameExtractTask;
 import com.lanlador.smart.background.changer.R;
 
 import org.junit.Before;
@@ -37,6 +38,44 @@ public class FrameSheetsTest extends AppTestBase {
 
     private static RecyclerView list(android.support.v4.app.f sheet, int id) {
         return (RecyclerView) sheet.d().findViewById(id);
+    }
+
+    @Test
+    public void backgroundSheetListsTheFramesAndReportsEachTap() throws Exception {
+        File frame = writePng(FrameExtractTask.getFramesDir(activity), "frame_1.png", 8, 8, 0xFFFFFF00);
+        ImageFrameSheet sheet = ImageFrameSheet.newInstance();
+        sheet.setListener(new ImageFrameSheet.ImageFrameListener() {
+            @Override
+            public void onFrameSelected(FrameAdapter.FrameItem item, int position) {
+                reports.add(item.file);
+            }
+
+            @Override
+            public void onGalleryClicked() {
+                reports.add("gallery");
+            }
+
+            @Override
+            public void onDownloadClicked() {
+                reports.add("download");
+            }
+
+            @Override
+            public void onColorClicked() {
+                reports.add("colour");
+            }
+        });
+
+        sheet.show(activity.f());
+        RecyclerView list = list(sheet, R.id.bottom_list);
+        assertEquals(1, list.getChildCount());
+        list.getChildAt(0).performClick();
+        for (int id : new int[]{R.id.img_gallery, R.id.img_download, R.id.img_color, R.id.parent_side}) {
+            sheet.d().findViewById(id).performClick();
+        }
+
+        assertEquals(List.of(frame, "gallery", "download", "colour"), reports);
+        assertFalse(sheet.u());
     }
 
     @Test
