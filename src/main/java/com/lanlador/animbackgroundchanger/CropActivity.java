@@ -309,7 +309,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         if (this.autoCropTask != null && !this.autoCropTask.isCancelled()) {
             this.autoCropTask.cancel(true);
         }
-        this.autoCropTask = new AutoCropTask(this.cropImageView.getBitmap(), this.cropImageView.getRotatedDegrees(), new org.opencv.core.Rect(cropRect.left, cropRect.top, cropRect.width(), cropRect.height()), iterations);
+        // grabCut with 0 iterations only seeds the mask from the rectangle and cuts nothing, so btn_0 runs one.
+        this.autoCropTask = new AutoCropTask(this.cropImageView.getBitmap(), this.cropImageView.getRotatedDegrees(), new org.opencv.core.Rect(cropRect.left, cropRect.top, cropRect.width(), cropRect.height()), iterations + 1);
         this.autoCropTask.execute(new Void[0]);
     }
 
