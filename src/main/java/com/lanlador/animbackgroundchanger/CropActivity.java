@@ -309,8 +309,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         if (this.autoCropTask != null && !this.autoCropTask.isCancelled()) {
             this.autoCropTask.cancel(true);
         }
-        // grabCut with 0 iterations only seeds the mask from the rectangle and cuts nothing, so btn_0 runs one.
-        this.autoCropTask = new AutoCropTask(this.cropImageView.getBitmap(), this.cropImageView.getRotatedDegrees(), new org.opencv.core.Rect(cropRect.left, cropRect.top, cropRect.width(), cropRect.height()), iterations + 1);
+        this.autoCropTask = new AutoCropTask(this.cropImageView.getBitmap(), this.cropImageView.getRotatedDegrees(), new org.opencv.core.Rect(cropRect.left, cropRect.top, cropRect.width(), cropRect.height()), iterations);
         this.autoCropTask.execute(new Void[0]);
     }
 

@@ -112,7 +112,7 @@ public class CropActivityTest extends AppTestBase {
     public void firstAutoButtonCutsTheSubjectOutAndConfirmSendsItWithTheCropAsShader() throws Exception {
         CropActivity activity = start(image.getPath(), CropActivity.CropMode.EDIT);
         ImageView result = activity.findViewById(R.id.img_result_bottom_sheet);
-        activity.findViewById(R.id.btn_0).performClick();
+        activity.findViewById(R.id.btn_1).performClick(); // one grabCut iteration
         waitUntil(() -> result.getDrawable() != null);
         BottomSheetBehavior<?> sheet = BottomSheetBehavior.from(activity.findViewById(R.id.bottom_sheet));
         assertEquals(3, sheet.getState());
