@@ -109,7 +109,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
           helper2.showThen(new InterstitialAdLoader.LoadCallback() {
             @Override public void onFinished() {
               fromResult = true;
-              FrameDownloadActivity.start(getBaseActivity(), new FrameSet(), -1);
+              FrameDownloadActivity.startForResult(getBaseActivity(), new FrameSet(), -1);
             }
           });
         }
@@ -298,8 +298,10 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
     helper2.showIfEnabled();
   }
 
-  private void loadBackground(String path) {
+  private void loadBackground(final String path) {
     imagePath = path;
+    // The load starts once the parent is laid out, so the fit below never sees a zero size
+    drawingParent.post(new Runnable() { @Override public void run() {
     adsManager.loadImage(path, new SimpleImageLoadingListener() {
       @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         super.onLoadingComplete(imageUri, view, loadedImage);
@@ -401,6 +403,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         restoreSavedStickers();
       }
     });
+    } });
   }
 
   @Override public void onClick(View v) {
