@@ -189,8 +189,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                             return;
                         }
                         // The views are wired only after a successful load, so every field set in
-                        // initViews stays null until then. Callers such as isAdAllowed depend on
-                        // this order.
+                        // initViews stays null until then.
                         initViews();
                         updateSaveButtons();
                         // The shader and image URLs are set before setBitmap, so they are already
@@ -776,7 +775,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
     // Closes the topmost open panel first; true once nothing is left to close
     @Override
     public boolean isAdAllowed() {
-        if (toolsContainer.getVisibility() != View.VISIBLE) {
+        if (toolsContainer != null && toolsContainer.getVisibility() != View.VISIBLE) {
             setViewsVisible(true, toolsContainer, paintControlContainer, offsetControlParent, controllerContainer);
             return false;
         }

@@ -107,14 +107,15 @@ public class EraserViewTest extends AppTestBase {
         view.setBitmap(bitmap);
         view.setBrushStyle(ToolMode.auto);
         stroke(40, 100, 40, 100);
-        waitUntil(() -> Color.alpha(pixel(20, 50)) == 0);
+        // each replay shows the loading sheet until it has finished (it resets the bitmap first)
+        waitUntil(() -> !activity.getPreferences().isShowing());
         assertEquals(0, Color.alpha(pixel(20, 50)));
         assertEquals(0, Color.alpha(pixel(50, 50)));
         assertEquals(Color.BLUE, pixel(75, 50));
         assertEquals(Color.RED, pixel(90, 50));
 
         view.setAutoFillTolerance(10);
-        waitUntil(() -> Color.alpha(pixel(50, 50)) != 0);
+        waitUntil(() -> !activity.getPreferences().isShowing());
         assertEquals(Color.rgb(235, 0, 0), pixel(50, 50));
         assertEquals(0, Color.alpha(pixel(20, 50)));
         assertEquals(1, view.getUndoPath().size());
