@@ -25,6 +25,7 @@ public class EmojiBottomSheet extends BottomSheetDialogFragment {
 
     private EmojiAdapter emojiAdapter;
     private RecyclerView emojiList;
+    private EmojiListener listener;
 
     public static EmojiBottomSheet newInstance() {
         EmojiBottomSheet f = new EmojiBottomSheet();
@@ -135,14 +136,23 @@ public class EmojiBottomSheet extends BottomSheetDialogFragment {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Tapping any row only dismisses the sheet. The chosen emoji is not passed
-                        // anywhere.
+                        // Tapping a row hands its emoji to the listener and dismisses the sheet.
+                        if (listener != null)
+                            listener.onEmojiClick(emojiText.getText().toString());
                         EmojiBottomSheet.this.dismiss();
                     }
                 });
             }
         }
 
+    }
+
+    public void setListener(EmojiListener listener) {
+        this.listener = listener;
+    }
+
+    public interface EmojiListener {
+        void onEmojiClick(String emoji);
     }
 
     public void show(android.support.v4.app.k fragmentManager) {

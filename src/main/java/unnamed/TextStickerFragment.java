@@ -129,6 +129,7 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
         v.findViewById(R.id.img_align_right).setOnClickListener(this);
         v.findViewById(R.id.img_font).setOnClickListener(this);
         v.findViewById(R.id.btn_cancel).setOnClickListener(this);
+        v.findViewById(R.id.btn_hide_key).setOnClickListener(this);
         loadingDialog = new BottomSheetDialog(m());
         return v;
     }

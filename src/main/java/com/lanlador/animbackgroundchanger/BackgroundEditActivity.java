@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
@@ -166,6 +167,25 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         @Override public void onFrameSelected(FrameAdapter.FrameItem item, int position) {
           addStickerFromPath(item.file.toString());
           imagePicker.dismiss();
+        }
+      };
+  private EmojiBottomSheet.EmojiListener emojiPickerListener =
+      new EmojiBottomSheet.EmojiListener() {
+        /** Draws the emoji into a sticker-sized bitmap, kept as a PNG in the temp folder. */
+        @Override public void onEmojiClick(String emoji) {
+          Bitmap bitmap = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888);
+          Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+          paint.setTextSize(200);
+          paint.setTextAlign(Paint.Align.CENTER);
+          new Canvas(bitmap).drawText(emoji, 128, 128 - (paint.ascent() + paint.descent()) / 2, paint);
+          ImageExporter exporter = ImageExporter.create(getContext(), bitmap, new ImageExporter.ImageSaveListener() {
+            @Override protected void onSaved(String path) {
+              if (path != null) addStickerFromPath(path);
+            }
+          });
+          exporter.setDirectory(AppUtils.TEMP_DIR);
+          exporter.setOutput("emoji.png", Bitmap.CompressFormat.PNG, 100);
+          exporter.execute();
         }
       };
   private int pendingIndex = -1;
@@ -428,6 +448,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
       setSelectedButton(emojiButton);
       if (emojiPicker == null) {
         emojiPicker = EmojiBottomSheet.newInstance();
+        emojiPicker.setListener(emojiPickerListener);
       }
       emojiPicker.show(f());
     } else if (id == R.id.btn_save) {

@@ -1,7 +1,10 @@
 package com.lanlador.animbackgroundchanger;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +14,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -22,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -287,5 +293,59 @@ public class BackgroundEditActivityTest extends AppTestBase {
         attach();
         assertEquals(before, stickers.a(0).toString());
         assertEquals(0xFF4CAF50, backgroundColour());
+    }
+
+    @Test
+    public void aTappedEmojiBecomesATempStickerInTheSavedImage() throws Exception {
+        open();
+        background(200);
+        view(R.id.btn_emoji).performClick();
+        item(inSheet("aic", R.id.bottom_list), 0).performClick();
+        waitUntil(() -> stickers.getStickerCount() == 2);
+        assertEquals(AppUtils.getPictureDir(activity, AppUtils.TEMP_DIR), new File(current().getImagePath()).getParentFile());
+        Bitmap emoji = ((BitmapDrawable) current().e()).getBitmap();
+        view(R.id.btn_save).performClick();
+        waitUntil(activity::isFinishing);
+        Bitmap saved = BitmapFactory.decodeFile(((File) shadowOf(activity).getNextStartedActivity().getSerializableExtra("argimgfile")).getPath());
+        // between the emoji's eyes: its face colour, over the cut-out in the turned-back export
+        int face = emoji.getPixel(128, 100);
+        assertEquals(0xFF, Color.alpha(face));
+        assertNotEquals(0xFF00FF00, face);
+        assertEquals(face, saved.getPixel(151, 104));
+    }
+
+    @Test
+    public void aLockedStickerIsSelectedButNotDragged() throws Exception {
+        open();
+        background(200);
+        touchSticker(stickers.getBoundary().centerY());
+        view(R.id.btn_lock).performClick();
+        float[] before = new float[9];
+        current().k().getValues(before);
+        touchSticker(40);
+        float[] after = new float[9];
+        current().k().getValues(after);
+        assertArrayEquals(before, after, 0);
+        assertTrue(current().isLocked());
+    }
+
+    @Test
+    public void theFirstTextTapWithNoSavedTextOpensTheTextMaker() throws Exception {
+        open();
+        view(R.id.btn_text).performClick();
+        assertTrue(activity.f().a(TextStickerFragment.TAG).u());
+        assertNull(activity.f().a("aih"));
+    }
+
+    @Test
+    public void doneInTheTextMakerHidesTheKeyboard() throws Exception {
+        open();
+        view(R.id.btn_text).performClick();
+        inSheet(TextStickerFragment.TAG, R.id.auto_resize_text).performClick();
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        assertTrue(shadowOf(keyboard).isSoftInputVisible());
+        inSheet(TextStickerFragment.TAG, R.id.btn_hide_key).performClick();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        assertFalse(inSheet(TextStickerFragment.TAG, R.id.edt_text).hasFocus());
     }
 }

@@ -56,6 +56,9 @@ public class f extends Fragment {
             dialog.setContentView(view);
             onViewCreated(view, null);
         }
+        if (dialog == null) {
+            return; // the fragment dismissed itself while its view was made
+        }
         // closing the dialog (back key, touch outside) removes the fragment as dismiss() does
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

@@ -52,7 +52,7 @@ public class k {
         fragment.a(activity);
         fragment.b(null);
         fragment.createView();
-        if (resumed) {
+        if (resumed && fragments.contains(fragment)) {
             resume(fragment);
         }
     }

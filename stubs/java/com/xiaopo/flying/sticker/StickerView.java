@@ -248,7 +248,7 @@ public class StickerView extends FrameLayout {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (current != null) {
+                if (current != null && !current.isLocked()) {
                     current.k().postTranslate(x - lastX, y - lastY);
                     moved = true;
                     invalidate();

@@ -32,6 +32,11 @@ public abstract class g {
         return flippedVertically;
     }
 
+    /** Whether the sticker is locked in place: the view does not drag a locked one. */
+    public boolean isLocked() {
+        return false;
+    }
+
     /** The matrix placing the sticker in the view (flips not included). */
     public Matrix k() {
         return matrix;
