@@ -173,6 +173,7 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (requestCode == 101) {
+      awaitingSettings = false;
       if (ActivityCompat.checkSelfPermission(asActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
           == PackageManager.PERMISSION_GRANTED) {
         refresh();

@@ -210,8 +210,13 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
     }
 
     @JavascriptInterface
-    public void onToast(String message) {
-      showMessage(message);
+    public void onToast(final String message) {
+      o().runOnUiThread(new Runnable() {
+        @Override
+        public void run() {
+          showMessage(message);
+        }
+      });
     }
 
     @Keep

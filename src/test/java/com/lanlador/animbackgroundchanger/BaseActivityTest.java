@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +31,7 @@ import java.io.File;
 public class BaseActivityTest extends AppTestBase {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
+    private ActivityController<ShareActivity> controller;
     private BaseActivity activity;
     private int granted;
 
@@ -37,7 +39,8 @@ public class BaseActivityTest extends AppTestBase {
     public void setUp() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra("argimgfile", new File("none.png"));
-        activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ShareActivity.class, intent).setup();
+        activity = controller.get();
     }
 
     private void request() {
@@ -85,9 +88,12 @@ public class BaseActivityTest extends AppTestBase {
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.intent.getAction());
         assertEquals(101, settings.requestCode);
+        controller.pause().stop();
         shadowOf(activity).grantPermissions(STORAGE);
         shadowOf(activity).receiveResult(settings.intent, 0, null);
-        assertEquals(2, granted);
+        controller.restart().start().resume();
+        assertEquals(2, granted); // once, not again on the resume
+
     }
 
     @Test

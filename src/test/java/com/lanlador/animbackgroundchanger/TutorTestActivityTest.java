@@ -75,6 +75,7 @@ public class TutorTestActivityTest extends AppTestBase {
             assertEquals(width, saved.width);
             assertEquals(2, saved.list.size());
             assertEquals(80f, saved.list.get(1)[2], 0f);
+            assertEquals(20f, saved.strokeWidth * width, 0.01f); // 20 dp at 160 dpi
         }
 
         activity.findViewById(R.id.btn_play).performClick();

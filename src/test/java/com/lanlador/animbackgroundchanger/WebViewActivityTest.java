@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -64,12 +65,15 @@ public class WebViewActivityTest extends AppTestBase {
     }
 
     @Test
-    public void thePageScriptsTalkToTheApp() {
+    public void thePageScriptsTalkToTheApp() throws Exception {
         WebViewActivity activity = start("Help", PAGE);
         AdvancedWebView webView = activity.findViewById(R.id.webview);
         WebViewFragment.JavaScriptInterface page = (WebViewFragment.JavaScriptInterface) shadowOf(webView).getJavascriptInterface("Android");
 
-        page.onToast("Saved");
+        Thread bridge = new Thread(() -> page.onToast("Saved")); // WebView's JavaBridge thread
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         page.onRedirect("market://details?id=com.example");
         assertEquals("market://details?id=com.example", shadowOf(activity).getNextStartedActivity().getDataString());

@@ -16,7 +16,7 @@ import android.graphics.Shader;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.util.Log;
-import android.util.TypedValue;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 
 import com.lanlador.smart.background.changer.R;
@@ -233,7 +233,7 @@ public class TutorView extends AppCompatImageView {
 
 
     private float dpToPx(float dp) {
-        return Math.round(dp * (getContext().getResources().getDisplayMetrics().xdpi / TypedValue.DENSITY_DEFAULT));
+        return Math.round(dp * (getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
 
