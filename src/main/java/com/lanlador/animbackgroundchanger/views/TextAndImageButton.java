@@ -25,6 +25,9 @@ public class TextAndImageButton extends View {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextAndImageButton);
         text = a.getText(R.styleable.TextAndImageButton_android_text);
         icon = a.getDrawable(R.styleable.TextAndImageButton_android_src);
+        if (icon != null) {
+            icon = icon.mutate(); // its own tint: the drawable's state is shared with the other tool buttons
+        }
         a.recycle();
         textPaint.setTextAlign(Paint.Align.CENTER);
         textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
