@@ -93,7 +93,6 @@ public class BaseActivityTest extends AppTestBase {
         shadowOf(activity).receiveResult(settings.intent, 0, null);
         controller.restart().start().resume();
         assertEquals(2, granted); // once, not again on the resume
-
     }
 
     @Test
