@@ -759,8 +759,11 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
             BitmapDrawable drawable = new BitmapDrawable(getResources(), resultBitmap);
 
-            PhotoSticker sticker = new PhotoSticker(drawable, jsonObject);
-            stickerView.a(sticker, sticker.k(), isHori, isVert);
+            final PhotoSticker sticker = new PhotoSticker(drawable, jsonObject);
+            // The view is only touched on the UI thread; onPostExecute runs after these adds.
+            runOnUiThread(new Runnable() { @Override public void run() {
+              stickerView.a(sticker, sticker.k(), isHori, isVert);
+            } });
           }
         } catch (Exception e) {
           refreshStatic("ERROE", "" + e);
@@ -772,8 +775,8 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
   }
 
   /**
-   * The stickers are cleared on the UI thread first, then decoded and added in the background.
-   * Afterwards the dialog is dismissed and the pending edit is cleared.
+   * The stickers are cleared on the UI thread first, then decoded in the background and added on
+   * the UI thread. Afterwards the dialog is dismissed and the pending edit is cleared.
    */
   private class RestoreStickersTask extends AsyncTask<ArrayList<String>, Void, Void> {
     @Override protected void onPreExecute() {
@@ -802,8 +805,8 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
       stickerView.invalidate();
       refreshStatic("RESTORE", "RESTORE");
-      // Clearing the bundle stops a later cancel result from restoring the same stickers again.
-      savedState.clear();
+      // Dropping the bundle stops a later cancel result from restoring the same state again.
+      savedState = null;
 
       pendingUpdate = null;
       pendingIndex = -1;
@@ -819,8 +822,9 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
       stateRestorable = false;
       final ArrayList<String> savedStickers = savedState.getStringArrayList(KEY_STICKER_LIST);
       // When there are no saved stickers, nothing is scheduled. The flags have already been
-      // consumed.
+      // consumed, and the bundle is dropped as after a restore.
       if (savedStickers == null || savedStickers.size() <= 0) {
+        savedState = null;
         return;
       }
 

@@ -130,7 +130,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                         super.onSaved(str);
                         CropActivity.this.helper.dismiss();
                         try {
-                            if (!(outputBitmap == null || outputBitmap.isRecycled())) {
+                            // kept when the export failed: it is still shown and may be confirmed again
+                            if (str != null && !(outputBitmap == null || outputBitmap.isRecycled())) {
                                 outputBitmap.recycle();
                             }
                         } catch (Exception e) {
@@ -460,9 +461,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                             // shrink the image and the crop rectangle, then try again
                             int width = this.sourceBitmap.getWidth();
                             int height = this.sourceBitmap.getHeight();
-                            // The longer side loses 100 px and cropRect scales by the same
-                            // factors. Example: 1200x800 becomes 1100x733, so x 120 becomes 110.
-                            this.sourceBitmap = CropActivity.this.scaleBitmap(this.sourceBitmap, width > height ? (float) (width - 100) : (float) width, width < height ? (float) (height - 100) : (float) height);
+                            // The longer side (the width of a square) loses 100 px and cropRect
+                            // scales by the same factors. Example: 1200x800 becomes 1100x733, so
+                            // x 120 becomes 110.
+                            this.sourceBitmap = CropActivity.this.scaleBitmap(this.sourceBitmap, width >= height ? (float) (width - 100) : (float) width, width < height ? (float) (height - 100) : (float) height);
                             float newWidth = (float) this.sourceBitmap.getWidth();
                             float newHeight = (float) this.sourceBitmap.getHeight();
                             float oldWidth = (float) width;

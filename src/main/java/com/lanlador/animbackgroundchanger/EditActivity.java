@@ -76,14 +76,15 @@ public class EditActivity extends BaseActivity implements NavigationHost {
 
         setContentView(R.layout.activity_edit);
 
-        // A fragment already registered under the tag (for example after recreation) is reused.
-        // Any other fragment under that tag is replaced by a new instance.
+        // A fragment already registered under the tag (for example after recreation) is reused and
+        // not added again. Any other fragment under that tag is replaced by a new instance.
         Fragment fragment = f().a(EditFragment.TAG);
         if (fragment == null || !(fragment instanceof EditFragment))
             fragment = EditFragment.newInstance(getUrl(), getShader(), isSaveMode());
 
         setupLifecycle();
-        showFragment(fragment, EditFragment.TAG);
+        if (!fragment.u())
+            showFragment(fragment, EditFragment.TAG);
     }
 
     private void setupLifecycle() {

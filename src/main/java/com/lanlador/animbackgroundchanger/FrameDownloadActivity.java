@@ -483,8 +483,9 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
             progressBar.setVisibility(View.GONE);
             downloadButton.setVisibility(View.GONE);
 
-            // A result that is not an existing file is shown as an error message.
-            if (result != null && !new File(result).exists()) {
+            // A result that is not an existing file (null: the extraction failed) is shown as an
+            // error message.
+            if (result == null || !new File(result).exists()) {
 
                 dialog.dismiss();
 

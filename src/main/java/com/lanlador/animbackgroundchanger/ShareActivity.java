@@ -210,8 +210,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             return shareIntents;
         }
 
-        // remove(0) throws when no app other than this one accepts the share.
-        Intent chooserIntent = Intent.createChooser(shareIntents.remove(0), "Select any app");
+        // With no app other than this one, the chooser gets the plain share and says so.
+        Intent chooserIntent = Intent.createChooser(shareIntents.isEmpty() ? myShareIntent : shareIntents.remove(0), "Select any app");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, shareIntents.toArray(new Parcelable[]{}));
 
         startActivity(chooserIntent);
@@ -247,6 +247,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
                 uri = null;
             }
         }
+        if (cursor != null) cursor.close();
         return uri;
     }
 

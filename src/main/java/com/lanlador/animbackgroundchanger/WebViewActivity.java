@@ -31,7 +31,9 @@ public class WebViewActivity extends BaseActivity {
     setContentView(R.layout.activity_web_view);
 
     initViews();
-    webViewFragment = WebViewFragment.newInstance(getTitleExtra(), getUrlExtra());
+    // After recreation the fragment manager already holds the fragment: it is reused, not added again
+    webViewFragment = (WebViewFragment) f().a(WebViewFragment.FRAGMENT_TAG);
+    if (webViewFragment == null) webViewFragment = WebViewFragment.newInstance(getTitleExtra(), getUrlExtra());
     webViewFragment.setOnReadyListener(new WebViewFragment.OnReadyListener() {
       @Override public void onReady() {
         webViewFragment.setBackButton(View.VISIBLE, new View.OnClickListener() {
@@ -44,7 +46,7 @@ public class WebViewActivity extends BaseActivity {
         });
       }
     });
-    showFragment(webViewFragment, WebViewFragment.FRAGMENT_TAG);
+    if (!webViewFragment.u()) showFragment(webViewFragment, WebViewFragment.FRAGMENT_TAG);
   }
 
   private void initViews() {

@@ -282,6 +282,14 @@ public class BackgroundEditActivityTest extends AppTestBase {
         assertEquals(before, stickers.a(0).toString());
         assertEquals(0xFF4CAF50, backgroundColour());
 
+        // once restored, a cancelled picker leaves the background for the next recreation
+        view(R.id.btn_bg).performClick();
+        inSheet("aif", R.id.img_gallery).performClick();
+        activity.onActivityResult(901, Activity.RESULT_CANCELED, null);
+        controller.recreate();
+        attach();
+        assertEquals(0xFF4CAF50, backgroundColour());
+
         view(R.id.btn_bg).performClick();
         inSheet("aif", R.id.img_gallery).performClick();
         controller.recreate();

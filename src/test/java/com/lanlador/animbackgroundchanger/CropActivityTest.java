@@ -131,4 +131,16 @@ public class CropActivityTest extends AppTestBase {
         Bitmap shader = BitmapFactory.decodeFile(Uri.parse(editor.getStringExtra("argshader")).getPath());
         assertEquals(Color.WHITE, shader.getPixel(3, 3));
     }
+
+    @Test
+    public void autoCropThatGrabCutRefusesOnASquareGivesUpWithAToastAndShowsTheManualCrop() throws Exception {
+        // grabCut's rectangle, less the first column, is empty on a one-pixel image: it throws
+        File square = writePng(app.getFilesDir(), "square.png", 1, 1, Color.RED);
+        CropActivity activity = start(square.getPath(), CropActivity.CropMode.EDIT);
+        ImageView result = activity.findViewById(R.id.img_result_bottom_sheet);
+        activity.findViewById(R.id.btn_1).performClick();
+        waitUntil(() -> result.getDrawable() != null);
+        assertEquals("Sorry, This Image Can not Auto Crop", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((BitmapDrawable) result.getDrawable()).getBitmap().getWidth());
+    }
 }

@@ -187,5 +187,13 @@ public class FrameDownloadActivityTest extends AppTestBase {
         item(frames, 1).performClick();
         assertNotEquals(sheet, ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        // downloaded, but a folder stands where the frame is extracted to
+        assertTrue(new File(FrameExtractTask.getFramesDir(frames), "blue.png").mkdirs());
+        item(frames, 0).performClick();
+        Dialog blue = ShadowDialog.getLatestDialog();
+        blue.findViewById(R.id.btn_dwd).performClick();
+        waitUntil(() -> !blue.isShowing());
+        assertEquals("Download error: null", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -80,6 +80,14 @@ public class ShareActivityTest extends AppTestBase {
     }
 
     @Test
+    public void moreWithNoOtherAppToShareWithOpensTheChooserOnThePlainShare() throws Exception {
+        ShareActivity activity = start(writePng(RuntimeEnvironment.getApplication().getFilesDir(), "alone.png", 10, 10, Color.RED));
+        activity.findViewById(R.id.txt_more).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    }
+
+    @Test
     public void anExistingMediaRowIsReusedAndAMissingFileHidesTheDirectRow() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContentValues values = new ContentValues();
