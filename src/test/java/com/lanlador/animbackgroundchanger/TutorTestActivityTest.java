@@ -93,4 +93,29 @@ public class TutorTestActivityTest extends AppTestBase {
         }
         assertEquals(0xFFCFD8DC, frame.getPixel(1, 1));
     }
+
+    @Test
+    public void playingAgainWipesThePatternDownAgain() throws Exception {
+        extractFrames();
+        TutorTestActivity activity = Robolectric.buildActivity(TutorTestActivity.class).setup().get();
+        TutorView tutor = activity.findViewById(R.id.tutor_view);
+        waitUntil(() -> tutor.getDrawable() != null);
+        int bottom = tutor.getHeight() - 2;
+        int uncovered = draw(tutor).getPixel(1, bottom);
+        activity.findViewById(R.id.btn_play).performClick();
+        Bitmap frame = draw(tutor);
+        for (int i = 0; i < 5000 && frame.getPixel(1, bottom) == uncovered; i++) {
+            frame = draw(tutor);
+        }
+        assertNotEquals(uncovered, frame.getPixel(1, bottom));
+
+        activity.findViewById(R.id.btn_play).performClick();
+        frame = draw(tutor);
+        for (int i = 0; i < 5000 && frame.getPixel(1, 1) != 0xFFCFD8DC; i++) {
+            frame = draw(tutor);
+        }
+        // the second reveal starts at the top again: the bottom is not covered yet
+        assertEquals(0xFFCFD8DC, frame.getPixel(1, 1));
+        assertEquals(uncovered, frame.getPixel(1, bottom));
+    }
 }

@@ -163,6 +163,7 @@ public class TutorView extends AppCompatImageView {
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
         progress = 0;
+        revealFraction = 0;
         // This local shadows the traced path field; it is only the measured source geometry.
         SerialPath path = loadRecordedPath();
         if (path != null) {
@@ -238,18 +239,15 @@ public class TutorView extends AppCompatImageView {
 
 
     /**
-     * Write failures are silently ignored.
+     * Write failures are logged.
      */
     private void saveRecordedPath(SerialPath.PathSerial path) {
-        try {
-            FileOutputStream fos = getContext().openFileOutput("recordpath.path",Context.MODE_PRIVATE);
-            ObjectOutputStream oos = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = getContext().openFileOutput("recordpath.path",Context.MODE_PRIVATE);
+             ObjectOutputStream oos = new ObjectOutputStream(fos)) {
             oos.writeObject(path);
             oos.flush();
-            oos.close();
-            fos.close();
         }catch (Exception e){
-
+            Log.println(Log.ASSERT,"sucess_E","3"+e);
         }
     }
 
