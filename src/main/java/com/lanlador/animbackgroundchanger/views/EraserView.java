@@ -95,8 +95,8 @@ public class EraserView extends ImageDrawView {
             super.onRemoved(e);
             if(e!=null) {
                 EndpointPath endPath = (EndpointPath) e;
-                // Undoing a detect stroke restores the chain ends that were saved with that
-                // stroke. The next stroke then attaches to where it began.
+                // Undoing a detect stroke restores the chain ends saved with the stroke now last
+                // (the list passes that one). The next stroke then attaches to what remains.
                 startPoint = new PointF(endPath.getStartPoint().x,endPath.getStartPoint().y);
                 endPoint = new PointF(endPath.getEndPoint().x,endPath.getEndPoint().y);
             }
@@ -604,8 +604,8 @@ public class EraserView extends ImageDrawView {
                     startPoint.set(lastX, lastY);
                     endPoint.set(lastX, lastY);
                     // For the first stroke both ends start at the touch point, and the anchor
-                    // aliases endPoint. With no sign set, endStroke assigns no end points to this
-                    // stroke.
+                    // aliases endPoint. Its sign keeps the default 1, so endStroke gives it both
+                    // end points.
                     anchorPoint = endPoint;
                     detectPath.moveTo(lastX, lastY);
                 }
