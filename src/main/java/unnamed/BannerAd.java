@@ -221,9 +221,8 @@ public class BannerAd {
 
     public float dpToPx(float dp) {
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        // Uses horizontal physical dpi over 160 and rounds, so on a 320 xdpi screen 1 dp gives 2
-        // px.
-        float px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        // Uses the logical density and rounds, so on a 320 dpi (density 2) screen 1 dp gives 2 px.
+        float px = Math.round(dp * displayMetrics.density);
         return px;
     }
 

@@ -157,8 +157,8 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         toolModeManager = new GuideManager(m());
         final String imageUrl = getImageUrl();
         final String shaderUrl = getShaderUrl();
-        // Loading is deferred until after layout. It returns early when the fragment is no longer
-        // attached to a ContentHost, since editorHost is cleared in f().
+        // Loading is deferred until after layout. It and the load callbacks return early when the
+        // fragment is no longer attached to a ContentHost, since editorHost is cleared in f().
         replaceCanvas.post(new Runnable() {
 
             @Override
@@ -176,16 +176,20 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
+                        if (editorHost == null) {
+                            return;
+                        }
                         editorHost.getPreferences().dismiss();
                         // A null bitmap is handled like a failure: the toast is shown, then the
-                        // editor closes. The toast is wrapped in try/catch because m() may be
-                        // unavailable by the time loading ends.
+                        // editor closes.
                         if (loadedImage == null) {
                             try {
                                 Toast.makeText(m(), "Image Does Not Load", Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                             }
-                            editorNavigator.refresh();
+                            if (editorNavigator != null) {
+                                editorNavigator.refresh();
+                            }
                             return;
                         }
                         // The views are wired only after a successful load, so every field set in
@@ -202,12 +206,17 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         super.onLoadingFailed(imageUri, view, failReason);
+                        if (editorHost == null) {
+                            return;
+                        }
                         editorHost.getPreferences().dismiss();
                         try {
                             Toast.makeText(m(), "Image Does Not Load", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
-                        editorNavigator.refresh();
+                        if (editorNavigator != null) {
+                            editorNavigator.refresh();
+                        }
                     }
 
                     @Override
@@ -461,7 +470,9 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                         return;
                     }
                 } else {
-                    editorNavigator.refresh();
+                    if (editorNavigator != null) {
+                        editorNavigator.refresh();
+                    }
                     return;
                 }
             } else if (lastSaveState.getLastStroke() != null && lastSaveState != null
@@ -469,7 +480,11 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                     && saveState.getUndoSize() == lastSaveState.getUndoSize()) {
                 // Nothing changed since the last save: reuse the saved file
                 BaseActivity.log("TAG2", "Next with crop");
-                notifySaved(savedImagePath);
+                if (update) {
+                    notifySavedAndNext(savedImagePath);
+                } else {
+                    notifySaved(savedImagePath);
+                }
                 return;
             } else {
                 BaseActivity.log("TAG4", "Saving Next");
@@ -532,10 +547,10 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                                         notifySavedAndNext(savedImagePath);
                                     } else if (next) {
                                         notifySaved(savedImagePath);
-                                    } else {
+                                    } else if (editorHost != null) {
                                         editorHost.showSnackBar(rootLayout, "Image Has Been Successfully Saved.", 0);
                                     }
-                                } else {
+                                } else if (editorHost != null) {
                                     editorHost.showSnackBar(rootLayout, "Image does not appear", 0);
                                 }
                             }

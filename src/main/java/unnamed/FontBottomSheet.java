@@ -74,10 +74,10 @@ public class FontBottomSheet extends BottomSheetDialogFragment implements View.O
 
         protected FontAdapter() {
             try {
-                // listFiles returns null when the directory is missing or unreadable. fonts would
-                // then be null and getItemCount would throw, because only exceptions inside this
-                // try are caught.
-                fonts = FontExtractTask.getFontsDir(m()).listFiles();
+                // listFiles returns null when the directory is missing or unreadable; fonts then
+                // keeps its empty array.
+                File[] files = FontExtractTask.getFontsDir(m()).listFiles();
+                if (files != null) fonts = files;
             } catch (Exception e){}
         }
 

@@ -88,9 +88,11 @@ public class GalleryFrameSheet extends BottomSheetDialogFragment implements View
 
     private void loadFrames() {
         frames.clear();
-        // This throws if listFiles returns null, for example when the directory is missing.
-        for (File file : AppUtils.getExternalDir(AppUtils.SUPERIMPOSE_DIR).listFiles())
-            frames.add(new FrameAdapter.FrameItem(file, "file://"));
+        // listFiles returns null when the directory could not be made or read: no frames then.
+        File[] files = AppUtils.getExternalDir(AppUtils.SUPERIMPOSE_DIR).listFiles();
+        if (files != null)
+            for (File file : files)
+                frames.add(new FrameAdapter.FrameItem(file, "file://"));
 
         // The name sort runs after the list is filled. It is later replaced by the adapter's own
         // sort.

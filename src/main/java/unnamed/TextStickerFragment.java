@@ -118,7 +118,7 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
             @Override
             public void run() {
                 stickerText.setTextSize(parentLayout.getWidth() / 3);
-                stickerText.setStroke(borderSeekBar.getProgress());
+                stickerText.setStroke(borderSeekBar.getProgress() + 1);
             }
         });
         stickerText.setOnClickListener(this);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -93,6 +94,19 @@ public class FrameSheetsTest extends AppTestBase {
         list.getChildAt(0).performClick();
 
         assertEquals(List.of(newest), reports);
+    }
+
+    @Test
+    public void fontAndGallerySheetsWithoutTheirFolderShowNothing() throws Exception {
+        FontBottomSheet fonts = FontBottomSheet.newInstance(); // the fonts are not extracted yet
+        fonts.show(activity.f());
+        assertEquals(0, list(fonts, R.id.font_list).getChildCount());
+
+        // the cut-out folder cannot be made: a file has its parent's name
+        writePng(Environment.getExternalStorageDirectory(), "abchanger", 1, 1, 0);
+        GalleryFrameSheet gallery = GalleryFrameSheet.newInstance();
+        gallery.show(activity.f());
+        assertEquals(0, list(gallery, R.id.bottom_list).getChildCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.lanlador.animbackgroundchanger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.lanlador.animbackgroundchanger.views.EraserView;
 import com.lanlador.animbackgroundchanger.views.TextAndImageButton;
 import com.lanlador.animbackgroundchanger.views.ToolMode;
 import com.lanlador.smart.background.changer.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,11 +34,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.function.Consumer;
+
+import unnamed.EditFragment;
 
 /** The erase editor on a blue 100x100 image, fitted in its 320x286 view at (17, 0), 2.86 view px per pixel. */
 public class EditActivityTest extends AppTestBase {
@@ -163,11 +168,40 @@ public class EditActivityTest extends AppTestBase {
         File updated = new File(result.getStringExtra("argupdate"));
         assertEquals(AppUtils.getPictureDir(activity, AppUtils.TEMP_DIR), updated.getParentFile());
         assertEquals(0, alpha(updated));
+        shadowOf(activity).clearNextStartedActivities();
+        after(R.id.control_update); // again, unedited: the same file comes back, no other screen opens
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(updated.getPath(), shadowOf(activity).getResultIntent().getStringExtra("argupdate"));
 
         open(intent); // no edit: closes without a result
         after(R.id.control_update);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /** A load or a save that ends after the editor has gone, and a failed load in a host without navigation. */
+    @Test
+    public void lateResultsFindNoHostAndAreDropped() throws Exception {
+        ImageLoader.getInstance().pause(); // the image is still loading when the screen goes
+        controller = Robolectric.buildActivity(EditActivity.class, start(image.getPath(), null)).setup();
+        view = controller.get().findViewById(R.id.drawing_view);
+        controller.pause().stop().destroy();
+        ImageLoader.getInstance().resume();
+        waitUntil(() -> ImageLoader.getInstance().getLoadingUriForView(view) == null);
+
+        String gone = new File(caller.getFilesDir(), "gone.png").getPath();
+        caller.f().a().a(android.R.id.content, EditFragment.newInstance(gone, null, false), EditFragment.TAG).b();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Image Does Not Load", ShadowToast.getTextOfLatestToast());
+        assertFalse(caller.isFinishing());
+
+        open(start(image.getPath(), null));
+        stroke(20, 143, 300, 143);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // written at once, reported once the screen is gone
+        activity.findViewById(R.id.control_done).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, superimpose.listFiles().length);
     }
 
     @Test
