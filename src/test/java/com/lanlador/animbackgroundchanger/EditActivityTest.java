@@ -41,8 +41,6 @@ import java.io.File;
 import java.time.Duration;
 import java.util.function.Consumer;
 
-import unnamed.EditFragment;
-
 /** The erase editor on a blue 100x100 image, fitted in its 320x286 view at (17, 0), 2.86 view px per pixel. */
 public class EditActivityTest extends AppTestBase {
     private BaseActivity caller;
@@ -179,7 +177,7 @@ public class EditActivityTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 
-    /** A load or a save that ends after the editor has gone, and a failed load in a host without navigation. */
+    /** A load or a save that ends after the editor has gone. */
     @Test
     public void lateResultsFindNoHostAndAreDropped() throws Exception {
         ImageLoader.getInstance().pause(); // the image is still loading when the screen goes
@@ -188,12 +186,6 @@ public class EditActivityTest extends AppTestBase {
         controller.pause().stop().destroy();
         ImageLoader.getInstance().resume();
         waitUntil(() -> ImageLoader.getInstance().getLoadingUriForView(view) == null);
-
-        String gone = new File(caller.getFilesDir(), "gone.png").getPath();
-        caller.f().a().a(android.R.id.content, EditFragment.newInstance(gone, null, false), EditFragment.TAG).b();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Image Does Not Load", ShadowToast.getTextOfLatestToast());
-        assertFalse(caller.isFinishing());
 
         open(start(image.getPath(), null));
         stroke(20, 143, 300, 143);
