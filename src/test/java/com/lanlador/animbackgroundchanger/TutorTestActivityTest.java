@@ -65,6 +65,8 @@ public class TutorTestActivityTest extends AppTestBase {
         int height = tutor.getHeight();
         // the tutorial image (an opaque circle) is drawn over the frame, the corners stay clear
         assertEquals(0xFFFF7043, draw(tutor).getPixel(width / 2, height / 2));
+        int bottom = height - 2;
+        int uncovered = draw(tutor).getPixel(1, bottom);
 
         activity.findViewById(R.id.btn_record).performClick();
         touch(tutor, MotionEvent.ACTION_DOWN, 10, 10);
@@ -92,18 +94,6 @@ public class TutorTestActivityTest extends AppTestBase {
             frame = draw(tutor);
         }
         assertEquals(0xFFCFD8DC, frame.getPixel(1, 1));
-    }
-
-    @Test
-    public void playingAgainWipesThePatternDownAgain() throws Exception {
-        extractFrames();
-        TutorTestActivity activity = Robolectric.buildActivity(TutorTestActivity.class).setup().get();
-        TutorView tutor = activity.findViewById(R.id.tutor_view);
-        waitUntil(() -> tutor.getDrawable() != null);
-        int bottom = tutor.getHeight() - 2;
-        int uncovered = draw(tutor).getPixel(1, bottom);
-        activity.findViewById(R.id.btn_play).performClick();
-        Bitmap frame = draw(tutor);
         for (int i = 0; i < 5000 && frame.getPixel(1, bottom) == uncovered; i++) {
             frame = draw(tutor);
         }
@@ -114,7 +104,7 @@ public class TutorTestActivityTest extends AppTestBase {
         for (int i = 0; i < 5000 && frame.getPixel(1, 1) != 0xFFCFD8DC; i++) {
             frame = draw(tutor);
         }
-        // the second reveal starts at the top again: the bottom is not covered yet
+        // played again, the pattern wipes down from the top again: the bottom is not covered yet
         assertEquals(0xFFCFD8DC, frame.getPixel(1, 1));
         assertEquals(uncovered, frame.getPixel(1, bottom));
     }
