@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.util.Arrays;
+import java.util.function.Predicate;
 
 public class TutorTestActivityTest extends AppTestBase {
 
@@ -47,6 +48,15 @@ public class TutorTestActivityTest extends AppTestBase {
     private static Bitmap draw(TutorView view) {
         Bitmap frame = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(frame));
+        return frame;
+    }
+
+    /** Draws frames until one passes the check, 5000 at most. */
+    private static Bitmap drawUntil(TutorView view, Predicate<Bitmap> done) {
+        Bitmap frame = draw(view);
+        for (int i = 0; i < 5000 && !done.test(frame); i++) {
+            frame = draw(view);
+        }
         return frame;
     }
 
@@ -90,20 +100,13 @@ public class TutorTestActivityTest extends AppTestBase {
             frame = draw(tutor);
         }
         assertNotEquals(before, frame.getPixel(startX + 1, startY));
-        for (int i = 0; i < 5000 && frame.getPixel(1, 1) != 0xFFCFD8DC; i++) {
-            frame = draw(tutor);
-        }
+        frame = drawUntil(tutor, shown -> shown.getPixel(1, 1) == 0xFFCFD8DC);
         assertEquals(0xFFCFD8DC, frame.getPixel(1, 1));
-        for (int i = 0; i < 5000 && frame.getPixel(1, bottom) == uncovered; i++) {
-            frame = draw(tutor);
-        }
+        frame = drawUntil(tutor, shown -> shown.getPixel(1, bottom) != uncovered);
         assertNotEquals(uncovered, frame.getPixel(1, bottom));
 
         activity.findViewById(R.id.btn_play).performClick();
-        frame = draw(tutor);
-        for (int i = 0; i < 5000 && frame.getPixel(1, 1) != 0xFFCFD8DC; i++) {
-            frame = draw(tutor);
-        }
+        frame = drawUntil(tutor, shown -> shown.getPixel(1, 1) == 0xFFCFD8DC);
         // played again, the pattern wipes down from the top again: the bottom is not covered yet
         assertEquals(0xFFCFD8DC, frame.getPixel(1, 1));
         assertEquals(uncovered, frame.getPixel(1, bottom));
