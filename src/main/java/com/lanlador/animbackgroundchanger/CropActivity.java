@@ -112,10 +112,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                                 file.delete();
                             }
                             try {
-                                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                                shaderBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
-                                fileOutputStream.flush();
-                                fileOutputStream.close();
+                                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                                    shaderBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream);
+                                    fileOutputStream.flush();
+                                }
                                 // Set only after a complete write, so a failed write leaves
                                 // shaderPath null and the editor gets no mask.
                                 this.shaderPath = file.toString();
@@ -379,7 +379,11 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         Mat probableForeground = new Mat(1, 1, 0, new Scalar(3.0d));
         // Mode 0 seeds from rect: everything outside is fixed as background and no pixel becomes
         // definite foreground, so testing only for 3 loses nothing.
-        Imgproc.grabCut(source, mask, rect, backgroundModel, foregroundModel, iterations, 0);
+        try {
+            Imgproc.grabCut(source, mask, rect, backgroundModel, foregroundModel, iterations, 0);
+        } finally {
+            source.release();
+        }
         // keep only the pixels marked as probable foreground
         Core.compare(mask, probableForeground, mask, 0);
         probableForeground.release();

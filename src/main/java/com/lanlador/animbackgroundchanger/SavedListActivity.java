@@ -176,14 +176,14 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
         }
     }
     /**
-     * Asks the media scanner to rescan external storage so a deleted file stops appearing in other
-     * galleries. The empty callback only satisfies the API.
+     * Asks the media scanner to rescan the deleted file so it stops appearing in other galleries.
+     * The empty callback only satisfies the API.
      */
-    public void refresh(){
+    public void refresh(File deleted){
         if (Build.VERSION.SDK_INT >= 14) {
             Log.e("-->", " >= 14");
             MediaScannerConnection.scanFile(this, new String[]{
-                            Environment.getExternalStorageDirectory().toString()}, null,
+                            deleted.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
 
@@ -272,27 +272,29 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
         public boolean onMenuItemClick(MenuItem menuItem) {
             switch (menuItem.getItemId()) {
                 case R.id.edit:
-                    // getAdapterPosition can be NO_POSITION (-1) after a removal. That value
-                    // passes this size check, and get(-1) then throws.
-                    if(getAdapterPosition() < savedFiles.size() )
+                    // getAdapterPosition can be NO_POSITION (-1) after a removal.
+                    if(getAdapterPosition() >= 0 && getAdapterPosition() < savedFiles.size() )
                         BackgroundEditActivity.start(getContext(), savedFiles.get(getAdapterPosition()).toString());
                     return true;
 
                 case R.id.delete:
                     try {
-                        if (getAdapterPosition() < savedFiles.size()) {
+                        if (getAdapterPosition() >= 0 && getAdapterPosition() < savedFiles.size()) {
                             File file = savedFiles.get(getAdapterPosition());
                             // The file is rebuilt from its absolute path so that remove(Object)
                             // matches by File.equals rather than by position.
                             File fileDelete = new File(file.getAbsolutePath());
-                            file.delete();
+                            // A file that stays keeps its row.
+                            if (!file.delete()) {
+                                return true;
+                            }
                             try{
                                 savedFiles.remove(fileDelete);
                             }catch (Exception ex){
 
                             }
                             try{
-                                refresh();
+                                refresh(fileDelete);
                             }catch (Exception ex){
 
                             }
@@ -305,7 +307,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
                     }
                     return true;
                 case R.id.share:
-                    if(getAdapterPosition() < savedFiles.size() )
+                    if(getAdapterPosition() >= 0 && getAdapterPosition() < savedFiles.size() )
                         shareFile(savedFiles.get(getAdapterPosition()));
                     return true;
                 default:
@@ -428,13 +430,12 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 
             try {
 
-                FileChannel src = new FileInputStream(sourceFile).getChannel();
-                FileChannel dst = new FileOutputStream(targetFile).getChannel();
-                // Copies the whole source in one transfer starting at offset 0. On an exception
-                // the channels are not closed.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                // Copies the whole source in one transfer starting at offset 0; the channels close
+                // even when the copy throws.
+                try (FileChannel src = new FileInputStream(sourceFile).getChannel();
+                     FileChannel dst = new FileOutputStream(targetFile).getChannel()) {
+                    dst.transferFrom(src, 0, src.size());
+                }
 
                 // This authority string must match the provider declared for the app, or
                 // FileProvider throws and sharing fails.

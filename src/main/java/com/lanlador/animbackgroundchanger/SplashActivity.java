@@ -23,6 +23,8 @@ import unnamed.AdPrefs;
  */
 public class SplashActivity extends BaseActivity {
 
+    private final Handler handler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -111,8 +113,8 @@ public class SplashActivity extends BaseActivity {
             }.execute();
 
         } else {
-            // Waits 2000 ms so the splash screen stays visible before the main screen opens.
-            Handler handler = new Handler();
+            // Waits 2000 ms so the splash screen stays visible before the main screen opens; a
+            // splash that is closed first opens nothing.
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -121,6 +123,12 @@ public class SplashActivity extends BaseActivity {
                 }
             }, 2000);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

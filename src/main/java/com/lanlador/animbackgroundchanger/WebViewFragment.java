@@ -140,7 +140,7 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
       BaseActivity.refreshStatic("PostData", param);
       webView.postUrl(getHostArg(), param.getBytes());
     } catch (Exception uente) {
-      return;
+      onPageError(0, uente.getMessage(), getHostArg());
     }
   }
 
