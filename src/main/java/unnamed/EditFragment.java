@@ -118,12 +118,12 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         args.putString("argurl", file);
         args.putString("argshader", shader);
         args.putBoolean("argsave", mul);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private String getImageUrl() {
-        String url = k().getString("argurl");
+        String url = getArguments().getString("argurl");
         if (new File(url).isFile()) {
             url = "file://" + url;
         }
@@ -132,7 +132,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
 
     private String getShaderUrl() {
         // The shader argument is optional. A null value is passed through as is.
-        String url = k().getString("argshader");
+        String url = getArguments().getString("argshader");
         if (url != null && new File(url).isFile()) {
             url = "file://" + url;
         }
@@ -140,7 +140,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private boolean shouldSave() {
-        return k().getBoolean("argsave", false);
+        return getArguments().getBoolean("argsave", false);
     }
 
     @Override
@@ -154,11 +154,11 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         fragmentView = view;
         replaceCanvas = (SheetView) fragmentView.findViewById(R.id.canvas_replace);
         drawingView = (EraserView) fragmentView.findViewById(R.id.drawing_view);
-        toolModeManager = new GuideManager(m());
+        toolModeManager = new GuideManager(getContext());
         final String imageUrl = getImageUrl();
         final String shaderUrl = getShaderUrl();
         // Loading is deferred until after layout. It and the load callbacks return early when the
-        // fragment is no longer attached to a ContentHost, since editorHost is cleared in f().
+        // fragment is no longer attached to a ContentHost, since editorHost is cleared in onDetach().
         replaceCanvas.post(new Runnable() {
 
             @Override
@@ -184,7 +184,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                         // editor closes.
                         if (loadedImage == null) {
                             try {
-                                Toast.makeText(m(), "Image Does Not Load", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getContext(), "Image Does Not Load", Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                             }
                             if (editorNavigator != null) {
@@ -211,7 +211,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                         }
                         editorHost.getPreferences().dismiss();
                         try {
-                            Toast.makeText(m(), "Image Does Not Load", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getContext(), "Image Does Not Load", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
                         if (editorNavigator != null) {
@@ -524,7 +524,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                         Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
                 canvas.drawBitmap(shaderBitmap, 0, 0, null);
-                ImageExporter export = ImageExporter.create(m(),
+                ImageExporter export = ImageExporter.create(getContext(),
                         bitmap, new ImageExporter.ImageSaveListener() {
                             @Override
                             protected void onSaved(String fileName) {
@@ -761,7 +761,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         private Paint paint = new Paint();
 
         protected ShaderDrawable(int res) {
-            Bitmap bitmap = BitmapFactory.decodeResource(q(), res);
+            Bitmap bitmap = BitmapFactory.decodeResource(getResources(), res);
             BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
             paint.setShader(bitmapShader);
         }
@@ -814,8 +814,8 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
 
 
     @Override
-    public void B() {
-        super.B();
+    public void onDestroy() {
+        super.onDestroy();
         if (drawingView != null) {
             // The null check means this runs only once the view exists. It also assumes editorHost
             // is still set at this point.
@@ -831,8 +831,8 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Each interface is picked up on its own, so a context may supply one, both or neither.
         // The unset ones stay null, and callers check for that.
         if (context instanceof ContentHost) {
@@ -844,8 +844,8 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDetach() {
+        super.onDetach();
         // Clears the host references on detach so that late callbacks find null.
         editorHost = null;
         editorNavigator = null;

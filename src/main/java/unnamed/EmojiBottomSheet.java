@@ -33,8 +33,8 @@ public class EmojiBottomSheet extends BottomSheetDialogFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The style is set in b, ahead of view creation, so it applies when the dialog is built.
         setStyle(BottomSheetDialogFragment.STYLE_NO_FRAME, R.style.MyDialog);
     }
@@ -51,11 +51,11 @@ public class EmojiBottomSheet extends BottomSheetDialogFragment {
 
         emojiList = (RecyclerView) view.findViewById(R.id.bottom_list);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 5, LinearLayoutManager.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 5, LinearLayoutManager.VERTICAL, false);
 
         emojiList.setLayoutManager(gridLayoutManager);
 
-        emojiAdapter = new EmojiAdapter(m());
+        emojiAdapter = new EmojiAdapter(getContext());
         emojiList.setAdapter(emojiAdapter);
 
     }
@@ -155,17 +155,17 @@ public class EmojiBottomSheet extends BottomSheetDialogFragment {
         void onEmojiClick(String emoji);
     }
 
-    public void show(android.support.v4.app.k fragmentManager) {
-        // The u() check prevents showing the sheet a second time while it is already up.
-        if (!u())
+    public void show(android.support.v4.app.FragmentManager fragmentManager) {
+        // The isAdded() check prevents showing the sheet a second time while it is already up.
+        if (!isAdded())
             super.show(fragmentManager, TAG);
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         try {
-            if (w()) {
+            if (isVisible()) {
                 dismiss();
             }
         } catch (Exception e) {

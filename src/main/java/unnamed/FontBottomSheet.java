@@ -39,8 +39,8 @@ public class FontBottomSheet extends BottomSheetDialogFragment implements View.O
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(BottomSheetDialogFragment.STYLE_NO_FRAME, R.style.MyDialog);
     }
 
@@ -62,7 +62,7 @@ public class FontBottomSheet extends BottomSheetDialogFragment implements View.O
 
     private void populateFonts() {
 
-        GridLayoutManager horizontalLayManager = new GridLayoutManager(m(), 2, LinearLayoutManager.VERTICAL, false);
+        GridLayoutManager horizontalLayManager = new GridLayoutManager(getContext(), 2, LinearLayoutManager.VERTICAL, false);
         horizontalLayManager.scrollToPosition(0);
         fontList.setLayoutManager(horizontalLayManager);
         fontList.setHasFixedSize(true);
@@ -76,7 +76,7 @@ public class FontBottomSheet extends BottomSheetDialogFragment implements View.O
             try {
                 // listFiles returns null when the directory is missing or unreadable; fonts then
                 // keeps its empty array.
-                File[] files = FontExtractTask.getFontsDir(m()).listFiles();
+                File[] files = FontExtractTask.getFontsDir(getContext()).listFiles();
                 if (files != null) fonts = files;
             } catch (Exception e){}
         }
@@ -91,7 +91,7 @@ public class FontBottomSheet extends BottomSheetDialogFragment implements View.O
             // Every row shows the same sample text, so fonts can be told apart only by their
             // typeface.
             holder.fontNameView.setText("Test");
-            holder.fontNameView.setTypeface(FontUtils.loadTypeface(m(), fonts[position]));
+            holder.fontNameView.setTypeface(FontUtils.loadTypeface(getContext(), fonts[position]));
         }
 
         @Override
@@ -123,7 +123,7 @@ public class FontBottomSheet extends BottomSheetDialogFragment implements View.O
         public void onClick(View v) {
             // The typeface is loaded again on each tap rather than cached. getAdapterPosition is
             // -1 while the layout is being updated, and that value would index out of bounds here.
-            Typeface clickedFont = FontUtils.loadTypeface(m(), fonts[getAdapterPosition()]);
+            Typeface clickedFont = FontUtils.loadTypeface(getContext(), fonts[getAdapterPosition()]);
             if (listener != null)
                 listener.onFontSelected(clickedFont);
         }
@@ -149,8 +149,8 @@ public class FontBottomSheet extends BottomSheetDialogFragment implements View.O
 
     // endregion
 
-    public void show(android.support.v4.app.k fragmentManager) {
-        if (!u())
+    public void show(android.support.v4.app.FragmentManager fragmentManager) {
+        if (!isAdded())
             super.show(fragmentManager, TAG);
     }
 }

@@ -46,8 +46,8 @@ public class GalleryFrameSheet extends BottomSheetDialogFragment implements View
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(BottomSheetDialogFragment.STYLE_NO_FRAME, R.style.MyDialog);
     }
 
@@ -66,7 +66,7 @@ public class GalleryFrameSheet extends BottomSheetDialogFragment implements View
         view.findViewById(R.id.img_gallery).setOnClickListener(this);
         view.findViewById(R.id.parent_download).setVisibility(View.GONE);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 3, LinearLayoutManager.HORIZONTAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3, LinearLayoutManager.HORIZONTAL, false);
 
         recyclerView.setLayoutManager(gridLayoutManager);
 
@@ -74,7 +74,7 @@ public class GalleryFrameSheet extends BottomSheetDialogFragment implements View
 
         // FrameAdapter sorts the same list again by modified time, which replaces the name order
         // set in loadFrames.
-        FrameAdapter frameAdapter = new FrameAdapter(m(), frames, new FrameAdapter.OnFrameClickListener() {
+        FrameAdapter frameAdapter = new FrameAdapter(getContext(), frames, new FrameAdapter.OnFrameClickListener() {
             @Override
             public void onFrameClick(FrameAdapter.FrameItem item, int position) {
                 if (listener != null)
@@ -112,18 +112,18 @@ public class GalleryFrameSheet extends BottomSheetDialogFragment implements View
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         try {
-            if (w()) {
+            if (isVisible()) {
                 dismiss();
             }
         } catch (Exception e) {
         }
     }
 
-    public void show(android.support.v4.app.k fragmentManager) {
-        if (!u())
+    public void show(android.support.v4.app.FragmentManager fragmentManager) {
+        if (!isAdded())
             super.show(fragmentManager, TAG);
     }
 

@@ -39,9 +39,9 @@ public class ImageFrameSheet extends BottomSheetDialogFragment implements View.O
         }
 
         public int compareByName(File o1, File o2) {
-            // Uses m(), so this comparator only works while the fragment is attached.
-            long timeO1 = FrameDownloadActivity.getDownloadTime(m(), o1.getName());
-            long timeO2 = FrameDownloadActivity.getDownloadTime(m(), o2.getName());
+            // Uses getContext(), so this comparator only works while the fragment is attached.
+            long timeO1 = FrameDownloadActivity.getDownloadTime(getContext(), o1.getName());
+            long timeO2 = FrameDownloadActivity.getDownloadTime(getContext(), o2.getName());
 
             return (Long.valueOf(timeO2).compareTo(timeO1));
         }
@@ -53,8 +53,8 @@ public class ImageFrameSheet extends BottomSheetDialogFragment implements View.O
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(BottomSheetDialogFragment.STYLE_NO_FRAME, R.style.MyDialog);
     }
 
@@ -75,7 +75,7 @@ public class ImageFrameSheet extends BottomSheetDialogFragment implements View.O
         view.findViewById(R.id.img_color).setOnClickListener(this);
         view.findViewById(R.id.parent_side).setOnClickListener(this);
 
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(m(), 1, LinearLayoutManager.HORIZONTAL, false);
+        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), 1, LinearLayoutManager.HORIZONTAL, false);
 
         recyclerView.setLayoutManager(linearLayoutManager);
 
@@ -83,7 +83,7 @@ public class ImageFrameSheet extends BottomSheetDialogFragment implements View.O
 
         // FrameAdapter sorts frames in place, so after this call the sheet's own list is in
         // modified-time order.
-        FrameAdapter frameAdapter = new FrameAdapter(m(), frames, new FrameAdapter.OnFrameClickListener() {
+        FrameAdapter frameAdapter = new FrameAdapter(getContext(), frames, new FrameAdapter.OnFrameClickListener() {
             @Override
             public void onFrameClick(FrameAdapter.FrameItem item, int position) {
                 if (listener != null)
@@ -100,7 +100,7 @@ public class ImageFrameSheet extends BottomSheetDialogFragment implements View.O
 
         // A null result from listFiles, such as a missing frames directory, makes Arrays.asList
         // throw here.
-        ArrayList<File> framePaths = new ArrayList<>(Arrays.asList(FrameExtractTask.getFramesDir(m()).listFiles()));
+        ArrayList<File> framePaths = new ArrayList<>(Arrays.asList(FrameExtractTask.getFramesDir(getContext()).listFiles()));
 
         for (File file : framePaths)
             frames.add(new FrameAdapter.FrameItem(file, "file://"));
@@ -129,18 +129,18 @@ public class ImageFrameSheet extends BottomSheetDialogFragment implements View.O
 
 
     /**
-     * Shows the sheet only when u() is false, so a sheet already shown is not added twice.
+     * Shows the sheet only when isAdded() is false, so a sheet already shown is not added twice.
      */
-    public void show(android.support.v4.app.k fragmentManager) {
-        if (!u())
+    public void show(android.support.v4.app.FragmentManager fragmentManager) {
+        if (!isAdded())
             super.show(fragmentManager, TAG);
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         try {
-            if (w()) {
+            if (isVisible()) {
                 dismiss();
             }
         } catch (Exception e) {

@@ -32,8 +32,8 @@ public class TextFrameSheet extends BottomSheetDialogFragment implements View.On
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(BottomSheetDialogFragment.STYLE_NO_FRAME, R.style.MyDialog);
     }
 
@@ -52,13 +52,13 @@ public class TextFrameSheet extends BottomSheetDialogFragment implements View.On
         view.findViewById(R.id.img_gallery).setOnClickListener(this);
         view.findViewById(R.id.parent_side).setOnClickListener(this);
 
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(m(), 1, LinearLayoutManager.HORIZONTAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 1, LinearLayoutManager.HORIZONTAL, false);
 
         recyclerView.setLayoutManager(gridLayoutManager);
 
         loadFrames();
 
-        FrameAdapter frameAdapter = new FrameAdapter(m(), frames, new FrameAdapter.OnFrameClickListener() {
+        FrameAdapter frameAdapter = new FrameAdapter(getContext(), frames, new FrameAdapter.OnFrameClickListener() {
             @Override
             public void onFrameClick(FrameAdapter.FrameItem item, int position) {
                 if (listener != null)
@@ -77,7 +77,7 @@ public class TextFrameSheet extends BottomSheetDialogFragment implements View.On
     private void loadFrames() {
         frames.clear();
         // A missing stickers directory makes listFiles return null, and the loop then throws.
-        for (File file : AppUtils.getPictureDir(m(), AppUtils.STICKERS_DIR).listFiles())
+        for (File file : AppUtils.getPictureDir(getContext(), AppUtils.STICKERS_DIR).listFiles())
             frames.add(new FrameAdapter.FrameItem(file, "file://"));
     }
 
@@ -100,20 +100,20 @@ public class TextFrameSheet extends BottomSheetDialogFragment implements View.On
         this.listener = listener;
     }
 
-    public void show(android.support.v4.app.k fragmentManager) {
-        if (!u())
+    public void show(android.support.v4.app.FragmentManager fragmentManager) {
+        if (!isAdded())
             super.show(fragmentManager, TAG);
     }
 
     /**
-     * If w() holds at this point, the sheet closes itself. Errors raised while dismissing are
+     * If isVisible() holds at this point, the sheet closes itself. Errors raised while dismissing are
      * ignored.
      */
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         try {
-            if (w()) {
+            if (isVisible()) {
                 dismiss();
             }
         } catch (Exception e) {

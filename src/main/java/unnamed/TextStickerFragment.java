@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -34,7 +34,7 @@ import com.jaredrummler.android.colorpicker.d;
  * The stickers are built here. The user types text, styles it and saves it. Saving draws the
  * preview view into a bitmap and exports it as a PNG. The result path goes to SaveListener.
  */
-public class TextStickerFragment extends f implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class TextStickerFragment extends DialogFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     public static String TAG = "aii";
     SaveListener listener;
     private EditText textInput;
@@ -87,8 +87,8 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
     private FrameLayout parentLayout;
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // no-frame dialog style
         setStyle(2, R.style.MyDialog);
     }
@@ -100,7 +100,7 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Resizes the window when the keyboard opens so the input and buttons stay reachable.
-        d().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         View v = inflater.inflate(R.layout.layout_text_sticker,
                 container);
         v.findViewById(R.id.btn_add).setOnClickListener(this);
@@ -130,12 +130,12 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
         v.findViewById(R.id.img_font).setOnClickListener(this);
         v.findViewById(R.id.btn_cancel).setOnClickListener(this);
         v.findViewById(R.id.btn_hide_key).setOnClickListener(this);
-        loadingDialog = new BottomSheetDialog(m());
+        loadingDialog = new BottomSheetDialog(getContext());
         return v;
     }
 
     public void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) m().getSystemService(Activity.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(textInput.getWindowToken(), 0);
         textInput.clearFocus();
     }
@@ -186,10 +186,10 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
                     }
                 });
             }
-            fontPicker.show(s());
+            fontPicker.show(getFragmentManager());
         } else if (v.getId() == R.id.auto_resize_text) {
             // Tapping the preview focuses the input and asks for the keyboard.
-            InputMethodManager imm = (InputMethodManager) m().getSystemService(Activity.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
             textInput.requestFocus();
             imm.showSoftInput(textInput, InputMethodManager.SHOW_IMPLICIT);
         } else if (v.getId() == R.id.btn_hide_key) {
@@ -204,11 +204,11 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
      */
     private void saveSticker(final Bitmap bitmap) {
         if (bitmap == null) {
-            BaseActivity.showToast(m(), "Image does not appear", Toast.LENGTH_LONG);
+            BaseActivity.showToast(getContext(), "Image does not appear", Toast.LENGTH_LONG);
             return;
         }
 
-        ImageExporter exporter = ImageExporter.create(m(), bitmap, new ImageExporter.ImageSaveListener() {
+        ImageExporter exporter = ImageExporter.create(getContext(), bitmap, new ImageExporter.ImageSaveListener() {
             @Override
             protected void onSaved(String imagePath) {
                 super.onSaved(imagePath);
@@ -218,7 +218,7 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
                     bitmap.recycle();
                     listener.onSaved(imagePath);
                 } else {
-                    BaseActivity.showToast(m(), "Image does not appear", Toast.LENGTH_LONG);
+                    BaseActivity.showToast(getContext(), "Image does not appear", Toast.LENGTH_LONG);
                 }
             }
 
@@ -272,14 +272,14 @@ public class TextStickerFragment extends f implements View.OnClickListener, Seek
                 .a(true)
                 .a();
         dialog.a(colorListener);
-        dialog.show(o().f(), "color-picker-dialog");
+        dialog.show(getActivity().getSupportFragmentManager(), "color-picker-dialog");
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onPause() {
+        super.onPause();
         try {
-            if (w()) {
+            if (isVisible()) {
                 dismiss();
             }
         } catch (Exception e) {

@@ -37,8 +37,8 @@ public class FrameSheetsTest extends AppTestBase {
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
     }
 
-    private static RecyclerView list(android.support.v4.app.f sheet, int id) {
-        return (RecyclerView) sheet.d().findViewById(id);
+    private static RecyclerView list(android.support.v4.app.DialogFragment sheet, int id) {
+        return (RecyclerView) sheet.getDialog().findViewById(id);
     }
 
     @Test
@@ -67,16 +67,16 @@ public class FrameSheetsTest extends AppTestBase {
             }
         });
 
-        sheet.show(activity.f());
+        sheet.show(activity.getSupportFragmentManager());
         RecyclerView list = list(sheet, R.id.bottom_list);
         assertEquals(1, list.getChildCount());
         list.getChildAt(0).performClick();
         for (int id : new int[]{R.id.img_gallery, R.id.img_download, R.id.img_color, R.id.parent_side}) {
-            sheet.d().findViewById(id).performClick();
+            sheet.getDialog().findViewById(id).performClick();
         }
 
         assertEquals(List.of(frame, "gallery", "download", "colour"), reports);
-        assertFalse(sheet.u());
+        assertFalse(sheet.isAdded());
     }
 
     @Test
@@ -87,9 +87,9 @@ public class FrameSheetsTest extends AppTestBase {
         GalleryFrameSheet sheet = GalleryFrameSheet.newInstance();
         sheet.setListener((item, position) -> reports.add(item.file));
 
-        sheet.show(activity.f());
+        sheet.show(activity.getSupportFragmentManager());
         RecyclerView list = list(sheet, R.id.bottom_list);
-        assertEquals(View.GONE, sheet.d().findViewById(R.id.parent_download).getVisibility());
+        assertEquals(View.GONE, sheet.getDialog().findViewById(R.id.parent_download).getVisibility());
         assertEquals(2, list.getChildCount());
         list.getChildAt(0).performClick();
 
@@ -99,13 +99,13 @@ public class FrameSheetsTest extends AppTestBase {
     @Test
     public void fontAndGallerySheetsWithoutTheirFolderShowNothing() throws Exception {
         FontBottomSheet fonts = FontBottomSheet.newInstance(); // the fonts are not extracted yet
-        fonts.show(activity.f());
+        fonts.show(activity.getSupportFragmentManager());
         assertEquals(0, list(fonts, R.id.font_list).getChildCount());
 
         // the cut-out folder cannot be made: a file has its parent's name
         writePng(Environment.getExternalStorageDirectory(), "abchanger", 1, 1, 0);
         GalleryFrameSheet gallery = GalleryFrameSheet.newInstance();
-        gallery.show(activity.f());
+        gallery.show(activity.getSupportFragmentManager());
         assertEquals(0, list(gallery, R.id.bottom_list).getChildCount());
     }
 
@@ -115,13 +115,13 @@ public class FrameSheetsTest extends AppTestBase {
         TextFrameSheet sheet = TextFrameSheet.newInstance();
         sheet.setListener(textListener());
 
-        sheet.show(activity.f());
+        sheet.show(activity.getSupportFragmentManager());
         list(sheet, R.id.bottom_list).getChildAt(0).performClick();
-        sheet.d().findViewById(R.id.img_gallery).performClick();
-        sheet.d().findViewById(R.id.parent_side).performClick();
+        sheet.getDialog().findViewById(R.id.img_gallery).performClick();
+        sheet.getDialog().findViewById(R.id.parent_side).performClick();
 
         assertEquals(List.of(sticker, "editor"), reports);
-        assertFalse(sheet.u());
+        assertFalse(sheet.isAdded());
     }
 
     @Test
@@ -129,7 +129,7 @@ public class FrameSheetsTest extends AppTestBase {
         TextFrameSheet sheet = TextFrameSheet.newInstance();
         sheet.setListener(textListener());
 
-        sheet.show(activity.f());
+        sheet.show(activity.getSupportFragmentManager());
 
         assertEquals(List.of("editor"), reports);
     }
@@ -152,14 +152,14 @@ public class FrameSheetsTest extends AppTestBase {
     public void emojiSheetShowsTheGridAndClosesOnATap() {
         EmojiBottomSheet sheet = EmojiBottomSheet.newInstance();
 
-        sheet.show(activity.f());
+        sheet.show(activity.getSupportFragmentManager());
         RecyclerView list = list(sheet, R.id.bottom_list);
         assertEquals(activity.getResources().getStringArray(R.array.photo_editor_emoji).length, list.getChildCount());
         TextView first = list.getChildAt(0).findViewById(R.id.txtEmoji);
         assertEquals(new String(Character.toChars(0x1F600)), first.getText().toString());
         list.getChildAt(0).performClick();
 
-        assertFalse(sheet.u());
+        assertFalse(sheet.isAdded());
     }
 
     @Test
@@ -169,7 +169,7 @@ public class FrameSheetsTest extends AppTestBase {
         FontBottomSheet sheet = FontBottomSheet.newInstance();
         sheet.setOnFontSelectedListener(reports::add);
 
-        sheet.show(activity.f());
+        sheet.show(activity.getSupportFragmentManager());
         RecyclerView list = list(sheet, R.id.font_list);
         assertEquals(2, list.getChildCount());
         list.getChildAt(0).findViewById(R.id.auto_font).performClick();
@@ -177,7 +177,7 @@ public class FrameSheetsTest extends AppTestBase {
 
         assertEquals(2, reports.size());
         assertNotEquals(width((Typeface) reports.get(0)), width((Typeface) reports.get(1)), 0.5f);
-        assertTrue(sheet.u());
+        assertTrue(sheet.isAdded());
     }
 
     private static float width(Typeface typeface) {

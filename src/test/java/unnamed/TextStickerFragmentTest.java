@@ -13,7 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
@@ -48,12 +48,12 @@ public class TextStickerFragmentTest extends AppTestBase {
         activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         fragment = TextStickerFragment.newInstance();
         fragment.setListener(saved::add);
-        fragment.show(activity.f(), TextStickerFragment.TAG);
+        fragment.show(activity.getSupportFragmentManager(), TextStickerFragment.TAG);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View view(int id) {
-        return fragment.d().findViewById(id);
+        return fragment.getDialog().findViewById(id);
     }
 
     private AutoResizeTextView text() {
@@ -63,7 +63,7 @@ public class TextStickerFragmentTest extends AppTestBase {
     /** Opens the colour picker with the button and taps the swatch of that colour. */
     private void pickColour(int button, int colour) {
         view(button).performClick();
-        ViewGroup swatches = (ViewGroup) ((f) activity.f().a("color-picker-dialog")).d().findViewById(android.R.id.content);
+        ViewGroup swatches = (ViewGroup) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("color-picker-dialog")).getDialog().findViewById(android.R.id.content);
         swatches = (ViewGroup) swatches.getChildAt(0);
         for (int i = 0; i < swatches.getChildCount(); i++) {
             if (((ColorDrawable) swatches.getChildAt(i).getBackground()).getColor() == colour) {
@@ -113,8 +113,8 @@ public class TextStickerFragmentTest extends AppTestBase {
         assertEquals(Gravity.RIGHT | Gravity.TOP, text().getGravity());
         float before = width(text().getTypeface());
         view(R.id.img_font).performClick();
-        FontBottomSheet fonts = (FontBottomSheet) activity.f().a(FontBottomSheet.TAG);
-        RecyclerView list = (RecyclerView) fonts.d().findViewById(R.id.font_list);
+        FontBottomSheet fonts = (FontBottomSheet) activity.getSupportFragmentManager().findFragmentByTag(FontBottomSheet.TAG);
+        RecyclerView list = (RecyclerView) fonts.getDialog().findViewById(R.id.font_list);
         TextView font = list.getChildAt(1).findViewById(R.id.auto_font);
         font.performClick();
 
@@ -138,7 +138,7 @@ public class TextStickerFragmentTest extends AppTestBase {
         assertTrue(saved.isEmpty());
 
         view(R.id.btn_cancel).performClick();
-        assertFalse(fragment.u());
-        assertNull(activity.f().a(TextStickerFragment.TAG));
+        assertFalse(fragment.isAdded());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(TextStickerFragment.TAG));
     }
 }

@@ -157,7 +157,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
           if (textPicker != null) {
             textPicker.dismiss();
           }
-          textEditor.show(f(), TextStickerFragment.TAG);
+          textEditor.show(getSupportFragmentManager(), TextStickerFragment.TAG);
         }
       };
 
@@ -436,21 +436,21 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         imagePicker = GalleryFrameSheet.newInstance();
         imagePicker.setListener(galleryPickerListener);
       }
-      imagePicker.show(f());
+      imagePicker.show(getSupportFragmentManager());
     } else if (id == R.id.btn_text) {
       setSelectedButton(textButton);
       if (textPicker == null) {
         textPicker = TextFrameSheet.newInstance();
         textPicker.setListener(textPickerListener);
       }
-      textPicker.show(f());
+      textPicker.show(getSupportFragmentManager());
     } else if (id == R.id.btn_emoji) {
       setSelectedButton(emojiButton);
       if (emojiPicker == null) {
         emojiPicker = EmojiBottomSheet.newInstance();
         emojiPicker.setListener(emojiPickerListener);
       }
-      emojiPicker.show(f());
+      emojiPicker.show(getSupportFragmentManager());
     } else if (id == R.id.btn_save) {
       setSelectedButton(saveButton);
       saveImage(false);
@@ -475,7 +475,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
       bgPicker = ImageFrameSheet.newInstance();
       bgPicker.setListener(bgPickerListener);
     }
-    bgPicker.show(f());
+    bgPicker.show(getSupportFragmentManager());
   }
 
   private void showColorPicker(int index, int color) {
@@ -487,7 +487,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
             .a(true)
             .a();
     dialog.a(colorPickerListener);
-    dialog.show(getBaseActivity().f(), "color-picker-dialog");
+    dialog.show(getBaseActivity().getSupportFragmentManager(), "color-picker-dialog");
   }
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {

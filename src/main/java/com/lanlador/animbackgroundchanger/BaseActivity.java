@@ -87,26 +87,26 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
 
       if (ActivityCompat.shouldShowRequestPermissionRationale(asActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a("Need Storage Permission");
-        builder.b("This app needs storage permission.");
-        builder.a("Grant", new DialogInterface.OnClickListener() {
+        builder.setTitle("Need Storage Permission");
+        builder.setMessage("This app needs storage permission.");
+        builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
             ActivityCompat.requestPermissions(asActivity(),
                 new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
           }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
           }
         });
-        builder.c();
+        builder.show();
       } else if (permissionPrefs.getBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, false)) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a("Need Storage Permission");
-        builder.b("This app needs storage permission.");
-        builder.a("Grant", new DialogInterface.OnClickListener() {
+        builder.setTitle("Need Storage Permission");
+        builder.setMessage("This app needs storage permission.");
+        builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
             awaitingSettings = true;
@@ -118,12 +118,12 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
                 .show();
           }
         });
-        builder.b("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             dialog.cancel();
           }
         });
-        builder.c();
+        builder.show();
       } else {
         //just request the permission
         ActivityCompat.requestPermissions(asActivity(), new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
@@ -147,21 +147,21 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
       } else {
         if (ActivityCompat.shouldShowRequestPermissionRationale(asActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
           AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-          builder.a("Need Storage Permission");
-          builder.b("This app needs storage permission");
-          builder.a("Grant", new DialogInterface.OnClickListener() {
+          builder.setTitle("Need Storage Permission");
+          builder.setMessage("This app needs storage permission");
+          builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
               dialog.cancel();
               ActivityCompat.requestPermissions(asActivity(),
                   new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 100);
             }
           });
-          builder.b("Cancel", new DialogInterface.OnClickListener() {
+          builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override public void onClick(DialogInterface dialog, int which) {
               dialog.cancel();
             }
           });
-          builder.c();
+          builder.show();
         } else {
           Toast.makeText(getBaseContext(), "Unable to get Permission", Toast.LENGTH_LONG).show();
         }
@@ -198,7 +198,7 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
 
   @Override
   public void showSnackBar(View parent, String message, int length) {
-    Snackbar.make(parent, message, length).d();
+    Snackbar.make(parent, message, length).show();
   }
 
   public void setFullscreen() {

@@ -78,12 +78,12 @@ public class EditActivity extends BaseActivity implements NavigationHost {
 
         // A fragment already registered under the tag (for example after recreation) is reused and
         // not added again. Any other fragment under that tag is replaced by a new instance.
-        Fragment fragment = f().a(EditFragment.TAG);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(EditFragment.TAG);
         if (fragment == null || !(fragment instanceof EditFragment))
             fragment = EditFragment.newInstance(getUrl(), getShader(), isSaveMode());
 
         setupLifecycle();
-        if (!fragment.u())
+        if (!fragment.isAdded())
             showFragment(fragment, EditFragment.TAG);
     }
 
@@ -121,11 +121,11 @@ public class EditActivity extends BaseActivity implements NavigationHost {
     }
 
     protected void showFragment(android.support.v4.app.Fragment fragment, String tag) {
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.a(R.id.switch_view, fragment, tag);
+        transaction.add(R.id.switch_view, fragment, tag);
 
-        transaction.b();
+        transaction.commit();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class EditActivity extends BaseActivity implements NavigationHost {
         // The fragment in the container decides whether back opens the confirm dialog. Fragments
         // that are not a BaseFragment always get the dialog. When the fragment returns false, back
         // does nothing.
-        android.support.v4.app.Fragment fragment = f().a(R.id.switch_view);
+        android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.switch_view);
         boolean back = true;
         if (fragment != null && fragment instanceof BaseFragment) {
             back = ((BaseFragment) fragment).isAdAllowed();

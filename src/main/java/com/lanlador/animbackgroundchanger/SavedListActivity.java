@@ -439,7 +439,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
 
                 // This authority string must match the provider declared for the app, or
                 // FileProvider throws and sharing fails.
-                sharedUri = FileProvider.a(context, "com.lanlador.smart.background.changer.fileprovider", targetFile);
+                sharedUri = FileProvider.getUriForFile(context, "com.lanlador.smart.background.changer.fileprovider", targetFile);
 
                 return true;
             } catch (Exception e) {

@@ -32,7 +32,7 @@ public class WebViewActivity extends BaseActivity {
 
     initViews();
     // After recreation the fragment manager already holds the fragment: it is reused, not added again
-    webViewFragment = (WebViewFragment) f().a(WebViewFragment.FRAGMENT_TAG);
+    webViewFragment = (WebViewFragment) getSupportFragmentManager().findFragmentByTag(WebViewFragment.FRAGMENT_TAG);
     if (webViewFragment == null) webViewFragment = WebViewFragment.newInstance(getTitleExtra(), getUrlExtra());
     webViewFragment.setOnReadyListener(new WebViewFragment.OnReadyListener() {
       @Override public void onReady() {
@@ -46,7 +46,7 @@ public class WebViewActivity extends BaseActivity {
         });
       }
     });
-    if (!webViewFragment.u()) showFragment(webViewFragment, WebViewFragment.FRAGMENT_TAG);
+    if (!webViewFragment.isAdded()) showFragment(webViewFragment, WebViewFragment.FRAGMENT_TAG);
   }
 
   private void initViews() {
@@ -70,6 +70,6 @@ public class WebViewActivity extends BaseActivity {
   }
 
   public void showFragment(Fragment fragment, String tag) {
-    f().a().a(R.id.fragment_update, fragment, tag).b();
+    getSupportFragmentManager().beginTransaction().add(R.id.fragment_update, fragment, tag).commit();
   }
 }

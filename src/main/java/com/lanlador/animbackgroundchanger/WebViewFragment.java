@@ -42,15 +42,15 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
   private String currentUrl = "";
 
   public String getTitleArg() {
-    return k().getString("arg_title", "");
+    return getArguments().getString("arg_title", "");
   }
 
   public String getHostArg() {
-    return k().getString("arg_host", "");
+    return getArguments().getString("arg_host", "");
   }
 
   public String getHtmlDataArg() {
-    return k().getString("arg_html_data", "");
+    return getArguments().getString("arg_html_data", "");
   }
 
   public static WebViewFragment newInstance(String swipeTitle, String hostUrl) {
@@ -59,7 +59,7 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
     args.putString("arg_title", swipeTitle);
     args.putString("arg_host", hostUrl);
     args.putString("arg_html_data", "");
-    webViewFragment.g(args);
+    webViewFragment.setArguments(args);
     return webViewFragment;
   }
 
@@ -69,7 +69,7 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
     args.putString("arg_title", "");
     args.putString("arg_host", "");
     args.putString("arg_html_data", htmlData);
-    webViewFragment.g(args);
+    webViewFragment.setArguments(args);
     return webViewFragment;
   }
 
@@ -111,10 +111,10 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
 
   @SuppressLint("JavascriptInterface")
   private void setupWebView() {
-    webView.setListener(o(), this);
+    webView.setListener(getActivity(), this);
     webView.setDesktopMode(false);
 
-    JavaScriptInterface jsi = new JavaScriptInterface(m());
+    JavaScriptInterface jsi = new JavaScriptInterface(getContext());
     webView.addJavascriptInterface(jsi, "Android");
     reloadButton.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -134,7 +134,7 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
       String param =
           String.format(
               "data=%s&pg=%s&uid=%d",
-              ApiRequestBuilder.getInstance(m()).getEncryptedParams(),
+              ApiRequestBuilder.getInstance(getContext()).getEncryptedParams(),
               URLEncoder.encode("com.lanlador.smart.background.changer", "UTF-8"),
               AdPrefs.getInstance().getInitResponse().settings.userId);
       BaseActivity.refreshStatic("PostData", param);
@@ -152,16 +152,16 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
     }
   }
 
-  @SuppressLint("NewApi") @Override public void z() {
-    super.z();
+  @SuppressLint("NewApi") @Override public void onResume() {
+    super.onResume();
   }
 
-  @SuppressLint("NewApi") @Override public void A() {
-    super.A();
+  @SuppressLint("NewApi") @Override public void onPause() {
+    super.onPause();
   }
 
-  @Override public void B() {
-    super.B();
+  @Override public void onDestroy() {
+    super.onDestroy();
   }
 
   @Override public void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -211,7 +211,7 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
 
     @JavascriptInterface
     public void onToast(final String message) {
-      o().runOnUiThread(new Runnable() {
+      getActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
           showMessage(message);
@@ -221,7 +221,7 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
 
     @Keep
     private void showMessage(String message) {
-      Toast toast = Toast.makeText(m(), message, Toast.LENGTH_LONG);
+      Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
       toast.setGravity(Gravity.CENTER, 0, 0);
       toast.show();
     }
@@ -242,19 +242,19 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
     }
 
     @JavascriptInterface public void onFinish() {
-      o().finish();
+      getActivity().finish();
     }
 
     @JavascriptInterface public void onIntent(String title, String url) {
       if (url.startsWith("http://")
           || url.startsWith("https://")) {
-        WebViewActivity.start(m(), title, url);
+        WebViewActivity.start(getContext(), title, url);
       }
     }
 
     @JavascriptInterface
     public void onShare(final String s) {
-      o().runOnUiThread(new Runnable() {
+      getActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
           Intent shareIntent = new Intent();

@@ -21,7 +21,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -81,7 +81,7 @@ public class BackgroundEditActivityTest extends AppTestBase {
     }
 
     private View inSheet(String tag, int id) {
-        return ((f) activity.f().a(tag)).d().findViewById(id);
+        return ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(id);
     }
 
     private static View item(View list, int position) {
@@ -112,7 +112,7 @@ public class BackgroundEditActivityTest extends AppTestBase {
     }
 
     private void pickColour(int colour) {
-        ViewGroup swatches = (ViewGroup) ((ViewGroup) ((f) activity.f().a("color-picker-dialog")).d().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup swatches = (ViewGroup) ((ViewGroup) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("color-picker-dialog")).getDialog().findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < swatches.getChildCount(); i++) {
             if (((ColorDrawable) swatches.getChildAt(i).getBackground()).getColor() == colour) {
                 swatches.getChildAt(i).performClick();
@@ -159,7 +159,7 @@ public class BackgroundEditActivityTest extends AppTestBase {
         assertEquals(new RectF(55.6f, 0, 264.4f, 348), stickers.getBoundary());
         assertEquals(1, stickers.getStickerCount());
         assertEquals(sticker.getPath(), current().getImagePath());
-        assertTrue(activity.f().a("aif").u());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("aif").isAdded());
     }
 
     @Test
@@ -191,11 +191,11 @@ public class BackgroundEditActivityTest extends AppTestBase {
         open();
         File text = writePng(AppUtils.getPictureDir(activity, AppUtils.STICKERS_DIR), "stk_1.png", 30, 20, 0xFF0000FF);
         view(R.id.btn_image).performClick();
-        f images = (f) activity.f().a("aig");
+        DialogFragment images = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("aig");
         item(inSheet("aig", R.id.bottom_list), 0).performClick();
         waitUntil(() -> stickers.getStickerCount() == 2);
         assertEquals(sticker.getPath(), current().getImagePath());
-        assertFalse(images.u());
+        assertFalse(images.isAdded());
 
         view(R.id.btn_text).performClick();
         item(inSheet("aih", R.id.bottom_list), 0).performClick();
@@ -210,7 +210,7 @@ public class BackgroundEditActivityTest extends AppTestBase {
         assertEquals(text.getParentFile(), new File(current().getImagePath()).getParentFile());
 
         view(R.id.btn_emoji).performClick();
-        assertTrue(activity.f().a("aic").u());
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("aic").isAdded());
     }
 
     @Test
@@ -341,8 +341,8 @@ public class BackgroundEditActivityTest extends AppTestBase {
     public void theFirstTextTapWithNoSavedTextOpensTheTextMaker() throws Exception {
         open();
         view(R.id.btn_text).performClick();
-        assertTrue(activity.f().a(TextStickerFragment.TAG).u());
-        assertNull(activity.f().a("aih"));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(TextStickerFragment.TAG).isAdded());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("aih"));
     }
 
     @Test

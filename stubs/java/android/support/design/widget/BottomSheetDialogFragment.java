@@ -6,18 +6,18 @@ package android.support.design.widget;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class BottomSheetDialogFragment extends f {
+public class BottomSheetDialogFragment extends DialogFragment {
 
     /** The view is the dialog's content by now; the sheet's window is set before it shows. */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Dialog dialog = d();
+        Dialog dialog = getDialog();
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.setCanceledOnTouchOutside(true);

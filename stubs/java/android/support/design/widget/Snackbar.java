@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Design library's Snackbar: make(view, text, duration).d() (show) shows the
+ * Stand-in for the Design library's Snackbar: make(view, text, duration).show() shows the
  * message as a Toast, short for LENGTH_SHORT (-1), long otherwise.
  */
 package android.support.design.widget;
@@ -24,7 +24,7 @@ public class Snackbar {
         return new Snackbar(view.getContext(), text, duration);
     }
 
-    public void d() {
+    public void show() {
         Toast.makeText(context, text, duration == -1 ? Toast.LENGTH_SHORT : Toast.LENGTH_LONG).show();
     }
 }

@@ -1,8 +1,6 @@
 /*
- * Stand-in for the Android support library's Fragment (support-fragment), under the names the app
- * calls: a(Context) onAttach, b(Bundle) onCreate, z() onResume, A() onPause, B() onDestroy, f()
- * onDetach, m() getContext, o() getActivity, k()/g(Bundle) get/setArguments, q() getResources,
- * s() getFragmentManager, u() isAdded, w() isVisible. Its FragmentManager (k) drives the lifecycle.
+ * Stand-in for the Android support library's Fragment (support-fragment), with the members the app
+ * calls. Its FragmentManager drives the lifecycle.
  */
 package android.support.v4.app;
 
@@ -17,17 +15,17 @@ import android.view.ViewGroup;
 public class Fragment {
 
     FragmentActivity host;
-    k manager;
+    FragmentManager manager;
     String tag;
     int containerId;
     boolean resumed;
     View view;
     private Bundle arguments;
 
-    public void a(Context context) {
+    public void onAttach(Context context) {
     }
 
-    public void b(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -37,16 +35,16 @@ public class Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
-    public void z() {
+    public void onResume() {
     }
 
-    public void A() {
+    public void onPause() {
     }
 
-    public void B() {
+    public void onDestroy() {
     }
 
-    public void f() {
+    public void onDetach() {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -56,37 +54,37 @@ public class Fragment {
         host.startActivity(intent);
     }
 
-    public Context m() {
+    public Context getContext() {
         return host;
     }
 
-    public FragmentActivity o() {
+    public FragmentActivity getActivity() {
         return host;
     }
 
-    public Bundle k() {
+    public Bundle getArguments() {
         return arguments;
     }
 
-    public void g(Bundle args) {
+    public void setArguments(Bundle args) {
         arguments = args;
     }
 
-    public Resources q() {
+    public Resources getResources() {
         return host.getResources();
     }
 
-    public k s() {
+    public FragmentManager getFragmentManager() {
         return manager;
     }
 
-    public boolean u() {
+    public boolean isAdded() {
         return host != null;
     }
 
     /** Added, with its view attached to a window and shown. */
-    public boolean w() {
-        return u() && view != null && view.getWindowToken() != null && view.getVisibility() == View.VISIBLE;
+    public boolean isVisible() {
+        return isAdded() && view != null && view.getWindowToken() != null && view.getVisibility() == View.VISIBLE;
     }
 
     /** Creates the view into the container the fragment was added to, then reports it created. */

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android support library's FragmentActivity: an Activity whose f()
- * (getSupportFragmentManager) holds its fragments and passes on resume, pause, destroy and
+ * Stand-in for the Android support library's FragmentActivity: an Activity whose
+ * getSupportFragmentManager() holds its fragments and passes on resume, pause, destroy and
  * activity results to them.
  */
 package android.support.v4.app;
@@ -10,9 +10,9 @@ import android.content.Intent;
 
 public class FragmentActivity extends Activity {
 
-    private final k fragments = new k(this);
+    private final FragmentManager fragments = new FragmentManager(this);
 
-    public k f() {
+    public FragmentManager getSupportFragmentManager() {
         return fragments;
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android support library's FragmentTransaction: a(container, fragment, tag) add,
- * b() commit. Commit adds the fragments at once, in order.
+ * Stand-in for the Android support library's FragmentTransaction: commit adds the fragments at
+ * once, in order.
  */
 package android.support.v4.app;
 
@@ -8,20 +8,20 @@ import java.util.ArrayList;
 
 public class FragmentTransaction {
 
-    private final k manager;
+    private final FragmentManager manager;
     private final ArrayList<Object[]> adds = new ArrayList<>();
 
-    FragmentTransaction(k manager) {
+    FragmentTransaction(FragmentManager manager) {
         this.manager = manager;
     }
 
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment, String tag) {
         adds.add(new Object[] {containerViewId, fragment, tag});
         return this;
     }
 
     /** Returns -1: nothing goes on a back stack. */
-    public int b() {
+    public int commit() {
         for (Object[] add : adds) {
             manager.add((Fragment) add[1], (Integer) add[0], (String) add[2]);
         }

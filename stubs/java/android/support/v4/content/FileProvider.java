@@ -2,7 +2,7 @@
  * Stand-in for the Android support library's FileProvider (support-core-utils): a ContentProvider
  * that shares the app's files as content:// URIs. The roots are the <files-path>, <cache-path> and
  * <external-path> entries of the XML named by the provider's android.support.FILE_PROVIDER_PATHS
- * meta-data; a(context, authority, file) is getUriForFile.
+ * meta-data.
  */
 package android.support.v4.content;
 
@@ -31,7 +31,7 @@ public class FileProvider extends ContentProvider {
     private Map<String, File> roots;
 
     /** content://authority/root-name/path-below-the-root for a file under one of the roots. */
-    public static Uri a(Context context, String authority, File file) {
+    public static Uri getUriForFile(Context context, String authority, File file) {
         String path;
         try {
             path = file.getCanonicalPath();

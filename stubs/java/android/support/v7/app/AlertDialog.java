@@ -1,7 +1,6 @@
 /*
- * Stand-in for the Android support library's AlertDialog (appcompat-v7). Its Builder, under the
- * names the app calls (a(title) setTitle, b(message) setMessage, a(text, listener) positive button,
- * b(text, listener) negative button, c() show), hands on to android.app.AlertDialog.Builder.
+ * Stand-in for the Android support library's AlertDialog (appcompat-v7). Its Builder hands on to
+ * android.app.AlertDialog.Builder.
  */
 package android.support.v7.app;
 
@@ -18,27 +17,27 @@ public class AlertDialog {
             builder = new android.app.AlertDialog.Builder(context);
         }
 
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             builder.setTitle(title);
             return this;
         }
 
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             builder.setMessage(message);
             return this;
         }
 
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setPositiveButton(text, listener);
             return this;
         }
 
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             builder.setNegativeButton(text, listener);
             return this;
         }
 
-        public android.app.AlertDialog c() {
+        public android.app.AlertDialog show() {
             return builder.show();
         }
     }

@@ -6,7 +6,7 @@ package com.jaredrummler.android.colorpicker;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.f;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,7 @@ import android.widget.GridLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c extends f {
+public class c extends DialogFragment {
 
     private static final int[] PALETTE = {0xFFF44336, 0xFFE91E63, 0xFF9C27B0, 0xFF3F51B5, 0xFF2196F3,
             0xFF009688, 0xFF4CAF50, 0xFFFFEB3B, 0xFFFF9800, 0xFF795548, 0xFF9E9E9E, 0xFF000000, 0xFFFFFFFF};
@@ -32,10 +32,10 @@ public class c extends f {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int color = k().getInt("color");
+        int color = getArguments().getInt("color");
         List<Integer> swatches = new ArrayList<>();
         swatches.add(color);
-        if (k().getBoolean("shades")) {
+        if (getArguments().getBoolean("shades")) {
             for (float mix : new float[]{-0.4f, -0.2f, 0.2f, 0.4f}) {
                 swatches.add(shade(color, mix));
             }
@@ -45,7 +45,7 @@ public class c extends f {
         }
         GridLayout grid = new GridLayout(inflater.getContext());
         grid.setColumnCount(5);
-        int size = (int) (48 * q().getDisplayMetrics().density);
+        int size = (int) (48 * getResources().getDisplayMetrics().density);
         for (final int swatch : swatches) {
             View view = new View(inflater.getContext());
             view.setBackgroundColor(swatch);
@@ -71,18 +71,18 @@ public class c extends f {
     }
 
     private void pick(int color) {
-        if (!k().getBoolean("alpha")) {
+        if (!getArguments().getBoolean("alpha")) {
             color |= 0xFF000000;
         }
         if (listener != null) {
-            listener.a(k().getInt("id"), color);
+            listener.a(getArguments().getInt("id"), color);
         }
         dismiss();
     }
 
     @Override
     public void dismiss() {
-        int dialogId = k().getInt("id");
+        int dialogId = getArguments().getInt("id");
         super.dismiss();
         if (listener != null) {
             listener.a(dialogId);
@@ -128,7 +128,7 @@ public class c extends f {
             args.putInt("color", color);
             args.putBoolean("shades", showColorShades);
             c dialog = new c();
-            dialog.g(args);
+            dialog.setArguments(args);
             return dialog;
         }
     }

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Android support library's FragmentManager (obfuscated "k" in the app): a(tag)
- * findFragmentByTag, a(id) findFragmentById, a() beginTransaction. Owned by a FragmentActivity, it
+ * Stand-in for the Android support library's FragmentManager. Owned by a FragmentActivity, it
  * adds fragments (attach, create, view, resume when the activity is resumed) and passes the
  * activity's lifecycle on to them.
  */
@@ -10,17 +9,17 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
-public class k {
+public class FragmentManager {
 
     private final FragmentActivity activity;
     private final ArrayList<Fragment> fragments = new ArrayList<>();
     private boolean resumed;
 
-    k(FragmentActivity activity) {
+    FragmentManager(FragmentActivity activity) {
         this.activity = activity;
     }
 
-    public Fragment a(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         for (Fragment fragment : fragments) {
             if (tag.equals(fragment.tag)) {
                 return fragment;
@@ -30,7 +29,7 @@ public class k {
     }
 
     /** The fragment added last to the container with this id. */
-    public Fragment a(int id) {
+    public Fragment findFragmentById(int id) {
         for (int i = fragments.size() - 1; i >= 0; i--) {
             if (fragments.get(i).containerId == id) {
                 return fragments.get(i);
@@ -39,7 +38,7 @@ public class k {
         return null;
     }
 
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }
 
@@ -49,8 +48,8 @@ public class k {
         fragment.containerId = containerId;
         fragment.tag = tag;
         fragments.add(fragment);
-        fragment.a(activity);
-        fragment.b(null);
+        fragment.onAttach(activity);
+        fragment.onCreate(null);
         fragment.createView();
         if (resumed && fragments.contains(fragment)) {
             resume(fragment);
@@ -64,18 +63,18 @@ public class k {
         }
         if (fragment.resumed) {
             fragment.resumed = false;
-            fragment.A();
+            fragment.onPause();
         }
         fragment.destroyView();
-        fragment.B();
-        fragment.f();
+        fragment.onDestroy();
+        fragment.onDetach();
         fragment.host = null;
         fragment.manager = null;
     }
 
     private void resume(Fragment fragment) {
         fragment.resumed = true;
-        fragment.z();
+        fragment.onResume();
     }
 
     void dispatchResume() {
@@ -92,7 +91,7 @@ public class k {
         for (Fragment fragment : new ArrayList<>(fragments)) {
             if (fragment.resumed) {
                 fragment.resumed = false;
-                fragment.A();
+                fragment.onPause();
             }
         }
     }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Android support library's DialogFragment (obfuscated "f" in the app): a Fragment
- * shown in its own android.app.Dialog whose content is the fragment's view. d() is getDialog().
+ * Stand-in for the Android support library's DialogFragment: a Fragment shown in its own
+ * android.app.Dialog whose content is the fragment's view.
  */
 package android.support.v4.app;
 
@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Window;
 
-public class f extends Fragment {
+public class DialogFragment extends Fragment {
 
     public static final int STYLE_NO_FRAME = 2;
 
@@ -23,8 +23,8 @@ public class f extends Fragment {
         this.theme = theme == 0 && style == STYLE_NO_FRAME ? android.R.style.Theme_Panel : theme;
     }
 
-    public void show(k manager, String tag) {
-        manager.a().a(0, this, tag).b();
+    public void show(FragmentManager manager, String tag) {
+        manager.beginTransaction().add(0, this, tag).commit();
     }
 
     public void dismiss() {
@@ -36,12 +36,12 @@ public class f extends Fragment {
         }
     }
 
-    public Dialog d() {
+    public Dialog getDialog() {
         return dialog;
     }
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new Dialog(o(), theme);
+        return new Dialog(getActivity(), theme);
     }
 
     /** The dialog comes first (onCreateView may use it), then the view becomes its content. */
