@@ -13,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.constraint.ConstraintSet;
+import android.transition.AutoTransition;
+import android.transition.TransitionManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -622,10 +624,10 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
             // transition fails to start, the exception is ignored and the new constraints are
             // still applied without animation.
             final AutoTransition transition = new AutoTransition();
-            transition.a(350L);
-            transition.a(new AnticipateOvershootInterpolator(1.0f));
+            transition.setDuration(350L);
+            transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
             try {
-                TransitionHelper.beginDelayedTransition(rootLayout, transition);
+                TransitionManager.beginDelayedTransition(rootLayout, transition);
             } catch (Exception ignore) {
             }
             constraintSet.applyTo(rootLayout);
@@ -656,10 +658,10 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                 extractOutButton.setVisibility(View.GONE);
             }
             final AutoTransition transition = new AutoTransition();
-            transition.a(350L);
-            transition.a(new AnticipateOvershootInterpolator(1.0f));
+            transition.setDuration(350L);
+            transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
             try {
-                TransitionHelper.beginDelayedTransition(rootLayout, transition);
+                TransitionManager.beginDelayedTransition(rootLayout, transition);
             } catch (Exception ignore) {
             }
             constraintSet.applyTo(rootLayout);
@@ -688,10 +690,10 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                 setDoneButtonsVisible(true);
             }
             final AutoTransition transition = new AutoTransition();
-            transition.a(350L);
-            transition.a(new AnticipateOvershootInterpolator(1.0f));
+            transition.setDuration(350L);
+            transition.setInterpolator(new AnticipateOvershootInterpolator(1.0f));
             try {
-                TransitionHelper.beginDelayedTransition(rootLayout, transition);
+                TransitionManager.beginDelayedTransition(rootLayout, transition);
             } catch (Exception ignore) {
             }
             constraintSet.applyTo(rootLayout);

@@ -22,6 +22,8 @@ import android.support.constraint.ConstraintLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.transition.AutoTransition;
+import android.transition.TransitionManager;
 import android.view.View;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.widget.CompoundButton;
@@ -58,8 +60,6 @@ import unnamed.GalleryFrameSheet;
 import unnamed.TextFrameSheet;
 import unnamed.TextStickerFragment;
 import unnamed.FrameSet;
-import unnamed.AutoTransition;
-import unnamed.TransitionHelper;
 
 public class BackgroundEditActivity extends BaseActivity implements View.OnClickListener {
   static {
@@ -596,9 +596,9 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
     }
     this.stickerControlsShown = show;
     AutoTransition autoTransition = new AutoTransition();
-    autoTransition.a(350L);
-    autoTransition.a(new AnticipateOvershootInterpolator(1f));
-    TransitionHelper.beginDelayedTransition(rootView, autoTransition);
+    autoTransition.setDuration(350L);
+    autoTransition.setInterpolator(new AnticipateOvershootInterpolator(1f));
+    TransitionManager.beginDelayedTransition(rootView, autoTransition);
     constraintSet.applyTo(rootView);
   }
 
