@@ -5,9 +5,9 @@ import android.support.v4.app.Fragment;
 public class BaseFragment extends Fragment {
 
     /**
-     * Subclasses override this to prevent ads while they are shown.
+     * Called on back; subclasses return false when they handled it themselves.
      */
-    public boolean isAdAllowed() {
+    public boolean onBackPressed() {
         return true;
     }
 

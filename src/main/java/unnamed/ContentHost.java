@@ -11,12 +11,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public interface ContentHost {
 
-    ImageLoader getMediaList();
+    ImageLoader getImageLoader();
 
-    BottomSheetDialog getPreferences();
+    BottomSheetDialog getLoadingDialog();
 
     void showSnackBar(View view, String message, int duration);
 
-    void setTabListener(BaseActivity.PermissionCallback tabListener);
+    void requestPermission(BaseActivity.PermissionCallback callback);
 
 }

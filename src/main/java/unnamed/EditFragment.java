@@ -168,11 +168,11 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                 if (editorHost == null) {
                     return;
                 }
-                editorHost.getMediaList().displayImage(imageUrl, drawingView, new SimpleImageLoadingListener() {
+                editorHost.getImageLoader().displayImage(imageUrl, drawingView, new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         super.onLoadingStarted(imageUri, view);
-                        editorHost.getPreferences().showLayout(R.layout.dialog_bottom_sheet);
+                        editorHost.getLoadingDialog().showLayout(R.layout.dialog_bottom_sheet);
                     }
 
                     @Override
@@ -181,7 +181,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                         if (editorHost == null) {
                             return;
                         }
-                        editorHost.getPreferences().dismiss();
+                        editorHost.getLoadingDialog().dismiss();
                         // A null bitmap is handled like a failure: the toast is shown, then the
                         // editor closes.
                         if (loadedImage == null) {
@@ -190,7 +190,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                             } catch (Exception e) {
                             }
                             if (editorNavigator != null) {
-                                editorNavigator.refresh();
+                                editorNavigator.closeEditor();
                             }
                             return;
                         }
@@ -211,13 +211,13 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                         if (editorHost == null) {
                             return;
                         }
-                        editorHost.getPreferences().dismiss();
+                        editorHost.getLoadingDialog().dismiss();
                         try {
                             Toast.makeText(getContext(), "Image Does Not Load", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                         }
                         if (editorNavigator != null) {
-                            editorNavigator.refresh();
+                            editorNavigator.closeEditor();
                         }
                     }
 
@@ -316,7 +316,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         } else if (id == R.id.control_extract) {
             toolModeManager.showGuide(GuideManager.GuideType.EXTRACT);
             selectButton(extractButton);
-            drawingView.refresh(false);
+            drawingView.setZoomMode(false);
             setBrushSizeVisible(false);
             drawingView.setBrushStyle(ToolMode.extract);
         } else if (id == R.id.control_undo) {
@@ -326,7 +326,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         } else if (id == R.id.control_auto) {
             toolModeManager.showGuide(GuideManager.GuideType.AUTO);
             selectButton(autoButton);
-            drawingView.refresh(false);
+            drawingView.setZoomMode(false);
             drawingView.setBrushStyle(ToolMode.auto);
             setBrushSizeVisible(false);
         } else if (id == R.id.control_erase) {
@@ -337,7 +337,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
             selectButton(repaireButton);
             setBrushSizeVisible(true);
             drawingView.setBrushStyle(ToolMode.repaire);
-            drawingView.refresh(false);
+            drawingView.setZoomMode(false);
         } else if (id == R.id.control_auto_remove) {
             toolModeManager.showTutor(GuideManager.GuideType.AUTO_REMOVE);
             selectAutoRemove();
@@ -408,20 +408,20 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
 
     private void selectZoom() {
         selectButton(zoomButton);
-        drawingView.refresh(true);
+        drawingView.setZoomMode(true);
 
     }
 
     private void selectEraser() {
         selectButton(eraseButton);
         setBrushSizeVisible(true);
-        drawingView.refresh(false);
+        drawingView.setZoomMode(false);
         drawingView.setBrushStyle(ToolMode.eraser);
     }
 
     private void selectAutoRemove() {
         selectButton(autoRemoveButton);
-        drawingView.refresh(false);
+        drawingView.setZoomMode(false);
         setBrushSizeVisible(false);
         drawingView.setBrushStyle(ToolMode.autoremove);
     }
@@ -473,7 +473,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                     }
                 } else {
                     if (editorNavigator != null) {
-                        editorNavigator.refresh();
+                        editorNavigator.closeEditor();
                     }
                     return;
                 }
@@ -513,7 +513,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         // Snapshots the result bitmap into a field before the permission callback runs. The
         // callback reads this field, not drawingView, so a later call to save replaces it.
         shaderBitmap = drawingView.resultBitmap;
-        editorHost.setTabListener(new BaseActivity.PermissionCallback() {
+        editorHost.requestPermission(new BaseActivity.PermissionCallback() {
             @Override
             public void onGranted() {
                 if (shaderBitmap == null) {
@@ -532,9 +532,9 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                             protected void onSaved(String fileName) {
                                 super.onSaved(fileName);
                                 bitmap.recycle();
-                                if (editorHost != null && editorHost.getPreferences() != null && editorHost.getPreferences()
+                                if (editorHost != null && editorHost.getLoadingDialog() != null && editorHost.getLoadingDialog()
                                         .isShowing()) {
-                                    editorHost.getPreferences().dismiss();
+                                    editorHost.getLoadingDialog().dismiss();
                                 }
                                 // lastSaveState and savedImagePath are recorded only after a file
                                 // name comes back, so a failed export never makes a later save
@@ -563,9 +563,9 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
                                 // Makes the loading dialog non-cancelable while the export runs.
                                 // onSaved dismisses it only if it is still showing and the host is
                                 // still attached.
-                                editorHost.getPreferences().setCancelable(false);
-                                editorHost.getPreferences().setCanceledOnTouchOutside(false);
-                                editorHost.getPreferences()
+                                editorHost.getLoadingDialog().setCancelable(false);
+                                editorHost.getLoadingDialog().setCanceledOnTouchOutside(false);
+                                editorHost.getLoadingDialog()
                                         .showLayout(R.layout.dialog_bottom_sheet);
                             }
                         });
@@ -587,13 +587,13 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
 
     private void notifySaved(String savedPath) {
         if (editorNavigator != null) {
-            editorNavigator.onTitleChanged(savedPath);
+            editorNavigator.onImageSaved(savedPath);
         }
     }
 
     private void notifySavedAndNext(String savedPath) {
         if (editorNavigator != null) {
-            editorNavigator.onSubtitleChanged(savedPath);
+            editorNavigator.onImageUpdated(savedPath);
         }
     }
 
@@ -791,7 +791,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
 
     // Closes the topmost open panel first; true once nothing is left to close
     @Override
-    public boolean isAdAllowed() {
+    public boolean onBackPressed() {
         if (toolsContainer != null && toolsContainer.getVisibility() != View.VISIBLE) {
             setViewsVisible(true, toolsContainer, paintControlContainer, offsetControlParent, controllerContainer);
             return false;
@@ -821,7 +821,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         if (drawingView != null) {
             // The null check means this runs only once the view exists. It also assumes editorHost
             // is still set at this point.
-            editorHost.getMediaList().clearMemoryCache();
+            editorHost.getImageLoader().clearMemoryCache();
             drawingView.setImageBitmap(null);
         }
     }

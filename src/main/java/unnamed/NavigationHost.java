@@ -4,8 +4,8 @@ package unnamed;
  * Callbacks from content up to the activity that hosts its title bar and navigation.
  */
 public interface NavigationHost {
-    void onTitleChanged(String title);
-    void onSubtitleChanged(String subtitle);
+    void onImageSaved(String path);
+    void onImageUpdated(String path);
     void onBackPressed();
-    void  refresh();
+    void closeEditor();
 }

@@ -247,7 +247,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
   private final String KEY_BG_IMAGE = "argbgimage";
   private final String KEY_BG_COLOR = "argbgcolor";
   private final String KEY_FROM_RESULT = "argfromresult";
-  private String asActivity() {
+  private String getStickerPath() {
     return getIntent().getStringExtra("argsticker");
   }
   private boolean stateRestorable = false, restorePending = false;
@@ -259,7 +259,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_background_edit);
 
-    refresh();
+    setupInterstitial();
 
     setupLifecycleHelper();
 
@@ -313,7 +313,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
     }
   }
 
-  private void refresh() {
+  private void setupInterstitial() {
     helper2 = new InterstitialAdLoader(this);
     helper2.showIfEnabled();
   }
@@ -370,8 +370,8 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         // the background sheet. Once that sticker is added, firstLoad is cleared so later loads do
         // not add it again.
         if (firstLoad) {
-          if (asActivity() != null && !TextUtils.isEmpty(asActivity())) {
-            addStickerFromPath(asActivity());
+          if (getStickerPath() != null && !TextUtils.isEmpty(getStickerPath())) {
+            addStickerFromPath(getStickerPath());
             firstLoad = false;
           }
           // Opening the sheet while the activity is not resumed can throw IllegalStateException.
@@ -404,8 +404,8 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         // This mirrors the success path, so first-load handling and sticker restore still happen
         // when no image could be loaded.
         if (firstLoad) {
-          if (asActivity() != null && !TextUtils.isEmpty(asActivity())) {
-            addStickerFromPath(asActivity());
+          if (getStickerPath() != null && !TextUtils.isEmpty(getStickerPath())) {
+            addStickerFromPath(getStickerPath());
             firstLoad = false;
           }
           try {
@@ -844,7 +844,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
   }
 
   private void saveImage(boolean bb) {
-    setTabListener(new PermissionCallback() {
+    requestPermission(new PermissionCallback() {
       @Override public void onGranted() {
         RectF boundary = stickerView.getBoundary();
         // A zero-size boundary would make Bitmap.createBitmap throw. This is the case before any

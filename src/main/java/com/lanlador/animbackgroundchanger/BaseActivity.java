@@ -40,12 +40,12 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
   private SharedPreferences permissionPrefs;
 
   @Override
-  public ImageLoader getMediaList() {
+  public ImageLoader getImageLoader() {
     return adsManager;
   }
 
   @Override
-  public BottomSheetDialog getPreferences() {
+  public BottomSheetDialog getLoadingDialog() {
     return helper;
   }
 
@@ -70,14 +70,14 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
     return findViewById(id);
   }
 
-  private void refresh() {
+  private void notifyGranted() {
     if (permissionCallback != null) {
       permissionCallback.onGranted();
     }
   }
 
   @Override
-  public void setTabListener(PermissionCallback permissionListener) {
+  public void requestPermission(PermissionCallback permissionListener) {
     permissionCallback = permissionListener;
 
     int grantedState =
@@ -133,7 +133,7 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
       editor.putBoolean(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
       editor.commit();
     } else {
-      refresh();
+      notifyGranted();
     }
   }
 
@@ -143,7 +143,7 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
     if (requestCode == 100) {
       if (grantResults.length > 0
           && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-        refresh();
+        notifyGranted();
       } else {
         if (ActivityCompat.shouldShowRequestPermissionRationale(asActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
           AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -176,7 +176,7 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
       awaitingSettings = false;
       if (ActivityCompat.checkSelfPermission(asActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
           == PackageManager.PERMISSION_GRANTED) {
-        refresh();
+        notifyGranted();
       }
     }
   }
@@ -187,7 +187,7 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
       awaitingSettings = false;
       if (ActivityCompat.checkSelfPermission(asActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
           == PackageManager.PERMISSION_GRANTED) {
-        refresh();
+        notifyGranted();
       }
     }
   }
@@ -242,7 +242,7 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
       }
     };
 
-    setTabListener(listener);
+    requestPermission(listener);
   }
 
   public static void refreshStatic(String command, String stat) {
@@ -268,7 +268,7 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
     return this;
   }
 
-  public void onInitComplete() {
+  public void onImageLoadFailed() {
 
   }
 

@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.support.design.widget.BottomSheetBehavior;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -95,7 +96,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             showSnackBar(rootView, "Image does not appear", 0);
             return;
         }
-        setTabListener(new PermissionCallback() {
+        requestPermission(new PermissionCallback() {
             public void onGranted() {
                 ImageExporter exporter = ImageExporter.create(CropActivity.this.getContext(), outputBitmap, new ImageExporter.ImageSaveListener() {
                     private String shaderPath;
@@ -146,10 +147,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
                 exporter.setShowProgress(false);
                 // BACKGROUNDEDIT names the PNG with AppUtils.newSuperimposeName in the superimpose
                 // folder; EDIT always uses the fixed name crop.png in the temp folder.
-                if (refresh().equals(CropMode.BACKGROUNDEDIT)) {
+                if (getCropMode().equals(CropMode.BACKGROUNDEDIT)) {
                     exporter.setSaveDir(AppUtils.SUPERIMPOSE_DIR);
                     exporter.setOutput(AppUtils.newSuperimposeName(), Bitmap.CompressFormat.PNG, 90);
-                } else if (refresh().equals(CropMode.EDIT)) {
+                } else if (getCropMode().equals(CropMode.EDIT)) {
                     exporter.setDirectory(AppUtils.TEMP_DIR);
                     exporter.setOutput("crop.png", Bitmap.CompressFormat.PNG, 90);
                 }
@@ -158,14 +159,14 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         });
     }
 
-    private CropMode refresh() {
+    private CropMode getCropMode() {
         return (CropMode) getIntent().getSerializableExtra("argclass");
     }
 
     private void openEditor(String path, String maskPath) {
-        if (refresh().equals(CropMode.BACKGROUNDEDIT)) {
+        if (getCropMode().equals(CropMode.BACKGROUNDEDIT)) {
             BackgroundEditActivity.start(getContext(), path);
-        } else if (refresh().equals(CropMode.EDIT)) {
+        } else if (getCropMode().equals(CropMode.EDIT)) {
             String pathUri = "file://" + path;
             String maskUri = maskPath != null ? "file://" + maskPath : null;
             EditActivity.start(getContext(), pathUri, maskUri);
@@ -175,17 +176,17 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_crop);
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on while images load and process.
-        getWindow().addFlags(128);
-        // Must run before asActivity, which reads autoCropSupported to choose between the
+        setContentView(R.layout.activity_crop);
+        // The screen stays on while images load and process.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        // Must run before setupAutoCrop, which reads autoCropSupported to choose between the
         // auto-crop panel and the plain Next button.
         if (!OpenCVLoader.initDebug()) {
             this.autoCropSupported = false;
             Toast.makeText(this, "Auto Background Does Not Supported to your device", Toast.LENGTH_SHORT).show();
         }
         this.autoCropPanel = (ViewGroup) getView(R.id.parent_auto_c);
-        asActivity();
+        setupAutoCrop();
         this.imagePath = getIntent().getStringExtra("argimg");
         this.bottomSheet = (ViewGroup) getView(R.id.bottom_sheet);
         this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheet);
@@ -199,14 +200,14 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         // setupDialog starts loading imagePath into cropImageView, so both must be set before this
         // call.
         setupDialog();
-        initOpenCv();
+        setupBannerAd();
     }
 
     /**
      * With auto crop, Next is hidden and the iteration buttons plus the result sheet's close and
      * confirm controls take its place; without it, only Next is offered.
      */
-    private void asActivity() {
+    private void setupAutoCrop() {
         if (this.autoCropSupported) {
             getView(R.id.control_next).setVisibility(View.GONE);
             this.autoCropPanel.setVisibility(View.VISIBLE);
@@ -244,8 +245,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         return result;
     }
 
-    public void onInitComplete() {
-        super.onInitComplete();
+    public void onImageLoadFailed() {
+        super.onImageLoadFailed();
         finish();
         showToast(this, "Image did not load", Toast.LENGTH_LONG);
     }
@@ -254,7 +255,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         if (view.getId() == R.id.control_next) {
             this.helper.setCancelable(false);
             this.helper.setCanceledOnTouchOutside(false);
-            this.helper.showLayout((int) R.layout.dialog_bottom_sheet);
+            this.helper.showLayout(R.layout.dialog_bottom_sheet);
             // The manual path exports no mask, so the editor gets only the crop.
             onFinished(this.cropImageView.getCroppedImage(), null);
         } else if (view.getId() == R.id.control_back) {
@@ -283,7 +284,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         } else if (view.getId() == R.id.img_crop_true) {
             this.helper.setCancelable(false);
             this.helper.setCanceledOnTouchOutside(false);
-            this.helper.showLayout((int) R.layout.dialog_bottom_sheet);
+            this.helper.showLayout(R.layout.dialog_bottom_sheet);
             // The manual crop is scaled to fit the auto result's size and exported as the mask.
             // Nothing is exported until an auto result exists.
             if (this.autoCropResult != null) {
@@ -295,7 +296,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private void startAutoCrop(int iterations, String str) {
         this.helper.setCancelable(false);
         this.helper.setCanceledOnTouchOutside(false);
-        this.helper.showLayout((int) R.layout.dialog_bottom_sheet);
+        this.helper.showLayout(R.layout.dialog_bottom_sheet);
         Rect cropRect = this.cropImageView.getCropRect();
         // The dialog's cancel action cancels whichever task is current when it is pressed.
         this.helper.a(str, new Runnable() {
@@ -317,11 +318,11 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private void setupDialog() {
         this.helper.setCancelable(false);
         this.helper.setCanceledOnTouchOutside(false);
-        this.helper.showLayout((int) R.layout.dialog_bottom_sheet);
+        this.helper.showLayout(R.layout.dialog_bottom_sheet);
         loadImage();
     }
 
-    private void initOpenCv() {
+    private void setupBannerAd() {
         this.bannerAd = new BannerAd(this);
         this.bannerAd.showAd();
     }
@@ -532,7 +533,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             }
             this.adsManager.loadImage("file://" + this.imagePath, this.imageLoadListener);
         } catch (Exception e) {
-            onInitComplete();
+            onImageLoadFailed();
             refreshStatic("Err", "" + e);
         }
     }
@@ -550,7 +551,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         public void onLoadingFailed(String str, View view, FailReason loadFailReason) {
             super.onLoadingFailed(str, view, loadFailReason);
             CropActivity.this.helper.dismiss();
-            CropActivity.this.onInitComplete();
+            CropActivity.this.onImageLoadFailed();
         }
 
         public void onLoadingStarted(String str, View view) {

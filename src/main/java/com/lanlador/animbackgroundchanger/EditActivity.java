@@ -129,16 +129,16 @@ public class EditActivity extends BaseActivity implements NavigationHost {
     }
 
     @Override
-    public void onTitleChanged(String title) {
-        BackgroundEditActivity.start(getContext(), title);
+    public void onImageSaved(String path) {
+        BackgroundEditActivity.start(getContext(), path);
         finish();
     }
 
     @Override
-    public void onSubtitleChanged(String subtitle) {
+    public void onImageUpdated(String path) {
         // Sends the edited value back together with the index the caller supplied, then closes.
         android.content.Intent intent = new android.content.Intent();
-        intent.putExtra("argupdate", subtitle);
+        intent.putExtra("argupdate", path);
         intent.putExtra("argindex", getIndex());
         setResult(android.app.Activity.RESULT_OK, intent);
         finish();
@@ -152,7 +152,7 @@ public class EditActivity extends BaseActivity implements NavigationHost {
         android.support.v4.app.Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.switch_view);
         boolean back = true;
         if (fragment != null && fragment instanceof BaseFragment) {
-            back = ((BaseFragment) fragment).isAdAllowed();
+            back = ((BaseFragment) fragment).onBackPressed();
         }
         if (back)
             ConfirmDialog.show(getContext(), 1, new ConfirmDialog.OnConfirmListener() {
@@ -164,7 +164,7 @@ public class EditActivity extends BaseActivity implements NavigationHost {
     }
 
     @Override
-    public void refresh() {
+    public void closeEditor() {
         finish();
     }
 }

@@ -44,7 +44,7 @@ public class BaseActivityTest extends AppTestBase {
     }
 
     private void request() {
-        activity.setTabListener(() -> granted++);
+        activity.requestPermission(() -> granted++);
     }
 
     private static void answer(int button) {

@@ -72,7 +72,7 @@ public class EditActivityTest extends AppTestBase {
     /** Clicks, then waits while the loading sheet shows (a save or a replay); returns the last message. */
     private String after(int id) throws Exception {
         activity.findViewById(id).performClick();
-        waitUntil(() -> !activity.getPreferences().isShowing());
+        waitUntil(() -> !activity.getLoadingDialog().isShowing());
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -83,7 +83,7 @@ public class EditActivityTest extends AppTestBase {
             touch(view, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[Math.min(i, n - 2)], xy[Math.min(i, n - 2) + 1] + 49);
         }
         touch(view, MotionEvent.ACTION_UP, xy[n - 2], xy[n - 1] + 49);
-        waitUntil(() -> !activity.getPreferences().isShowing());
+        waitUntil(() -> !activity.getLoadingDialog().isShowing());
     }
 
     private static void touch(View target, int action, float x, float y) {
@@ -265,7 +265,7 @@ public class EditActivityTest extends AppTestBase {
         touch(tolerance, MotionEvent.ACTION_DOWN, 5, 5);
         touch(tolerance, MotionEvent.ACTION_UP, 5, 5);
         assertTrue(tolerance.getProgress() < 25);
-        assertEquals(tolerance.getProgress(), view.getUndoPath().peekLast().height);
+        assertEquals(tolerance.getProgress(), view.getUndoPath().peekLast().tolerance);
         after(R.id.cons_done_tool);
         assertEquals(320, left(R.id.offset_control));
 

@@ -78,7 +78,7 @@ public class APIcallUtill {
     private void request(final String[] requests, final APIResponse target) {
         final boolean progress = progressEnabled;
         if (progress) {
-            activity.getPreferences().showLayout(R.layout.dialog_bottom_sheet);
+            activity.getLoadingDialog().showLayout(R.layout.dialog_bottom_sheet);
         }
         EXECUTOR.execute(new Runnable() {
             @Override
@@ -99,7 +99,7 @@ public class APIcallUtill {
                         @Override
                         public void run() {
                             if (progress && last) {
-                                activity.getPreferences().dismiss();
+                                activity.getLoadingDialog().dismiss();
                             }
                             if (failure == null) {
                                 target.onResponse(result);

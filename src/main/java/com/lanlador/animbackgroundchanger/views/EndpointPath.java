@@ -3,12 +3,13 @@ package com.lanlador.animbackgroundchanger.views;
 import android.graphics.PointF;
 
 /**
- * Recorded path that also keeps its start and end points and a line width. Width defaults to 1.
+ * Recorded path that also keeps its start and end points and the end of a chain it extends
+ * (-1 the start, 1 the end, 0 consumed). It defaults to 1.
  */
 public class EndpointPath extends RecordedPath {
     private PointF startPoint;
     private PointF endPoint;
-    private int lineWidth=1;
+    private int direction=1;
 
     protected EndpointPath() {
         super();
@@ -24,12 +25,12 @@ public class EndpointPath extends RecordedPath {
         this.startPoint = new PointF(pointF.x,pointF.y);
     }
 
-    protected void setLineWidth(int width){
-        this.lineWidth =width;
+    protected void setDirection(int direction){
+        this.direction =direction;
     }
     
-    protected int getLineWidth(){
-        return lineWidth;
+    protected int getDirection(){
+        return direction;
     }
 
     protected PointF getStartPoint(){

@@ -131,7 +131,7 @@ public class EraserView extends ImageDrawView {
     private Matrix inverseMatrix = new Matrix();
     private EndpointPath detectPath = null;
 
-    private ContentHost bottomSheetHost;
+    private ContentHost contentHost;
     private RecordedPath autoFillPath = new RecordedPath();
     private Path.FillType fillType = null;
     private ObservableList<Stroke> undoStack = new ObservableList<Stroke>() {
@@ -531,14 +531,14 @@ public class EraserView extends ImageDrawView {
         // Tolerance changes affect only the newest auto-fill stroke. The whole history is then
         // replayed with the new value.
         if (undoStack.size() > 0 && undoStack.get(undoStack.size() - 1).mode.equals(ToolMode.auto)) {
-            undoStack.get(undoStack.size() - 1).height = value;
+            undoStack.get(undoStack.size() - 1).tolerance = value;
             refresh();
         }
     }
 
     private void commitAutoFill() {
         Stroke stroke = new Stroke(mode, eraserPaint)
-                .setGeometry(autoColor, autoTolerance, new PointF(lastX, lastY));
+                .setFill(autoColor, autoTolerance, new PointF(lastX, lastY));
         undoStack.add(stroke);
         listener.onHistoryChanged();
         refresh();
@@ -590,10 +590,10 @@ public class EraserView extends ImageDrawView {
                         anchorPoint = startPoint;
                         // The sign records which end this stroke extends: -1 for the start, 1 for
                         // the end. endStroke and StrokeBuilder depend on exactly these two values.
-                        detectPath.setLineWidth(-1);
+                        detectPath.setDirection(-1);
                     } else {
                         anchorPoint = endPoint;
-                        detectPath.setLineWidth(1);
+                        detectPath.setDirection(1);
                     }
 
                     detectPath.moveTo(anchorPoint.x, anchorPoint.y);
@@ -611,8 +611,8 @@ public class EraserView extends ImageDrawView {
                 }
             }
             anchorPoint.set(x, y);
-            detectPath.getLineWidth();
-            detectPath.getLineWidth();
+            detectPath.getDirection();
+            detectPath.getDirection();
             detectPath.quadTo(lastX, lastY, (lastX + x) / 2, (lastY + y) / 2);
         }
 
@@ -689,10 +689,10 @@ public class EraserView extends ImageDrawView {
             if (detectPath != null) {
                 // The stroke's end points are taken so that the moved anchor replaces whichever
                 // end this stroke extended. The opposite chain end is kept.
-                if (detectPath.getLineWidth() == -1) {
+                if (detectPath.getDirection() == -1) {
                     detectPath.setStartPoint(anchorPoint);
                     detectPath.setEndPoint(endPoint);
-                } else if (detectPath.getLineWidth() == 1) {
+                } else if (detectPath.getDirection() == 1) {
                     detectPath.setStartPoint(startPoint);
                     detectPath.setEndPoint(anchorPoint);
                 }
@@ -752,11 +752,11 @@ public class EraserView extends ImageDrawView {
         new RedrawTask().execute();
     }
 
-    private ContentHost getBottomSheetDialog() {
+    private ContentHost getContentHost() {
         if (getContext() instanceof ContentHost) {
-            this.bottomSheetHost = (ContentHost) getContext();
+            this.contentHost = (ContentHost) getContext();
         }
-        return bottomSheetHost;
+        return contentHost;
     }
 
     public void setOverlayPaint(Paint paint) {
@@ -797,7 +797,7 @@ public class EraserView extends ImageDrawView {
             } else if (stroke.mode.equals(ToolMode.extract) && stroke.closed) {
                 workCanvas.drawPath(stroke.path, stroke.paint);
             } else if (stroke.mode.equals(ToolMode.auto)) {
-                floodFillAt(workBitmap, stroke.width, stroke.height, stroke.origin);
+                floodFillAt(workBitmap, stroke.fillColor, stroke.tolerance, stroke.seed);
             } else if (stroke.mode.equals(ToolMode.autoremove)) {
                 RecordedPath removePath = stroke.path;
                 PathMeasure drawPath = new PathMeasure(removePath, false);
@@ -882,10 +882,10 @@ public class EraserView extends ImageDrawView {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (getBottomSheetDialog() != null) {
-                getBottomSheetDialog().getPreferences().setCancelable(false);
-                getBottomSheetDialog().getPreferences().setCanceledOnTouchOutside(false);
-                getBottomSheetDialog().getPreferences().showLayout(R.layout.dialog_bottom_sheet);
+            if (getContentHost() != null) {
+                getContentHost().getLoadingDialog().setCancelable(false);
+                getContentHost().getLoadingDialog().setCanceledOnTouchOutside(false);
+                getContentHost().getLoadingDialog().showLayout(R.layout.dialog_bottom_sheet);
             }
             // The bitmap is reset on the UI thread before the background replay, so every replay
             // starts from the original image.
@@ -896,8 +896,8 @@ public class EraserView extends ImageDrawView {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             invalidate();
-            if (getBottomSheetDialog() != null) {
-                getBottomSheetDialog().getPreferences().dismiss();
+            if (getContentHost() != null) {
+                getContentHost().getLoadingDialog().dismiss();
             }
         }
 
@@ -970,10 +970,10 @@ public class EraserView extends ImageDrawView {
             for (EndpointPath eScrap : list) {
                 PathMeasure mp = new PathMeasure(eScrap, false);
                 float pathLength = mp.getLength();
-                // A line width of -1 marks a stroke that was attached to the start point. It is
+                // A direction of -1 marks a stroke that was attached to the start point. It is
                 // walked from its full length down to 0, so the outline is traced backward and
                 // joins the previous stroke's start.
-                if (eScrap.getLineWidth() == -1) {
+                if (eScrap.getDirection() == -1) {
                     distance = pathLength;
                     while (distance >= 0) {
                         addSegment(mp);
@@ -982,7 +982,7 @@ public class EraserView extends ImageDrawView {
                     // The marker is reset to 0 once the stroke is consumed. A stroke is therefore
                     // traced at most once per builder, and the same EndpointPath objects come back
                     // with their direction flag cleared.
-                    eScrap.setLineWidth(0);
+                    eScrap.setDirection(0);
                 }
             }
 
@@ -990,16 +990,16 @@ public class EraserView extends ImageDrawView {
             for (EndpointPath eScrap : list) {
                 PathMeasure mp = new PathMeasure(eScrap, false);
                 float pathLength = mp.getLength();
-                // Width-1 strokes were attached to the end point and are walked forward. Running
+                // Direction-1 strokes were attached to the end point and are walked forward. Running
                 // them after the reversed pass makes the whole chain read as start-to-end in one
                 // continuous scrapPath.
-                if (eScrap.getLineWidth() == 1) {
+                if (eScrap.getDirection() == 1) {
                     distance = 0;
                     while (distance < pathLength) {
                         addSegment(mp);
                         distance += step;
                     }
-                    eScrap.setLineWidth(0);
+                    eScrap.setDirection(0);
                 }
             }
             // Closing the traced centre line turns it into a loop. Region.setPath in appendTo
@@ -1134,10 +1134,10 @@ public class EraserView extends ImageDrawView {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (getBottomSheetDialog() != null) {
-                getBottomSheetDialog().getPreferences().setCancelable(false);
-                getBottomSheetDialog().getPreferences().setCanceledOnTouchOutside(false);
-                getBottomSheetDialog().getPreferences().showLayout(R.layout.dialog_bottom_sheet);
+            if (getContentHost() != null) {
+                getContentHost().getLoadingDialog().setCancelable(false);
+                getContentHost().getLoadingDialog().setCanceledOnTouchOutside(false);
+                getContentHost().getLoadingDialog().showLayout(R.layout.dialog_bottom_sheet);
             }
         }
 
@@ -1152,8 +1152,8 @@ public class EraserView extends ImageDrawView {
             if (listener != null) {
                 listener.onAutoFillFinished();
             }
-            if (getBottomSheetDialog() != null) {
-                getBottomSheetDialog().getPreferences().dismiss();
+            if (getContentHost() != null) {
+                getContentHost().getLoadingDialog().dismiss();
             }
             commitFillPath();
         }

@@ -74,7 +74,7 @@ public abstract class ImageDrawView extends ImageView {
     }
 
     /** Zoom mode on: touches pan and pinch-zoom the image. Off: touches edit it. */
-    public void refresh(boolean zoomMode) {
+    public void setZoomMode(boolean zoomMode) {
         this.zoomMode = zoomMode;
         invalidate();
     }

@@ -5,15 +5,15 @@ import android.graphics.PointF;
 import java.io.Serializable;
 
 /**
- * One editing stroke. It records its tool mode, paint and path, plus the canvas size and origin it
- * was drawn at.
+ * One editing stroke. It records its tool mode, paint and path, plus the fill colour, tolerance and
+ * seed point of an auto fill.
  */
 public class Stroke implements Serializable {
 
-    public int width;
-    public int height;
+    public int fillColor;
+    public int tolerance;
 
-    public PointF origin;
+    public PointF seed;
 
     public boolean closed =false;
 
@@ -47,10 +47,10 @@ public class Stroke implements Serializable {
         closed =true;
     }
 
-    public Stroke setGeometry(int i, int i1, PointF mOrigin) {
-        this.origin = mOrigin;
-        this.width = i;
-        this.height = i1;
+    public Stroke setFill(int color, int tolerance, PointF seed) {
+        this.seed = seed;
+        this.fillColor = color;
+        this.tolerance = tolerance;
         return this;
     }
 }

@@ -108,14 +108,14 @@ public class EraserViewTest extends AppTestBase {
         view.setBrushStyle(ToolMode.auto);
         stroke(40, 100, 40, 100);
         // each replay shows the loading sheet until it has finished (it resets the bitmap first)
-        waitUntil(() -> !activity.getPreferences().isShowing());
+        waitUntil(() -> !activity.getLoadingDialog().isShowing());
         assertEquals(0, Color.alpha(pixel(20, 50)));
         assertEquals(0, Color.alpha(pixel(50, 50)));
         assertEquals(Color.BLUE, pixel(75, 50));
         assertEquals(Color.RED, pixel(90, 50));
 
         view.setAutoFillTolerance(10);
-        waitUntil(() -> !activity.getPreferences().isShowing());
+        waitUntil(() -> !activity.getLoadingDialog().isShowing());
         assertEquals(Color.rgb(235, 0, 0), pixel(50, 50));
         assertEquals(0, Color.alpha(pixel(20, 50)));
         assertEquals(1, view.getUndoPath().size());
@@ -192,7 +192,7 @@ public class EraserViewTest extends AppTestBase {
     @Test
     public void zoomModePansAndZoomsWithoutRecordingAStroke() {
         view.setBitmap(solid(Color.BLUE));
-        view.refresh(true);
+        view.setZoomMode(true);
         stroke(100, 100, 115, 110, 130, 120);
         assertEquals(30, matrixValue(Matrix.MTRANS_X), 0.01);
         assertEquals(20, matrixValue(Matrix.MTRANS_Y), 0.01);
