@@ -19,7 +19,7 @@ import com.lanlador.smart.background.changer.R;
  */
 public class BannerAd {
 
-    private com.google.android.gms.ads.e googleAdView;
+    private com.google.android.gms.ads.AdView googleAdView;
     private com.facebook.ads.i facebookAdView;
     private AppCompatActivity activity;
     /**
@@ -65,22 +65,22 @@ public class BannerAd {
                         // before it is torn down and replaced.
                         googleAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                         });
-                        googleAdView.c();
+                        googleAdView.destroy();
                         BaseActivity.log("GoogleAd", errorCode + " Error");
                         // fall back to the Facebook banner
                         loadFacebookAd(adContainer);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         BaseActivity.log("GoogleAd", "Load");
                         addAdView(googleAdView, adContainer);
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                         // This callback turns ads off for every caller of AdPrefs until
                         // isAdExpired re-enables them.
                         AdPrefs.getInstance().setAdActive(false);
@@ -167,20 +167,20 @@ public class BannerAd {
                 BaseActivity.log("GoogleAd", errorCode + " Error");
                 googleAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 });
-                googleAdView.c();
+                googleAdView.destroy();
                 notifyAdFailed();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 BaseActivity.log("GoogleAd", "Load");
                 addAdView(googleAdView, container);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 AdPrefs.getInstance().setAdActive(false);
             }
         });
@@ -227,14 +227,14 @@ public class BannerAd {
     }
 
     private void createGoogleAd() {
-        googleAdView = new com.google.android.gms.ads.e(activity);
+        googleAdView = new com.google.android.gms.ads.AdView(activity);
         googleAdView.setAdUnitId(MyApp.googleBannerId);
-        googleAdView.setAdSize(com.google.android.gms.ads.AdSize.g);
+        googleAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
     }
 
     private void loadGoogleRequest() {
         if (googleAdView != null)
-            googleAdView.a(buildGoogleRequest());
+            googleAdView.loadAd(buildGoogleRequest());
     }
 
     private void createFacebookAd() {
@@ -254,7 +254,7 @@ public class BannerAd {
                 facebookAdView.b();
             }
             if (googleAdView != null) {
-                googleAdView.c();
+                googleAdView.destroy();
             }
         } catch (Exception e) {
         }
@@ -263,7 +263,7 @@ public class BannerAd {
     public void pause() {
         try {
             if (googleAdView != null) {
-                googleAdView.b();
+                googleAdView.pause();
             }
         } catch (Exception e) {
         }
@@ -281,11 +281,11 @@ public class BannerAd {
     public void onResume() {
         try {
             if (googleAdView != null) {
-                googleAdView.a();
+                googleAdView.resume();
             }
             if (!AdPrefs.getInstance().isAdActive()) {
                 if (googleAdView != null) {
-                    googleAdView.c();
+                    googleAdView.destroy();
                     googleAdView.setVisibility(View.GONE);
                 }
                 if (facebookAdView != null) {
@@ -299,8 +299,8 @@ public class BannerAd {
 
     private com.google.android.gms.ads.AdRequest buildGoogleRequest() {
         com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
-        builder.b("8790FC3FAB16B0137626E7E4CCB118EC");
-        builder.b("9029CE1E9471760C36549EC6436403E5");
+        builder.addTestDevice("8790FC3FAB16B0137626E7E4CCB118EC");
+        builder.addTestDevice("9029CE1E9471760C36549EC6436403E5");
         return builder.build();
     }
 

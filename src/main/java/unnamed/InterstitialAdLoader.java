@@ -85,12 +85,12 @@ public class InterstitialAdLoader {
      * callback runs at once.
      */
     public void showThen(final LoadCallback callback) {
-        if (googleInterstitial != null && googleInterstitial.a()) {
+        if (googleInterstitial != null && googleInterstitial.isLoaded()) {
             BaseActivity.log("google", "failed");
             googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // Clears any pending reload so that only one delayed reload is queued at a
                     // time.
                     if (handler != null) {
@@ -108,12 +108,12 @@ public class InterstitialAdLoader {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                     AdPrefs.getInstance().setAdActive(false);
                 }
             });
-            googleInterstitial.b();
+            googleInterstitial.show();
 
         } else if (facebookInterstitial != null && facebookInterstitial.d()) {
             BaseActivity.log("fb", "failed");
@@ -164,7 +164,7 @@ public class InterstitialAdLoader {
 
     private com.google.android.gms.ads.AdRequest buildGoogleRequest() {
         com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
-        builder.b("8790FC3FAB16B0137626E7E4CCB118EC");
+        builder.addTestDevice("8790FC3FAB16B0137626E7E4CCB118EC");
         return builder.build();
     }
 

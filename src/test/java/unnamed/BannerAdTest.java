@@ -75,7 +75,7 @@ public class BannerAdTest extends AppTestBase {
         BannerAd banner = show();
         assertEquals("ready", heard.toString());
         assertEquals(2, container.getChildCount()); // the banner and its "Ad" label
-        assertTrue(container.getChildAt(0) instanceof com.google.android.gms.ads.e);
+        assertTrue(container.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
 
         container.getChildAt(0).performClick();
         assertFalse(AdPrefs.getInstance().isAdActive());

@@ -7,14 +7,14 @@ public abstract class AdListener {
     }
 
     /** The ad loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** The interstitial was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
     /** The user clicked the banner and went to the ad. */
-    public void d() {
+    public void onAdLeftApplication() {
     }
 }

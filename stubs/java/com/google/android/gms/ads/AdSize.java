@@ -3,7 +3,7 @@ package com.google.android.gms.ads;
 
 public class AdSize {
 
-    public static final AdSize g = new AdSize(50);
+    public static final AdSize SMART_BANNER = new AdSize(50);
 
     final int heightDp;
 

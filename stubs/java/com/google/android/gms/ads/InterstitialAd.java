@@ -36,7 +36,7 @@ public class InterstitialAd {
             public void run() {
                 loaded = AdRequest.testFill;
                 if (loaded) {
-                    listener.a();
+                    listener.onAdLoaded();
                 } else {
                     listener.onAdFailedToLoad(ERROR_NO_FILL);
                 }
@@ -45,12 +45,12 @@ public class InterstitialAd {
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad; the listener hears it closed afterwards. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             return;
         }
@@ -58,7 +58,7 @@ public class InterstitialAd {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.c();
+                listener.onAdClosed();
             }
         });
     }

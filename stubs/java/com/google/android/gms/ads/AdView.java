@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's banner AdView (obfuscated e): a plain View that shows
+ * Stand-in for the Google Mobile Ads SDK's banner AdView: a plain View that shows
  * nothing until filled. A load answers later on the main looper: "no fill" unless a test switched
  * fills on (AdRequest.setTestFill), then the view takes the banner's height and a plain grey face.
  */
@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class e extends View {
+public class AdView extends View {
 
     private static final int ERROR_NO_FILL = 3;
 
@@ -24,7 +24,7 @@ public class e extends View {
     private boolean paused;
     private boolean filled;
 
-    public e(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -41,7 +41,7 @@ public class e extends View {
     }
 
     /** Loads a banner; the listener hears the result later (held back while paused). */
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         handler.removeCallbacksAndMessages(null);
         pendingResult = new Runnable() {
             @Override
@@ -51,7 +51,7 @@ public class e extends View {
                 setBackgroundColor(filled ? Color.LTGRAY : Color.TRANSPARENT);
                 requestLayout();
                 if (filled) {
-                    listener.a();
+                    listener.onAdLoaded();
                 } else {
                     listener.onAdFailedToLoad(ERROR_NO_FILL);
                 }
@@ -63,7 +63,7 @@ public class e extends View {
     }
 
     /** Resume: a result held back by pause is delivered now. */
-    public void a() {
+    public void resume() {
         if (paused && pendingResult != null) {
             handler.post(pendingResult);
         }
@@ -71,13 +71,13 @@ public class e extends View {
     }
 
     /** Pause. */
-    public void b() {
+    public void pause() {
         paused = true;
         handler.removeCallbacksAndMessages(null);
     }
 
     /** Destroy: drops any pending result and the banner. */
-    public void c() {
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         pendingResult = null;
         filled = false;
@@ -89,7 +89,7 @@ public class e extends View {
     @Override
     public boolean performClick() {
         if (filled) {
-            listener.d();
+            listener.onAdLeftApplication();
         }
         return super.performClick();
     }
