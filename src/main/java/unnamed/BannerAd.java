@@ -20,7 +20,7 @@ import com.lanlador.smart.background.changer.R;
 public class BannerAd {
 
     private com.google.android.gms.ads.AdView googleAdView;
-    private com.facebook.ads.i facebookAdView;
+    private com.facebook.ads.AdView facebookAdView;
     private AppCompatActivity activity;
     /**
      * Set once a banner is attached, and also when a failure is reported to a listener, so later
@@ -96,21 +96,21 @@ public class BannerAd {
                         BaseActivity.log(" ", adError + "");
                         facebookAdView.setAdListener(new com.facebook.ads.AbstractAdListener() {
                         });
-                        facebookAdView.b();
+                        facebookAdView.destroy();
                         // fall back to the Google banner
                         loadGoogleAd(adContainer);
                     }
 
                     @Override
-                    public void a(com.facebook.ads.Ad nativeAd) {
-                        super.a(nativeAd);
+                    public void onAdLoaded(com.facebook.ads.Ad nativeAd) {
+                        super.onAdLoaded(nativeAd);
                         BaseActivity.log("FbAd", "Load");
                         addAdView(facebookAdView, adContainer);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.Ad ad) {
-                        super.b(ad);
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
+                        super.onAdClicked(ad);
                         AdPrefs.getInstance().setAdActive(false);
                     }
                 });
@@ -134,20 +134,20 @@ public class BannerAd {
                 BaseActivity.log("FbAd", adError + "");
                 facebookAdView.setAdListener(new com.facebook.ads.AbstractAdListener() {
                 });
-                facebookAdView.b();
+                facebookAdView.destroy();
                 notifyAdFailed();
             }
 
             @Override
-            public void a(com.facebook.ads.Ad nativeAd) {
-                super.a(nativeAd);
+            public void onAdLoaded(com.facebook.ads.Ad nativeAd) {
+                super.onAdLoaded(nativeAd);
                 BaseActivity.log("FbAd", "Load");
                 addAdView(facebookAdView, container);
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
-                super.b(ad);
+            public void onAdClicked(com.facebook.ads.Ad ad) {
+                super.onAdClicked(ad);
                 AdPrefs.getInstance().setAdActive(false);
             }
         });
@@ -238,20 +238,20 @@ public class BannerAd {
     }
 
     private void createFacebookAd() {
-        facebookAdView = new com.facebook.ads.i(activity, MyApp.facebookBannerId, com.facebook.ads.AdSize.c);
+        facebookAdView = new com.facebook.ads.AdView(activity, MyApp.facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
     }
 
     private void loadFacebookRequest() {
-        com.facebook.ads.g.a("508ae567-9e4c-44fb-8cf6-f805a50bf70f");
-        com.facebook.ads.g.a("e06b6c31-d418-47af-a3e2-7f6de0d8a2b4");
+        com.facebook.ads.AdSettings.addTestDevice("508ae567-9e4c-44fb-8cf6-f805a50bf70f");
+        com.facebook.ads.AdSettings.addTestDevice("e06b6c31-d418-47af-a3e2-7f6de0d8a2b4");
         if (facebookAdView != null)
-            facebookAdView.a();
+            facebookAdView.loadAd();
     }
 
     public void destroy() {
         try {
             if (facebookAdView != null) {
-                facebookAdView.b();
+                facebookAdView.destroy();
             }
             if (googleAdView != null) {
                 googleAdView.destroy();
@@ -289,7 +289,7 @@ public class BannerAd {
                     googleAdView.setVisibility(View.GONE);
                 }
                 if (facebookAdView != null) {
-                    facebookAdView.b();
+                    facebookAdView.destroy();
                     facebookAdView.setVisibility(View.GONE);
                 }
             }

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class InterstitialAdLoader {
 
-    private com.facebook.ads.n facebookInterstitial;
+    private com.facebook.ads.InterstitialAd facebookInterstitial;
     private com.google.android.gms.ads.InterstitialAd googleInterstitial;
     private Context context;
 
@@ -45,12 +45,12 @@ public class InterstitialAdLoader {
                 showGoogleAd();
             } else {
                 loadFacebookAd();
-                facebookInterstitial.a(new com.facebook.ads.AbstractAdListener() {
+                facebookInterstitial.setAdListener(new com.facebook.ads.AbstractAdListener() {
                     @Override
                     public void onError(com.facebook.ads.Ad nativeAd, com.facebook.ads.AdError adError) {
                         super.onError(nativeAd, adError);
                         BaseActivity.log("fbemain", "failed " + adError);
-                        facebookInterstitial.a(new com.facebook.ads.AbstractAdListener() {
+                        facebookInterstitial.setAdListener(new com.facebook.ads.AbstractAdListener() {
                         });
                         loadGoogleAd();
                         showGoogleAd();
@@ -72,12 +72,12 @@ public class InterstitialAdLoader {
     }
 
     private void loadFacebookAd() {
-        facebookInterstitial = new com.facebook.ads.n(context, MyApp.facebookInterstitialId);
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(context, MyApp.facebookInterstitialId);
     }
 
     private void showFacebookAd() {
         if (facebookInterstitial != null)
-            facebookInterstitial.a();
+            facebookInterstitial.loadAd();
     }
 
     /**
@@ -115,12 +115,12 @@ public class InterstitialAdLoader {
             });
             googleInterstitial.show();
 
-        } else if (facebookInterstitial != null && facebookInterstitial.d()) {
+        } else if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
             BaseActivity.log("fb", "failed");
-            facebookInterstitial.a(new com.facebook.ads.AbstractAdListener() {
+            facebookInterstitial.setAdListener(new com.facebook.ads.AbstractAdListener() {
                 @Override
-                public void d(com.facebook.ads.Ad ad) {
-                    super.d(ad);
+                public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+                    super.onInterstitialDismissed(ad);
 
                     if (handler != null) {
                         handler.removeCallbacksAndMessages(null);
@@ -137,17 +137,17 @@ public class InterstitialAdLoader {
                 }
 
                 @Override
-                public void b(com.facebook.ads.Ad ad) {
-                    super.b(ad);
+                public void onAdClicked(com.facebook.ads.Ad ad) {
+                    super.onAdClicked(ad);
                     AdPrefs.getInstance().setAdActive(false);
                 }
             });
             // If the ad is ready the callback runs right away, without waiting for it to close.
-            if (facebookInterstitial.b()) {
+            if (facebookInterstitial.isAdInvalidated()) {
                 showFacebookAd();
                 callback.onFinished();
             } else {
-                facebookInterstitial.e();
+                facebookInterstitial.show();
             }
         } else {
             callback.onFinished();
@@ -156,7 +156,7 @@ public class InterstitialAdLoader {
 
     public void destroy() {
         if (facebookInterstitial != null)
-            facebookInterstitial.c();
+            facebookInterstitial.destroy();
 
         if (handler != null)
             handler.removeCallbacksAndMessages(null);

@@ -41,7 +41,7 @@ public class BannerAdTest extends AppTestBase {
     @After
     public void tearDown() {
         AdRequest.setTestFill(false);
-        com.facebook.ads.g.setTestFill(false);
+        com.facebook.ads.AdSettings.setTestFill(false);
     }
 
     private BannerAd show() {
@@ -88,9 +88,9 @@ public class BannerAdTest extends AppTestBase {
     @Test
     public void googleIsTriedFirstWhenItIsTheDefault() {
         AdPrefs.getInstance().setDefaultAd(true);
-        com.facebook.ads.g.setTestFill(true);
+        com.facebook.ads.AdSettings.setTestFill(true);
         show();
-        assertTrue(container.getChildAt(0) instanceof com.facebook.ads.i);
+        assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
     }
 
     @Test

@@ -33,7 +33,7 @@ public class InterstitialAdLoaderTest extends AppTestBase {
     public void tearDown() {
         loader.destroy();
         AdRequest.setTestFill(false);
-        com.facebook.ads.g.setTestFill(false);
+        com.facebook.ads.AdSettings.setTestFill(false);
     }
 
     private void loadThenShow() {
@@ -65,7 +65,7 @@ public class InterstitialAdLoaderTest extends AppTestBase {
     public void adsOffLoadNothing() {
         AdPrefs.getInstance().setAdActive(false);
         AdRequest.setTestFill(true);
-        com.facebook.ads.g.setTestFill(true);
+        com.facebook.ads.AdSettings.setTestFill(true);
 
         loadThenShow();
 

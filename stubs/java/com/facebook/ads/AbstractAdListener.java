@@ -7,14 +7,14 @@ public abstract class AbstractAdListener {
     }
 
     /** The ad loaded. */
-    public void a(Ad ad) {
+    public void onAdLoaded(Ad ad) {
     }
 
     /** The user clicked the banner and went to the ad. */
-    public void b(Ad ad) {
+    public void onAdClicked(Ad ad) {
     }
 
     /** The interstitial was dismissed. */
-    public void d(Ad ad) {
+    public void onInterstitialDismissed(Ad ad) {
     }
 }

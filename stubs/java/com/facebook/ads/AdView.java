@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Facebook Audience Network SDK's banner AdView (obfuscated i): a plain View that
+ * Stand-in for the Facebook Audience Network SDK's banner AdView: a plain View that
  * shows nothing until filled. A load answers later on the main looper: "no fill" unless a test
- * switched fills on (g.setTestFill), then the view takes the banner's height and a plain grey face.
+ * switched fills on (AdSettings.setTestFill), then the view takes the banner's height and a plain grey face.
  */
 package com.facebook.ads;
 
@@ -11,7 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class i extends View implements Ad {
+public class AdView extends View implements Ad {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;
@@ -20,7 +20,7 @@ public class i extends View implements Ad {
     };
     private boolean filled;
 
-    public i(Context context, String placementId, AdSize adSize) {
+    public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
         this.placementId = placementId;
         this.adSize = adSize;
@@ -31,25 +31,25 @@ public class i extends View implements Ad {
     }
 
     /** Loads a banner; the listener hears the result later. */
-    public void a() {
+    public void loadAd() {
         handler.removeCallbacksAndMessages(null);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                filled = g.testFill;
+                filled = AdSettings.testFill;
                 setBackgroundColor(filled ? Color.LTGRAY : Color.TRANSPARENT);
                 requestLayout();
                 if (filled) {
-                    listener.a(i.this);
+                    listener.onAdLoaded(AdView.this);
                 } else {
-                    listener.onError(i.this, new AdError(1001, "No fill for " + placementId));
+                    listener.onError(AdView.this, new AdError(1001, "No fill for " + placementId));
                 }
             }
         });
     }
 
     /** Destroy: drops any pending result and the banner. */
-    public void b() {
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         filled = false;
         setBackgroundColor(Color.TRANSPARENT);
@@ -60,7 +60,7 @@ public class i extends View implements Ad {
     @Override
     public boolean performClick() {
         if (filled) {
-            listener.b(this);
+            listener.onAdClicked(this);
         }
         return super.performClick();
     }

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Facebook Audience Network SDK's AdSettings (obfuscated g). No ad server answers
+ * Stand-in for the Facebook Audience Network SDK's AdSettings. No ad server answers
  * here: nothing is filled unless a test calls setTestFill(true) (the one fill switch of this SDK's
  * stand-ins).
  */
@@ -8,14 +8,14 @@ package com.facebook.ads;
 import java.util.HashSet;
 import java.util.Set;
 
-public class g {
+public class AdSettings {
 
     static boolean testFill;
 
     private static final Set<String> testDevices = new HashSet<>();
 
     /** Adds a test device hash. */
-    public static void a(String deviceIdHash) {
+    public static void addTestDevice(String deviceIdHash) {
         testDevices.add(deviceIdHash);
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Facebook Audience Network SDK's InterstitialAd (obfuscated n). A load answers
- * later on the main looper: "no fill" unless a test switched fills on (g.setTestFill); a loaded ad
+ * Stand-in for the Facebook Audience Network SDK's InterstitialAd. A load answers
+ * later on the main looper: "no fill" unless a test switched fills on (AdSettings.setTestFill); a loaded ad
  * can be shown once, and showing reports it dismissed.
  */
 package com.facebook.ads;
@@ -9,7 +9,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class n implements Ad {
+public class InterstitialAd implements Ad {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final String placementId;
@@ -18,48 +18,48 @@ public class n implements Ad {
     private boolean loaded;
     private boolean destroyed;
 
-    public n(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
         this.placementId = placementId;
     }
 
-    public void a(AbstractAdListener listener) {
+    public void setAdListener(AbstractAdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad; the listener hears the result later. */
-    public void a() {
+    public void loadAd() {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                loaded = g.testFill;
+                loaded = AdSettings.testFill;
                 if (loaded) {
-                    listener.a(n.this);
+                    listener.onAdLoaded(InterstitialAd.this);
                 } else {
-                    listener.onError(n.this, new AdError(1001, "No fill for " + placementId));
+                    listener.onError(InterstitialAd.this, new AdError(1001, "No fill for " + placementId));
                 }
             }
         });
     }
 
     /** Whether the ad is no longer usable (destroyed). */
-    public boolean b() {
+    public boolean isAdInvalidated() {
         return destroyed;
     }
 
     /** Destroy. */
-    public void c() {
+    public void destroy() {
         handler.removeCallbacksAndMessages(null);
         loaded = false;
         destroyed = true;
     }
 
     /** Whether an ad is loaded and not yet shown. */
-    public boolean d() {
+    public boolean isAdLoaded() {
         return loaded;
     }
 
     /** Shows the loaded ad; the listener hears it dismissed afterwards. Returns whether it was shown. */
-    public boolean e() {
+    public boolean show() {
         if (!loaded) {
             return false;
         }
@@ -67,7 +67,7 @@ public class n implements Ad {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                listener.d(n.this);
+                listener.onInterstitialDismissed(InterstitialAd.this);
             }
         });
         return true;
