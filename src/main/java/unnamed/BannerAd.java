@@ -19,8 +19,8 @@ import com.lanlador.smart.background.changer.R;
  */
 public class BannerAd {
 
-    private com.google.android.gms.ads.e googleAdView;
-    private com.facebook.ads.i facebookAdView;
+    private com.google.android.gms.ads.AdView googleAdView;
+    private com.facebook.ads.AdView facebookAdView;
     private AppCompatActivity activity;
     /**
      * Set once a banner is attached, and also when a failure is reported to a listener, so later
@@ -65,22 +65,22 @@ public class BannerAd {
                         // before it is torn down and replaced.
                         googleAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                         });
-                        googleAdView.c();
+                        googleAdView.destroy();
                         BaseActivity.log("GoogleAd", errorCode + " Error");
                         // fall back to the Facebook banner
                         loadFacebookAd(adContainer);
                     }
 
                     @Override
-                    public void a() {
-                        super.a();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         BaseActivity.log("GoogleAd", "Load");
                         addAdView(googleAdView, adContainer);
                     }
 
                     @Override
-                    public void d() {
-                        super.d();
+                    public void onAdLeftApplication() {
+                        super.onAdLeftApplication();
                         // This callback turns ads off for every caller of AdPrefs until
                         // isAdExpired re-enables them.
                         AdPrefs.getInstance().setAdActive(false);
@@ -96,21 +96,21 @@ public class BannerAd {
                         BaseActivity.log(" ", adError + "");
                         facebookAdView.setAdListener(new com.facebook.ads.AbstractAdListener() {
                         });
-                        facebookAdView.b();
+                        facebookAdView.destroy();
                         // fall back to the Google banner
                         loadGoogleAd(adContainer);
                     }
 
                     @Override
-                    public void a(com.facebook.ads.Ad nativeAd) {
-                        super.a(nativeAd);
+                    public void onAdLoaded(com.facebook.ads.Ad nativeAd) {
+                        super.onAdLoaded(nativeAd);
                         BaseActivity.log("FbAd", "Load");
                         addAdView(facebookAdView, adContainer);
                     }
 
                     @Override
-                    public void b(com.facebook.ads.Ad ad) {
-                        super.b(ad);
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
+                        super.onAdClicked(ad);
                         AdPrefs.getInstance().setAdActive(false);
                     }
                 });
@@ -134,20 +134,20 @@ public class BannerAd {
                 BaseActivity.log("FbAd", adError + "");
                 facebookAdView.setAdListener(new com.facebook.ads.AbstractAdListener() {
                 });
-                facebookAdView.b();
+                facebookAdView.destroy();
                 notifyAdFailed();
             }
 
             @Override
-            public void a(com.facebook.ads.Ad nativeAd) {
-                super.a(nativeAd);
+            public void onAdLoaded(com.facebook.ads.Ad nativeAd) {
+                super.onAdLoaded(nativeAd);
                 BaseActivity.log("FbAd", "Load");
                 addAdView(facebookAdView, container);
             }
 
             @Override
-            public void b(com.facebook.ads.Ad ad) {
-                super.b(ad);
+            public void onAdClicked(com.facebook.ads.Ad ad) {
+                super.onAdClicked(ad);
                 AdPrefs.getInstance().setAdActive(false);
             }
         });
@@ -167,20 +167,20 @@ public class BannerAd {
                 BaseActivity.log("GoogleAd", errorCode + " Error");
                 googleAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 });
-                googleAdView.c();
+                googleAdView.destroy();
                 notifyAdFailed();
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 BaseActivity.log("GoogleAd", "Load");
                 addAdView(googleAdView, container);
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 AdPrefs.getInstance().setAdActive(false);
             }
         });
@@ -227,34 +227,34 @@ public class BannerAd {
     }
 
     private void createGoogleAd() {
-        googleAdView = new com.google.android.gms.ads.e(activity);
+        googleAdView = new com.google.android.gms.ads.AdView(activity);
         googleAdView.setAdUnitId(MyApp.googleBannerId);
-        googleAdView.setAdSize(com.google.android.gms.ads.AdSize.g);
+        googleAdView.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
     }
 
     private void loadGoogleRequest() {
         if (googleAdView != null)
-            googleAdView.a(buildGoogleRequest());
+            googleAdView.loadAd(buildGoogleRequest());
     }
 
     private void createFacebookAd() {
-        facebookAdView = new com.facebook.ads.i(activity, MyApp.facebookBannerId, com.facebook.ads.AdSize.c);
+        facebookAdView = new com.facebook.ads.AdView(activity, MyApp.facebookBannerId, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
     }
 
     private void loadFacebookRequest() {
-        com.facebook.ads.g.a("508ae567-9e4c-44fb-8cf6-f805a50bf70f");
-        com.facebook.ads.g.a("e06b6c31-d418-47af-a3e2-7f6de0d8a2b4");
+        com.facebook.ads.AdSettings.addTestDevice("508ae567-9e4c-44fb-8cf6-f805a50bf70f");
+        com.facebook.ads.AdSettings.addTestDevice("e06b6c31-d418-47af-a3e2-7f6de0d8a2b4");
         if (facebookAdView != null)
-            facebookAdView.a();
+            facebookAdView.loadAd();
     }
 
     public void destroy() {
         try {
             if (facebookAdView != null) {
-                facebookAdView.b();
+                facebookAdView.destroy();
             }
             if (googleAdView != null) {
-                googleAdView.c();
+                googleAdView.destroy();
             }
         } catch (Exception e) {
         }
@@ -263,7 +263,7 @@ public class BannerAd {
     public void pause() {
         try {
             if (googleAdView != null) {
-                googleAdView.b();
+                googleAdView.pause();
             }
         } catch (Exception e) {
         }
@@ -281,15 +281,15 @@ public class BannerAd {
     public void onResume() {
         try {
             if (googleAdView != null) {
-                googleAdView.a();
+                googleAdView.resume();
             }
             if (!AdPrefs.getInstance().isAdActive()) {
                 if (googleAdView != null) {
-                    googleAdView.c();
+                    googleAdView.destroy();
                     googleAdView.setVisibility(View.GONE);
                 }
                 if (facebookAdView != null) {
-                    facebookAdView.b();
+                    facebookAdView.destroy();
                     facebookAdView.setVisibility(View.GONE);
                 }
             }
@@ -299,8 +299,8 @@ public class BannerAd {
 
     private com.google.android.gms.ads.AdRequest buildGoogleRequest() {
         com.google.android.gms.ads.AdRequest.Builder builder = new com.google.android.gms.ads.AdRequest.Builder();
-        builder.b("8790FC3FAB16B0137626E7E4CCB118EC");
-        builder.b("9029CE1E9471760C36549EC6436403E5");
+        builder.addTestDevice("8790FC3FAB16B0137626E7E4CCB118EC");
+        builder.addTestDevice("9029CE1E9471760C36549EC6436403E5");
         return builder.build();
     }
 

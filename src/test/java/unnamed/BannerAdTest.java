@@ -41,7 +41,7 @@ public class BannerAdTest extends AppTestBase {
     @After
     public void tearDown() {
         AdRequest.setTestFill(false);
-        com.facebook.ads.g.setTestFill(false);
+        com.facebook.ads.AdSettings.setTestFill(false);
     }
 
     private BannerAd show() {
@@ -75,7 +75,7 @@ public class BannerAdTest extends AppTestBase {
         BannerAd banner = show();
         assertEquals("ready", heard.toString());
         assertEquals(2, container.getChildCount()); // the banner and its "Ad" label
-        assertTrue(container.getChildAt(0) instanceof com.google.android.gms.ads.e);
+        assertTrue(container.getChildAt(0) instanceof com.google.android.gms.ads.AdView);
 
         container.getChildAt(0).performClick();
         assertFalse(AdPrefs.getInstance().isAdActive());
@@ -88,9 +88,9 @@ public class BannerAdTest extends AppTestBase {
     @Test
     public void googleIsTriedFirstWhenItIsTheDefault() {
         AdPrefs.getInstance().setDefaultAd(true);
-        com.facebook.ads.g.setTestFill(true);
+        com.facebook.ads.AdSettings.setTestFill(true);
         show();
-        assertTrue(container.getChildAt(0) instanceof com.facebook.ads.i);
+        assertTrue(container.getChildAt(0) instanceof com.facebook.ads.AdView);
     }
 
     @Test
