@@ -25,10 +25,10 @@ public class InterstitialAdLoader {
         this.context = context;
     }
 
-    public void showIfEnabled() {
+    public void loadIfEnabled() {
         if (AdPrefs.getInstance().isAdActive() && AdPrefs.getInstance().getInitResponse().settings.showOnFullscreen) {
             if (AdPrefs.getInstance().isDefaultAd()) {
-                loadGoogleAd();
+                createGoogleAd();
                 // The listener is set after the view is created and before the request is sent, so
                 // a load failure always reaches it.
                 googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
@@ -38,13 +38,13 @@ public class InterstitialAdLoader {
                         BaseActivity.log("googlemain", "failed " + i);
                         googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         });
+                        createFacebookAd();
                         loadFacebookAd();
-                        showFacebookAd();
                     }
                 });
-                showGoogleAd();
+                loadGoogleAd();
             } else {
-                loadFacebookAd();
+                createFacebookAd();
                 facebookInterstitial.setAdListener(new com.facebook.ads.AbstractAdListener() {
                     @Override
                     public void onError(com.facebook.ads.Ad nativeAd, com.facebook.ads.AdError adError) {
@@ -52,30 +52,30 @@ public class InterstitialAdLoader {
                         BaseActivity.log("fbemain", "failed " + adError);
                         facebookInterstitial.setAdListener(new com.facebook.ads.AbstractAdListener() {
                         });
+                        createGoogleAd();
                         loadGoogleAd();
-                        showGoogleAd();
                     }
                 });
-                showFacebookAd();
+                loadFacebookAd();
             }
         }
     }
 
-    private void loadGoogleAd() {
+    private void createGoogleAd() {
         googleInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
         googleInterstitial.setAdUnitId(MyApp.googleInterstitialId);
     }
 
-    private void showGoogleAd() {
+    private void loadGoogleAd() {
         if (googleInterstitial != null)
             googleInterstitial.loadAd(buildGoogleRequest());
     }
 
-    private void loadFacebookAd() {
+    private void createFacebookAd() {
         facebookInterstitial = new com.facebook.ads.InterstitialAd(context, MyApp.facebookInterstitialId);
     }
 
-    private void showFacebookAd() {
+    private void loadFacebookAd() {
         if (facebookInterstitial != null)
             facebookInterstitial.loadAd();
     }
@@ -100,7 +100,7 @@ public class InterstitialAdLoader {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showGoogleAd();
+                            loadGoogleAd();
                         }
                     }, TimeUnit.MINUTES.toMillis(delayMinutes));
 
@@ -129,7 +129,7 @@ public class InterstitialAdLoader {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showFacebookAd();
+                            loadFacebookAd();
                         }
                     }, TimeUnit.MINUTES.toMillis(delayMinutes));
 
@@ -142,9 +142,9 @@ public class InterstitialAdLoader {
                     AdPrefs.getInstance().setAdActive(false);
                 }
             });
-            // If the ad is ready the callback runs right away, without waiting for it to close.
+            // An ad no longer usable is loaded again and the callback runs right away; otherwise it shows.
             if (facebookInterstitial.isAdInvalidated()) {
-                showFacebookAd();
+                loadFacebookAd();
                 callback.onFinished();
             } else {
                 facebookInterstitial.show();

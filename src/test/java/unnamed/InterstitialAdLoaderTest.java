@@ -37,7 +37,7 @@ public class InterstitialAdLoaderTest extends AppTestBase {
     }
 
     private void loadThenShow() {
-        loader.showIfEnabled();
+        loader.loadIfEnabled();
         shadowOf(Looper.getMainLooper()).idle();
         loader.showThen(() -> finished.set(true));
     }

@@ -315,7 +315,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
   private void setupInterstitial() {
     helper2 = new InterstitialAdLoader(this);
-    helper2.showIfEnabled();
+    helper2.loadIfEnabled();
   }
 
   private void loadBackground(final String path) {
