@@ -197,8 +197,7 @@ public class BannerAd {
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                // A verb of -1 is RelativeLayout.TRUE, which turns the centering rule on.
-                params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 viewGroup.addView(adView, params);
 
                 // small "Ad" label drawn over the banner

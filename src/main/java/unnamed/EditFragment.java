@@ -454,7 +454,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
      * undo-stack size match the last successful save.
      */
     private void save(boolean next, final boolean update) {
-        Stroke lastStroke = (Stroke) drawingView.getUndoPath().peekLast();
+        Stroke lastStroke = drawingView.getUndoPath().peekLast();
         int lastStrokeSize = drawingView.getUndoPath().size();
         final SaveState saveState = new SaveState(lastStroke, lastStrokeSize);
         if (next) {
@@ -607,7 +607,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         try {
             offsetShown = b;
             if (b) {
-                constraintSet.clear(offsetControl.getId(), 6);
+                constraintSet.clear(offsetControl.getId(), ConstraintSet.START);
                 constraintSet.connect(offsetControl.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
                 constraintSet.connect(offsetControl.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
                 setGroupVisibility(controllerContainer, false);

@@ -80,7 +80,7 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 @Override
                 public void onError(Exception ex) {
-                    Log.println(7, "Err", ex + "");
+                    Log.println(Log.ASSERT, "Err", ex + "");
                 }
             });
     }

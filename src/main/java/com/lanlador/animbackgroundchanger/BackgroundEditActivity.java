@@ -263,27 +263,27 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
     setupLifecycleHelper();
 
-    bgButton = (TextAndImageButton) getView(R.id.btn_bg);
+    bgButton = getView(R.id.btn_bg);
     bgButton.setOnClickListener(this);
-    imageButton = (TextAndImageButton) getView(R.id.btn_image);
+    imageButton = getView(R.id.btn_image);
     imageButton.setOnClickListener(this);
-    textButton = (TextAndImageButton) getView(R.id.btn_text);
+    textButton = getView(R.id.btn_text);
     textButton.setOnClickListener(this);
-    emojiButton = (TextAndImageButton) getView(R.id.btn_emoji);
+    emojiButton = getView(R.id.btn_emoji);
     emojiButton.setOnClickListener(this);
-    saveButton = (TextAndImageButton) getView(R.id.btn_save);
+    saveButton = getView(R.id.btn_save);
     saveButton.setOnClickListener(this);
-    stickerView = (StickerView) getView(R.id.sticker_view);
+    stickerView = getView(R.id.sticker_view);
     stickerView.setOnStickerOperationListener(stickerListener);
-    canvasContainer = (FrameLayout) getView(R.id.vg_canvas);
-    drawingParent = (FrameLayout) getView(R.id.drawing_view_parent);
-    backgroundView = (ImageView) getView(R.id.drawing_view);
+    canvasContainer = getView(R.id.vg_canvas);
+    drawingParent = getView(R.id.drawing_view_parent);
+    backgroundView = getView(R.id.drawing_view);
     stickerControl = getView(R.id.parent_sticker_control);
-    rootView = (ConstraintLayout) getView(R.id.root_view);
+    rootView = getView(R.id.root_view);
     constraintSet.clone(rootView);
-    alphaSeekBar = (SeekBar) getView(R.id.sticker_alpha_seekbar);
-    effectList = (RecyclerView) getView(R.id.list_effect);
-    lockToggle = (ToggleButton) getView(R.id.btn_lock);
+    alphaSeekBar = getView(R.id.sticker_alpha_seekbar);
+    effectList = getView(R.id.list_effect);
+    lockToggle = getView(R.id.btn_lock);
 
     getView(R.id.flipx).setOnClickListener(this);
     getView(R.id.flipy).setOnClickListener(this);
@@ -494,7 +494,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
     super.onActivityResult(requestCode, resultCode, data);
     // Request codes 901 and 903 both come from background pickers. On cancel, the background and
     // stickers are reloaded from the state saved before leaving, when that state exists.
-    if ((requestCode == 901 || requestCode == 903) && resultCode == RESULT_CANCELED) {
+    if ((requestCode == pickRequestCode || requestCode == 903) && resultCode == RESULT_CANCELED) {
       if (savedState != null) {
         firstLoad = false;
         restorePending = true;
@@ -503,7 +503,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         restoreSavedStickers();
       }
       fromResult = false;
-    } else if (requestCode == 901 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+    } else if (requestCode == pickRequestCode && resultCode == RESULT_OK && data != null && data.getData() != null) {
       Uri uri = data.getData();
       if (savedState != null) {
         firstLoad = false;
@@ -520,7 +520,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         restorePending = true;
         bgColor = savedState.getInt(KEY_BG_COLOR);
       }
-      loadBackground("file://" + data.getStringExtra("result"));
+      loadBackground("file://" + data.getStringExtra(FrameDownloadActivity.ARG_RESULT));
       restoreSavedStickers();
 
       fromResult = false;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
@@ -32,6 +33,7 @@ import java.io.FileOutputStream;
 import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
 import org.opencv.imgproc.Imgproc;
@@ -185,13 +187,13 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             this.autoCropSupported = false;
             Toast.makeText(this, "Auto Background Does Not Supported to your device", Toast.LENGTH_SHORT).show();
         }
-        this.autoCropPanel = (ViewGroup) getView(R.id.parent_auto_c);
+        this.autoCropPanel = getView(R.id.parent_auto_c);
         setupAutoCrop();
         this.imagePath = getIntent().getStringExtra("argimg");
-        this.bottomSheet = (ViewGroup) getView(R.id.bottom_sheet);
+        this.bottomSheet = getView(R.id.bottom_sheet);
         this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheet);
-        this.resultImage = (ImageView) getView(R.id.img_result_bottom_sheet);
-        this.cropImageView = (CropImageView) getView(R.id.cropImageView);
+        this.resultImage = getView(R.id.img_result_bottom_sheet);
+        this.cropImageView = getView(R.id.cropImageView);
         this.rootView = getView(R.id.root_view);
         getView(R.id.control_next).setOnClickListener(this);
         getView(R.id.control_back).setOnClickListener(this);
@@ -241,7 +243,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         int scaledHeight = Math.round(scale * ((float) height));
         Bitmap result = Bitmap.createBitmap(scaledWidth, scaledHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
-        canvas.drawBitmap(Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false), 0.0f, 0.0f, new Paint(2));
+        canvas.drawBitmap(Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false), 0.0f, 0.0f, new Paint(Paint.FILTER_BITMAP_FLAG));
         return result;
     }
 
@@ -278,8 +280,8 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             startAutoCrop(5, getString(R.string.iter_5));
         } else if (view.getId() == R.id.img_crop_close) {
             // 3 is STATE_EXPANDED and 5 STATE_HIDDEN; close only hides a sheet that is fully open.
-            if (this.bottomSheetBehavior.getState() == 3) {
-                this.bottomSheetBehavior.setState(5);
+            if (this.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
         } else if (view.getId() == R.id.img_crop_true) {
             this.helper.setCancelable(false);
@@ -371,29 +373,29 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         Utils.bitmapToMat(bitmap, source);
         // Code 1 drops the alpha channel: bitmapToMat gives four channels and grabCut accepts only
         // 8-bit three-channel input.
-        Imgproc.cvtColor(source, source, 1);
+        Imgproc.cvtColor(source, source, Imgproc.COLOR_RGBA2RGB);
         Mat backgroundModel = new Mat();
         Mat foregroundModel = new Mat();
         Mat mask = new Mat();
         // Single-channel 8-bit value 3 is grabCut's probable-foreground label; compare treats this
         // 1x1 Mat as a scalar.
-        Mat probableForeground = new Mat(1, 1, 0, new Scalar(3.0d));
+        Mat probableForeground = new Mat(1, 1, CvType.CV_8UC1, new Scalar(Imgproc.GC_PR_FGD));
         // Mode 0 seeds from rect: everything outside is fixed as background and no pixel becomes
         // definite foreground, so testing only for 3 loses nothing.
         try {
-            Imgproc.grabCut(source, mask, rect, backgroundModel, foregroundModel, iterations, 0);
+            Imgproc.grabCut(source, mask, rect, backgroundModel, foregroundModel, iterations, Imgproc.GC_INIT_WITH_RECT);
         } finally {
             source.release();
         }
         // keep only the pixels marked as probable foreground
-        Core.compare(mask, probableForeground, mask, 0);
+        Core.compare(mask, probableForeground, mask, Core.CMP_EQ);
         probableForeground.release();
         backgroundModel.release();
         foregroundModel.release();
         Bitmap fill = Bitmap.createBitmap(mask.width(), mask.height(), Bitmap.Config.ARGB_8888);
         // Opaque fill, so DST_IN in applyMask keeps the source at full alpha where the mask is
         // set.
-        fill.eraseColor(-65536);
+        fill.eraseColor(Color.RED);
         Mat fillMat = new Mat();
         Utils.bitmapToMat(fill, fillMat);
         Mat result = new Mat();
@@ -419,7 +421,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         Bitmap scaledSource = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth(), bitmap.getHeight(), false);
         Bitmap scaledMask = Bitmap.createScaledBitmap(mask, scaledSource.getWidth(), scaledSource.getHeight(), false);
         canvas.drawBitmap(scaledSource, 0.0f, 0.0f, null);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
         canvas.drawBitmap(scaledMask, 0.0f, 0.0f, paint);
         scaledMask.recycle();
@@ -506,7 +508,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
 
         protected void onPostExecute(Bitmap bitmap) {
             super.onPostExecute(bitmap);
-            CropActivity.this.bottomSheetBehavior.setState(3);
+            CropActivity.this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             Matrix matrix = new Matrix();
             matrix.postRotate((float) this.rotation);
             if (bitmap != null) {
@@ -515,8 +517,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
             // With no new result, an auto result from an earlier run is kept; with none at all,
             // the manual crop is shown instead.
             if (CropActivity.this.autoCropResult == null) {
-                CropActivity cropActivity = CropActivity.this;
-                cropActivity.autoCropResult = cropActivity.cropImageView.getCroppedImage();
+                CropActivity.this.autoCropResult = CropActivity.this.cropImageView.getCroppedImage();
             }
             CropActivity.this.resultImage.setImageBitmap(CropActivity.this.autoCropResult);
             if (CropActivity.this.helper != null && CropActivity.this.helper.isShowing()) {

@@ -113,13 +113,13 @@ public class FrameDownloadActivity extends BaseActivity implements View.OnClickL
 
     private void initViews() {
 
-        reloadButton = (Button) getView(R.id.btn_reload);
+        reloadButton = getView(R.id.btn_reload);
         reloadButton.setOnClickListener(this);
 
-        titleView = (TextView) getView(R.id.txt_list_name);
+        titleView = getView(R.id.txt_list_name);
         titleView.setText("Download");
 
-        framesView = (RecyclerView) getView(R.id.list_frames);
+        framesView = getView(R.id.list_frames);
 
         getView(R.id.control_back).setOnClickListener(this);
 

@@ -150,10 +150,10 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setupViews() {
-        titleView = (TextView) getView(R.id.txt_list_name);
+        titleView = getView(R.id.txt_list_name);
         titleView.setText(listName);
 
-        listView = (RecyclerView) getView(R.id.stk_list);
+        listView = getView(R.id.stk_list);
 
 
         View vBack = getView(R.id.control_back);
@@ -180,7 +180,7 @@ public class SavedListActivity extends BaseActivity implements View.OnClickListe
      * The empty callback only satisfies the API.
      */
     public void refresh(File deleted){
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Log.e("-->", " >= 14");
             MediaScannerConnection.scanFile(this, new String[]{
                             deleted.toString()}, null,

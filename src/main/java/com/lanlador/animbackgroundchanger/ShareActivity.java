@@ -87,7 +87,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
         // null, the direct-share row stays hidden.
         imageUri = getMediaUri(getContext(), getImageFile());
 
-        previewImage = (ImageView) getView(R.id.img_share);
+        previewImage = getView(R.id.img_share);
         // The image loads after each layout so the target width is known; passing 0 as the height
         // lets Picasso keep the aspect ratio.
         previewImage.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -100,7 +100,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        shareList = (RecyclerView) getView(R.id.share_list);
+        shareList = getView(R.id.share_list);
         if (imageUri == null) {
             shareList.setVisibility(View.GONE);
         } else {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Keep;
@@ -87,7 +88,7 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
     }
 
     webView = (AdvancedWebView) view.findViewById(R.id.webview);
-    webView.setBackgroundColor(0);
+    webView.setBackgroundColor(Color.TRANSPARENT);
     progressLoader =(ViewGroup) view.findViewById(R.id.progress_loader);
     reloadParent = (ViewGroup) view.findViewById(R.id.reload_parent);
     alertText = (TextView) view.findViewById(R.id.txt_alert);

@@ -9,8 +9,8 @@ import android.view.View;
 
 public class BottomSheetBehavior<V extends View> {
 
-    private static final int STATE_EXPANDED = 3;
-    private static final int STATE_HIDDEN = 5;
+    public static final int STATE_EXPANDED = 3;
+    public static final int STATE_HIDDEN = 5;
 
     private final V view;
 

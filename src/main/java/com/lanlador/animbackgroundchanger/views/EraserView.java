@@ -318,7 +318,7 @@ public class EraserView extends ImageDrawView {
                 List<EndpointPath> endpointPathList = getAutoRemoveDetectPaths();
 
                 for (EndpointPath endpointPath : endpointPathList) {
-                    Log.println(7, "DIRECT", endpointPath.getFillType() + "");
+                    Log.println(Log.ASSERT, "DIRECT", endpointPath.getFillType() + "");
                     canvas.drawPath(endpointPath, getAutoRemoveDetectPaint());
                 }
                 float radius = (detectBrushSize / 2.0F - ringPaint.getStrokeWidth()) * getDefaultMatrixApplayScale();
@@ -806,7 +806,7 @@ public class EraserView extends ImageDrawView {
                 // clear along the path every 5 units
                 while (distance < drawLength) {
                     drawPath.getPosTan(distance, pos, null);
-                    NativeInterface.floodFill(workBitmap, Math.round(pos[0]), Math.round(pos[1]), 0, 25, HasStatic.getNativeToken(getContext()));
+                    NativeInterface.floodFill(workBitmap, Math.round(pos[0]), Math.round(pos[1]), Color.TRANSPARENT, 25, HasStatic.getNativeToken(getContext()));
                     distance += 5;
                 }
                 workCanvas.drawPath(stroke.path, stroke.paint);
@@ -816,7 +816,7 @@ public class EraserView extends ImageDrawView {
     }
 
     private void floodFillAt(Bitmap bitmap, int color, int tolerance, PointF seed) {
-        NativeInterface.floodFill(bitmap, Math.round(seed.x), Math.round(seed.y), Color.argb(0, 0, 0, 0), tolerance, HasStatic.getNativeToken(getContext()));
+        NativeInterface.floodFill(bitmap, Math.round(seed.x), Math.round(seed.y), Color.TRANSPARENT, tolerance, HasStatic.getNativeToken(getContext()));
     }
 
     public ObservableList<Stroke> getUndoPath() {
