@@ -13,12 +13,12 @@ import android.text.TextUtils;
  * Wraps a bound Custom Tabs service binder together with the component name of that service.
  */
 public class CustomTabsClient {
-    private final ComponentName b;
-    private final ICustomTabsService a;
+    private final ComponentName componentName;
+    private final ICustomTabsService service;
 
-    CustomTabsClient(ICustomTabsService session, ComponentName name) {
-        this.a = session;
-        this.b = name;
+    CustomTabsClient(ICustomTabsService service, ComponentName name) {
+        this.service = service;
+        this.componentName = name;
     }
 
     public static boolean bindCustomTabsService(Context context, String packageName,
@@ -38,9 +38,9 @@ public class CustomTabsClient {
      * A RemoteException, for example when the service has died, is reported as false instead of
      * being thrown.
      */
-    public boolean a(long duration) {
+    public boolean warmup(long flags) {
         try {
-            return a.warmup(duration);
+            return service.warmup(flags);
         } catch (RemoteException e) {
             return false;
         }
@@ -101,12 +101,12 @@ public class CustomTabsClient {
         };
         boolean success = false;
         try {
-            success = a.newSession(wrapper);
+            success = service.newSession(wrapper);
         } catch (RemoteException e) {
             return null;
         }
         // Returns null when the service rejects the session or the remote call fails.
         if (!success) return null;
-        return new CustomTabsSession(a, wrapper, b);
+        return new CustomTabsSession(service, wrapper, componentName);
     }
 }

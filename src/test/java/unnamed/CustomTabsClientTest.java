@@ -86,7 +86,7 @@ public class CustomTabsClientTest {
     public void boundServiceWarmsUpAndSessionCallbacksArriveOnTheMainThread() throws Exception {
         assertTrue(CustomTabsClient.bindCustomTabsService(app, "com.browser", connection));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(client.a(3));
+        assertTrue(client.warmup(3));
         assertEquals(3, service.warmedUp);
 
         final List<String> events = new ArrayList<>();
@@ -142,7 +142,7 @@ public class CustomTabsClientTest {
         service.accept = false;
         assertNull(bound.newSession(new CustomTabsCallback()));
         service.dead = true;
-        assertFalse(bound.a(0));
+        assertFalse(bound.warmup(0));
         assertNull(bound.newSession(null));
     }
 }
