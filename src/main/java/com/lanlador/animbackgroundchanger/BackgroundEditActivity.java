@@ -322,7 +322,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
     imagePath = path;
     // The load starts once the parent is laid out, so the fit below never sees a zero size
     drawingParent.post(new Runnable() { @Override public void run() {
-    adsManager.loadImage(path, new SimpleImageLoadingListener() {
+    imageLoader.loadImage(path, new SimpleImageLoadingListener() {
       @Override public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         super.onLoadingComplete(imageUri, view, loadedImage);
         
@@ -545,7 +545,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         final File file = new File(path);
         Bitmap bitmap = null;
         if (file.exists()) {
-          bitmap = adsManager.loadImageSync("file://" + path);
+          bitmap = imageLoader.loadImageSync("file://" + path);
         }
         if (bitmap != null) {
           int sw = bitmap.getWidth();
@@ -637,7 +637,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         final File file = new File(sticker.getImagePath());
         Bitmap bitmap = null;
         if (file.exists()) {
-          bitmap = adsManager.loadImageSync("file://" + sticker.getImagePath());
+          bitmap = imageLoader.loadImageSync("file://" + sticker.getImagePath());
         }
         if (bitmap != null) {
           Bitmap resultBitmap;
@@ -666,7 +666,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         final File file = new File(path);
         Bitmap bitmap = null;
         if (file.exists()) {
-          bitmap = adsManager.loadImageSync("file://" + path);
+          bitmap = imageLoader.loadImageSync("file://" + path);
         }
         if (bitmap != null) {
           Bitmap resultBitmap;
@@ -745,7 +745,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
           Bitmap bitmap = null;
           final File file = new File(imagePath);
           if (file.exists()) {
-            bitmap = adsManager.loadImageSync("file://" + imagePath);
+            bitmap = imageLoader.loadImageSync("file://" + imagePath);
           }
 
           if (bitmap != null) {

@@ -33,7 +33,7 @@ import unnamed.ContentHost;
 public class BaseActivity extends AppCompatActivity implements ContentHost {
 
   public final int pickRequestCode = 901;
-  public ImageLoader adsManager;
+  public ImageLoader imageLoader;
   public BottomSheetDialog helper;
   private PermissionCallback permissionCallback;
   private boolean awaitingSettings = false;
@@ -41,7 +41,7 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
 
   @Override
   public ImageLoader getImageLoader() {
-    return adsManager;
+    return imageLoader;
   }
 
   @Override
@@ -57,7 +57,7 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
           new ImageLoaderConfiguration.Builder(this).build();
       ImageLoader.getInstance().init(options);
     }
-    adsManager = ImageLoader.getInstance();
+    imageLoader = ImageLoader.getInstance();
     super.onCreate(savedInstanceState);
     setFullscreen();
     helper = new BottomSheetDialog(getContext());

@@ -529,10 +529,10 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
     private void loadImage() {
         try {
             if (!new File(this.imagePath).isFile()) {
-                this.adsManager.loadImage(this.imagePath, this.imageLoadListener);
+                this.imageLoader.loadImage(this.imagePath, this.imageLoadListener);
                 return;
             }
-            this.adsManager.loadImage("file://" + this.imagePath, this.imageLoadListener);
+            this.imageLoader.loadImage("file://" + this.imagePath, this.imageLoadListener);
         } catch (Exception e) {
             onImageLoadFailed();
             refreshStatic("Err", "" + e);
