@@ -301,7 +301,7 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         this.helper.showLayout(R.layout.dialog_bottom_sheet);
         Rect cropRect = this.cropImageView.getCropRect();
         // The dialog's cancel action cancels whichever task is current when it is pressed.
-        this.helper.a(str, new Runnable() {
+        this.helper.showCancelButton(str, new Runnable() {
             public void run() {
                 if (CropActivity.this.autoCropTask != null) {
                     CropActivity.this.autoCropTask.cancel(true);

@@ -36,7 +36,7 @@ public class BottomSheetDialog extends Dialog {
     /**
      * Shows a message on the loading sheet with a cancel button that runs onCancel and closes it.
      */
-    public void a(String message, final Runnable onCancel) {
+    public void showCancelButton(String message, final Runnable onCancel) {
         ((TextView) findViewById(R.id.txt_message)).setText(message);
         View cancel = findViewById(R.id.btn_cancel);
         cancel.setVisibility(View.VISIBLE);
