@@ -69,7 +69,7 @@ public class PhotoSticker extends DrawableSticker {
             drawable.setAlpha(opacity);
             Matrix matrix = new Matrix();
             matrix.setValues(matrixValues);
-            a(matrix);
+            setMatrix(matrix);
             BaseActivity.refreshStatic("ERROE", matrix + "");
         } catch (Exception e) {
             BaseActivity.refreshStatic("ERROE", e + " cs");
@@ -87,7 +87,7 @@ public class PhotoSticker extends DrawableSticker {
      */
     public void setOpacity(int opacity) {
         this.opacity = opacity;
-        e().setAlpha(opacity);
+        getDrawable().setAlpha(opacity);
     }
 
     public int getOpacity() {
@@ -118,10 +118,10 @@ public class PhotoSticker extends DrawableSticker {
             photoStickerObj.put("_transparany", this.getOpacity());
             photoStickerObj.put("isLocked", this.locked);
             photoStickerObj.put("filter", this.filter == null ? "" : this.filter.a());
-            photoStickerObj.put("hori", this.i());
-            photoStickerObj.put("vert", this.j());
+            photoStickerObj.put("hori", this.isFlippedHorizontally());
+            photoStickerObj.put("vert", this.isFlippedVertically());
             float[] mat = new float[9];
-            this.k().getValues(mat);
+            this.getMatrix().getValues(mat);
             JSONArray jsonArray = new JSONArray();
             // Writes all nine matrix cells in getValues order, the same order setValues expects on
             // load.

@@ -25,7 +25,7 @@ public class PhotoStickerTest extends AppTestBase {
         Matrix matrix = new Matrix();
         matrix.setScale(2, 3);
         matrix.postTranslate(10, 20);
-        sticker.a(matrix);
+        sticker.setMatrix(matrix);
 
         BitmapDrawable drawable = new BitmapDrawable(null, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
         PhotoSticker copy = new PhotoSticker(drawable, new JSONObject(sticker.toString()));
@@ -35,7 +35,7 @@ public class PhotoStickerTest extends AppTestBase {
         assertEquals(120, drawable.getAlpha());
         assertTrue(copy.isLocked());
         assertEquals("Mars", copy.getFilter().a());
-        assertEquals(matrix, copy.k());
+        assertEquals(matrix, copy.getMatrix());
     }
 
     @Test

@@ -42,8 +42,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.jaredrummler.android.colorpicker.d;
 import com.xiaopo.flying.sticker.StickerView;
-import com.xiaopo.flying.sticker.g;
-import com.xiaopo.flying.sticker.i;
+import com.xiaopo.flying.sticker.Sticker;
+import com.xiaopo.flying.sticker.StickerUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -189,31 +189,31 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         }
       };
   private int pendingIndex = -1;
-  private StickerView.b stickerListener = new StickerView.b() {
-    @Override public void a(g sticker) {
+  private StickerView.OnStickerOperationListener stickerListener = new StickerView.OnStickerOperationListener() {
+    @Override public void onStickerAdded(Sticker sticker) {
     }
 
-    @Override public void b(g sticker) {
+    @Override public void onStickerDeleted(Sticker sticker) {
       setStickerControlsVisible(false);
     }
 
-    @Override public void c(g sticker) {
+    @Override public void onStickerClicked(Sticker sticker) {
     }
 
-    @Override public void d(g sticker) {
+    @Override public void onStickerDragFinished(Sticker sticker) {
     }
 
-    @Override public void e(g sticker) {
+    @Override public void onStickerFlipped(Sticker sticker) {
     }
 
-    @Override public void f(g dSticker) {
+    @Override public void onStickerReplaced(Sticker dSticker) {
     }
 
-    @Override public void a() {
+    @Override public void onNoStickerTouched() {
       setStickerControlsVisible(false);
     }
 
-    @Override public void a(boolean isCurrentSticker) {
+    @Override public void onStickerTouchedDown(boolean isCurrentSticker) {
       setStickerControlsVisible(true);
     }
   };
@@ -399,7 +399,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         rotation = 0;
         backgroundView.setImageResource(0);
         backgroundView.setBackgroundColor(bgColor);
-        stickerView.b();
+        stickerView.resetBoundary();
 
         // This mirrors the success path, so first-load handling and sticker restore still happen
         // when no image could be loaded.
@@ -455,11 +455,11 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
       setSelectedButton(saveButton);
       saveImage(false);
     } else if (id == R.id.flipx && stickerView.getCurrentSticker() != null) {
-      stickerView.b(0);
+      stickerView.flipCurrentSticker(0);
     } else if (id == R.id.flipy && stickerView.getCurrentSticker() != null) {
-      stickerView.b(1);
+      stickerView.flipCurrentSticker(1);
     } else if (id == R.id.stk_delete && stickerView.getCurrentSticker() != null) {
-      stickerView.c();
+      stickerView.removeCurrentSticker();
     } else if (id == R.id.stk_edit && stickerView.getCurrentSticker() != null) {
       PhotoSticker sticker = (PhotoSticker)stickerView.getCurrentSticker();
       EditActivity.startForResult(getBaseActivity(), "file://" + sticker.getImagePath(),
@@ -531,7 +531,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
       // While a restore is pending, the stickers are not yet in the view, so index-based lookup is
       // not possible. restoreStickers then applies pendingUpdate at pendingIndex.
       if (!restorePending) {
-        PhotoSticker sticker = (PhotoSticker) stickerView.a(pendingIndex);
+        PhotoSticker sticker = (PhotoSticker) stickerView.getSticker(pendingIndex);
         replaceStickerImage(sticker, this.pendingUpdate);
       }
     }
@@ -563,7 +563,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
           PhotoSticker photoSticker = createSticker((int) scaledWidth, (int) scaledHeight,
               new BitmapDrawable(getResources(), bitmap), path);
-          stickerView.c(photoSticker);
+          stickerView.addSticker(photoSticker);
         }
       }
     });
@@ -654,7 +654,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
               sticker.getImagePath(), sticker.getOpacity(), item.filter, sticker.isLocked());
           // A new sticker carrying the same path, opacity and lock state replaces the current one.
           // Keeping the path means the filter can be applied again on restore.
-          stickerView.a(photoSticker);
+          stickerView.replace(photoSticker);
         }
       }
     });
@@ -680,7 +680,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
           PhotoSticker photoSticker = new PhotoSticker(
               new BitmapDrawable(getResources(), resultBitmap), path,
               sticker.getOpacity(), sticker.getFilter(), sticker.isLocked());
-          stickerView.a(photoSticker);
+          stickerView.replace(photoSticker);
 
           // The pending edit is cleared only when the image actually loaded. If the load fails,
           // the values stay in place for a later restore.
@@ -701,7 +701,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
 
     ArrayList<String> stickerArray = new ArrayList<>();
     for (int i = 0; i < stickerView.getStickerCount(); i++) {
-      PhotoSticker sticker = (PhotoSticker) stickerView.a(i);
+      PhotoSticker sticker = (PhotoSticker) stickerView.getSticker(i);
       // Each sticker is stored as its toString text. restoreStickers reads that text back as JSON,
       // using the keys "imagemap", "filter", "hori" and "vert".
       stickerArray.add(sticker.toString());
@@ -762,7 +762,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
             final PhotoSticker sticker = new PhotoSticker(drawable, jsonObject);
             // The view is only touched on the UI thread; onPostExecute runs after these adds.
             runOnUiThread(new Runnable() { @Override public void run() {
-              stickerView.a(sticker, sticker.k(), isHori, isVert);
+              stickerView.addSticker(sticker, sticker.getMatrix(), isHori, isVert);
             } });
           }
         } catch (Exception e) {
@@ -788,7 +788,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         helper.showLayout(R.layout.dialog_bottom_sheet);
       }
 
-      stickerView.e();
+      stickerView.removeAllStickers();
     }
 
     @Override protected Void doInBackground(ArrayList<String>... params) {
@@ -870,7 +870,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         backgroundView.draw(backCanvas);
 
         canvas.drawBitmap(backBitmap, from, to, null);
-        canvas.drawBitmap(stickerView.f(), from, to, null);
+        canvas.drawBitmap(stickerView.createBitmap(), from, to, null);
         backBitmap.recycle();
 
         // Undo the rotation applied when the background was loaded
@@ -910,7 +910,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
                 showToast(rootView.getContext(), "Image does not appear", Toast.LENGTH_SHORT);
               } else {
 
-                i.a(BackgroundEditActivity.this.getContext(), new File(path));
+                StickerUtils.notifySystemGallery(BackgroundEditActivity.this.getContext(), new File(path));
                 helper.dismiss();
                 shareImage(new File(path));
               }
@@ -957,7 +957,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
       lifecycleHelper.destroy();
     }
     if(stickerView != null){
-      stickerView.e();
+      stickerView.removeAllStickers();
     }
     if(backgroundView != null){
       backgroundView.setImageBitmap(null);

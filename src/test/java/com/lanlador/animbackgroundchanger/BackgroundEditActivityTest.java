@@ -221,7 +221,7 @@ public class BackgroundEditActivityTest extends AppTestBase {
         styleSticker();
         assertTrue(controlsShown());
         view(R.id.flipy).performClick();
-        assertTrue(current().i() && current().j());
+        assertTrue(current().isFlippedHorizontally() && current().isFlippedVertically());
         assertEquals(254, current().getOpacity());
         assertTrue(current().isLocked());
         String clarendon = FilterPresets.getClarendonFilter(activity).a();
@@ -279,7 +279,7 @@ public class BackgroundEditActivityTest extends AppTestBase {
         String before = current().toString();
         controller.recreate();
         attach();
-        assertEquals(before, stickers.a(0).toString());
+        assertEquals(before, stickers.getSticker(0).toString());
         assertEquals(0xFF4CAF50, backgroundColour());
 
         // once restored, a cancelled picker leaves the background for the next recreation
@@ -299,7 +299,7 @@ public class BackgroundEditActivityTest extends AppTestBase {
         assertEquals("Please, one minor change on sticker", ShadowToast.getTextOfLatestToast());
         activity.onActivityResult(901, Activity.RESULT_CANCELED, null);
         attach();
-        assertEquals(before, stickers.a(0).toString());
+        assertEquals(before, stickers.getSticker(0).toString());
         assertEquals(0xFF4CAF50, backgroundColour());
     }
 
@@ -311,7 +311,7 @@ public class BackgroundEditActivityTest extends AppTestBase {
         item(inSheet("aic", R.id.bottom_list), 0).performClick();
         waitUntil(() -> stickers.getStickerCount() == 2);
         assertEquals(AppUtils.getPictureDir(activity, AppUtils.TEMP_DIR), new File(current().getImagePath()).getParentFile());
-        Bitmap emoji = ((BitmapDrawable) current().e()).getBitmap();
+        Bitmap emoji = ((BitmapDrawable) current().getDrawable()).getBitmap();
         view(R.id.btn_save).performClick();
         waitUntil(activity::isFinishing);
         Bitmap saved = BitmapFactory.decodeFile(((File) shadowOf(activity).getNextStartedActivity().getSerializableExtra("argimgfile")).getPath());
@@ -329,10 +329,10 @@ public class BackgroundEditActivityTest extends AppTestBase {
         touchSticker(stickers.getBoundary().centerY());
         view(R.id.btn_lock).performClick();
         float[] before = new float[9];
-        current().k().getValues(before);
+        current().getMatrix().getValues(before);
         touchSticker(40);
         float[] after = new float[9];
-        current().k().getValues(after);
+        current().getMatrix().getValues(after);
         assertArrayEquals(before, after, 0);
         assertTrue(current().isLocked());
     }

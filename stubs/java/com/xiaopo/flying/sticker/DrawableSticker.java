@@ -3,7 +3,7 @@ package com.xiaopo.flying.sticker;
 
 import android.graphics.drawable.Drawable;
 
-public class DrawableSticker extends g {
+public class DrawableSticker extends Sticker {
 
     private final Drawable drawable;
 
@@ -12,7 +12,7 @@ public class DrawableSticker extends g {
     }
 
     @Override
-    public Drawable e() {
+    public Drawable getDrawable() {
         return drawable;
     }
 }

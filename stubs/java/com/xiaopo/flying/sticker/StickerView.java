@@ -19,39 +19,39 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class StickerView extends FrameLayout {
 
     /** Sticker operations reported to the app. */
-    public interface b {
+    public interface OnStickerOperationListener {
         /** A sticker was added. */
-        void a(g sticker);
+        void onStickerAdded(Sticker sticker);
 
         /** A sticker was deleted. */
-        void b(g sticker);
+        void onStickerDeleted(Sticker sticker);
 
         /** A sticker was tapped (touched and released without moving). */
-        void c(g sticker);
+        void onStickerClicked(Sticker sticker);
 
         /** A sticker was dragged and released. */
-        void d(g sticker);
+        void onStickerDragFinished(Sticker sticker);
 
         /** A sticker was flipped. */
-        void e(g sticker);
+        void onStickerFlipped(Sticker sticker);
 
         /** A sticker replaced the current one. */
-        void f(g sticker);
+        void onStickerReplaced(Sticker sticker);
 
         /** A touch fell on no sticker, so none is selected now. */
-        void a();
+        void onNoStickerTouched();
 
         /** A touch selected a sticker; true when it already was the current one. */
-        void a(boolean isCurrentSticker);
+        void onStickerTouchedDown(boolean isCurrentSticker);
     }
 
     // Stickers may be added off the main thread (the app restores them in an AsyncTask)
-    private final List<g> stickers = new CopyOnWriteArrayList<>();
+    private final List<Sticker> stickers = new CopyOnWriteArrayList<>();
     private final RectF boundary = new RectF();
     private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean wholeView;
-    private g current;
-    private b listener;
+    private Sticker current;
+    private OnStickerOperationListener listener;
     private float lastX, lastY;
     private boolean moved;
 
@@ -62,7 +62,7 @@ public class StickerView extends FrameLayout {
         borderPaint.setColor(Color.WHITE);
     }
 
-    public StickerView setOnStickerOperationListener(b listener) {
+    public StickerView setOnStickerOperationListener(OnStickerOperationListener listener) {
         this.listener = listener;
         return this;
     }
@@ -79,7 +79,7 @@ public class StickerView extends FrameLayout {
     }
 
     /** Makes the boundary the whole view, now and when the view's size changes. */
-    public void b() {
+    public void resetBoundary() {
         wholeView = true;
         boundary.set(0, 0, getWidth(), getHeight());
         invalidate();
@@ -93,7 +93,7 @@ public class StickerView extends FrameLayout {
         }
     }
 
-    public g getCurrentSticker() {
+    public Sticker getCurrentSticker() {
         return current;
     }
 
@@ -106,30 +106,30 @@ public class StickerView extends FrameLayout {
     }
 
     /** The sticker at this index, bottom first. */
-    public g a(int index) {
+    public Sticker getSticker(int index) {
         return stickers.get(index);
     }
 
     /** Adds the sticker centred in the boundary, shrunk to fit it if larger, and selects it. */
-    public StickerView c(g sticker) {
+    public StickerView addSticker(Sticker sticker) {
         RectF area = boundary.isEmpty() ? new RectF(0, 0, getWidth(), getHeight()) : boundary;
         float scale = Math.min(1f, Math.min(area.width() / sticker.width(), area.height() / sticker.height()));
         Matrix matrix = new Matrix();
         matrix.setScale(scale, scale);
         matrix.postTranslate(area.centerX() - sticker.width() * scale / 2, area.centerY() - sticker.height() * scale / 2);
-        return a(sticker, matrix, false, false);
+        return addSticker(sticker, matrix, false, false);
     }
 
     /** Adds the sticker placed by this matrix and flipped as given, and selects it. */
-    public StickerView a(g sticker, Matrix matrix, boolean flippedHorizontally, boolean flippedVertically) {
-        sticker.a(matrix);
+    public StickerView addSticker(Sticker sticker, Matrix matrix, boolean flippedHorizontally, boolean flippedVertically) {
+        sticker.setMatrix(matrix);
         sticker.flippedHorizontally = flippedHorizontally;
         sticker.flippedVertically = flippedVertically;
         stickers.add(sticker);
         current = sticker;
         postInvalidate();
         if (listener != null) {
-            listener.a(sticker);
+            listener.onStickerAdded(sticker);
         }
         return this;
     }
@@ -138,27 +138,27 @@ public class StickerView extends FrameLayout {
      * Puts the sticker in the current one's place: same position, flips and layer, scaled to the
      * current one's width. False when no sticker is selected.
      */
-    public boolean a(g sticker) {
+    public boolean replace(Sticker sticker) {
         int index = stickers.indexOf(current);
         if (index < 0) {
             return false;
         }
-        Matrix matrix = new Matrix(current.k());
+        Matrix matrix = new Matrix(current.getMatrix());
         matrix.preScale((float) current.width() / sticker.width(), (float) current.width() / sticker.width());
-        sticker.a(matrix);
+        sticker.setMatrix(matrix);
         sticker.flippedHorizontally = current.flippedHorizontally;
         sticker.flippedVertically = current.flippedVertically;
         stickers.set(index, sticker);
         current = sticker;
         invalidate();
         if (listener != null) {
-            listener.f(sticker);
+            listener.onStickerReplaced(sticker);
         }
         return true;
     }
 
     /** Flips the current sticker: 0 horizontally, 1 vertically. */
-    public void b(int direction) {
+    public void flipCurrentSticker(int direction) {
         if (current == null) {
             return;
         }
@@ -169,33 +169,33 @@ public class StickerView extends FrameLayout {
         }
         invalidate();
         if (listener != null) {
-            listener.e(current);
+            listener.onStickerFlipped(current);
         }
     }
 
     /** Deletes the current sticker; false when none is selected. */
-    public boolean c() {
-        g removed = current;
+    public boolean removeCurrentSticker() {
+        Sticker removed = current;
         if (removed == null || !stickers.remove(removed)) {
             return false;
         }
         current = null;
         invalidate();
         if (listener != null) {
-            listener.b(removed);
+            listener.onStickerDeleted(removed);
         }
         return true;
     }
 
     /** Removes every sticker. */
-    public void e() {
+    public void removeAllStickers() {
         stickers.clear();
         current = null;
         postInvalidate();
     }
 
     /** The stickers alone, without the selection border, on a transparent bitmap the size of the view. */
-    public Bitmap f() {
+    public Bitmap createBitmap() {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         drawStickers(new Canvas(bitmap), false);
         return bitmap;
@@ -210,7 +210,7 @@ public class StickerView extends FrameLayout {
     private void drawStickers(Canvas canvas, boolean border) {
         canvas.save();
         canvas.clipRect(boundary);
-        for (g sticker : stickers) {
+        for (Sticker sticker : stickers) {
             sticker.draw(canvas);
         }
         if (border && current != null) {
@@ -229,7 +229,7 @@ public class StickerView extends FrameLayout {
         float y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                g touched = null;
+                Sticker touched = null;
                 for (int n = stickers.size() - 1; n >= 0 && touched == null; n--) {
                     if (stickers.get(n).contains(x, y)) {
                         touched = stickers.get(n);
@@ -241,15 +241,15 @@ public class StickerView extends FrameLayout {
                 invalidate();
                 if (listener != null) {
                     if (touched == null) {
-                        listener.a();
+                        listener.onNoStickerTouched();
                     } else {
-                        listener.a(wasCurrent);
+                        listener.onStickerTouchedDown(wasCurrent);
                     }
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (current != null && !current.isLocked()) {
-                    current.k().postTranslate(x - lastX, y - lastY);
+                    current.getMatrix().postTranslate(x - lastX, y - lastY);
                     moved = true;
                     invalidate();
                 }
@@ -257,9 +257,9 @@ public class StickerView extends FrameLayout {
             case MotionEvent.ACTION_UP:
                 if (current != null && listener != null) {
                     if (moved) {
-                        listener.d(current);
+                        listener.onStickerDragFinished(current);
                     } else {
-                        listener.c(current);
+                        listener.onStickerClicked(current);
                     }
                 }
                 break;

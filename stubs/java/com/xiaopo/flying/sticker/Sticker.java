@@ -1,4 +1,4 @@
-/* Stand-in for the StickerView library's Sticker (obfuscated g): a drawable placed on a StickerView by a
+/* Stand-in for the StickerView library's Sticker: a drawable placed on a StickerView by a
    matrix, with horizontal and vertical flip flags kept apart from that matrix. */
 package com.xiaopo.flying.sticker;
 
@@ -7,28 +7,28 @@ import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-public abstract class g {
+public abstract class Sticker {
 
     private final Matrix matrix = new Matrix();
     boolean flippedHorizontally;
     boolean flippedVertically;
 
     /** The sticker's drawable. */
-    public abstract Drawable e();
+    public abstract Drawable getDrawable();
 
     /** Sets the matrix placing the sticker in the view. */
-    public g a(Matrix matrix) {
+    public Sticker setMatrix(Matrix matrix) {
         this.matrix.set(matrix);
         return this;
     }
 
     /** Whether the sticker is flipped horizontally. */
-    public boolean i() {
+    public boolean isFlippedHorizontally() {
         return flippedHorizontally;
     }
 
     /** Whether the sticker is flipped vertically. */
-    public boolean j() {
+    public boolean isFlippedVertically() {
         return flippedVertically;
     }
 
@@ -38,16 +38,16 @@ public abstract class g {
     }
 
     /** The matrix placing the sticker in the view (flips not included). */
-    public Matrix k() {
+    public Matrix getMatrix() {
         return matrix;
     }
 
     int width() {
-        return e().getIntrinsicWidth();
+        return getDrawable().getIntrinsicWidth();
     }
 
     int height() {
-        return e().getIntrinsicHeight();
+        return getDrawable().getIntrinsicHeight();
     }
 
     /** The full transform from sticker to view: flips about the sticker's centre, then the matrix. */
@@ -61,8 +61,8 @@ public abstract class g {
     void draw(Canvas canvas) {
         canvas.save();
         canvas.concat(transform());
-        e().setBounds(0, 0, width(), height());
-        e().draw(canvas);
+        getDrawable().setBounds(0, 0, width(), height());
+        getDrawable().draw(canvas);
         canvas.restore();
     }
 

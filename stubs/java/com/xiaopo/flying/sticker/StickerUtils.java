@@ -1,4 +1,4 @@
-/* Stand-in for the StickerView library's StickerUtils (obfuscated i): tells the media scanner about a saved file. */
+/* Stand-in for the StickerView library's StickerUtils: tells the media scanner about a saved file. */
 package com.xiaopo.flying.sticker;
 
 import android.content.Context;
@@ -6,10 +6,10 @@ import android.media.MediaScannerConnection;
 
 import java.io.File;
 
-public class i {
+public class StickerUtils {
 
     /** Makes the saved file show up in the system gallery. */
-    public static void a(Context context, File file) {
+    public static void notifySystemGallery(Context context, File file) {
         MediaScannerConnection.scanFile(context, new String[] {file.getAbsolutePath()}, null, null);
     }
 }
