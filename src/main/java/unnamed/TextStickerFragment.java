@@ -27,8 +27,8 @@ import com.lanlador.animbackgroundchanger.utills.BottomSheetDialog;
 import com.lanlador.animbackgroundchanger.utills.ImageExporter;
 import com.lanlador.animbackgroundchanger.views.AutoResizeTextView;
 import com.lanlador.smart.background.changer.R;
-import com.jaredrummler.android.colorpicker.c;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialog;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 
 /**
  * The stickers are built here. The user types text, styles it and saves it. Saving draws the
@@ -47,9 +47,9 @@ public class TextStickerFragment extends DialogFragment implements View.OnClickL
      * Routes picker results by dialog id. 0 sets the text color and 1 sets the stroke color. Any
      * other id is ignored, so these ids must match the ones showColorPicker is called with.
      */
-    private d colorListener = new d() {
+    private ColorPickerDialogListener colorListener = new ColorPickerDialogListener() {
         @Override
-        public void a(int dialogId, int color) {
+        public void onColorSelected(int dialogId, int color) {
             if (dialogId == 0) {
                 stickerText.setColor(color);
             } else if (1 == dialogId) {
@@ -58,7 +58,7 @@ public class TextStickerFragment extends DialogFragment implements View.OnClickL
         }
 
         @Override
-        public void a(int dialogId) {
+        public void onDialogDismissed(int dialogId) {
 
         }
     };
@@ -266,12 +266,12 @@ public class TextStickerFragment extends DialogFragment implements View.OnClickL
      * argument preselects the current value.
      */
     private void showColorPicker(int dialogId, int color) {
-        c dialog = c.ai()
-                .a(0).b(false).c(dialogId)
-                .b(color)
-                .a(true)
-                .a();
-        dialog.a(colorListener);
+        ColorPickerDialog dialog = ColorPickerDialog.newBuilder()
+                .setDialogType(0).setShowAlphaSlider(false).setDialogId(dialogId)
+                .setColor(color)
+                .setShowColorShades(true)
+                .create();
+        dialog.setColorPickerDialogListener(colorListener);
         dialog.show(getActivity().getSupportFragmentManager(), "color-picker-dialog");
     }
 

@@ -40,7 +40,7 @@ import com.lanlador.animbackgroundchanger.views.TextAndImageButton;
 import com.lanlador.smart.background.changer.R;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
-import com.jaredrummler.android.colorpicker.d;
+import com.jaredrummler.android.colorpicker.ColorPickerDialogListener;
 import com.xiaopo.flying.sticker.StickerView;
 import com.xiaopo.flying.sticker.Sticker;
 import com.xiaopo.flying.sticker.StickerUtils;
@@ -125,11 +125,11 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
         }
       };
   private int bgColor = Color.WHITE;
-  private d colorPickerListener = new d() {
-    @Override public void a(int dialogId) {
+  private ColorPickerDialogListener colorPickerListener = new ColorPickerDialogListener() {
+    @Override public void onDialogDismissed(int dialogId) {
     }
 
-    @Override public void a(int dialogId, int color) {
+    @Override public void onColorSelected(int dialogId, int color) {
       if (3 == dialogId) {
         bgColor = color;
         loadBackground("NULL");
@@ -479,14 +479,14 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
   }
 
   private void showColorPicker(int index, int color) {
-    com.jaredrummler.android.colorpicker.c dialog =
-        com.jaredrummler.android.colorpicker.c.ai().a(0)
-            .b(false)
-            .c(index)
-            .b(color)
-            .a(true)
-            .a();
-    dialog.a(colorPickerListener);
+    com.jaredrummler.android.colorpicker.ColorPickerDialog dialog =
+        com.jaredrummler.android.colorpicker.ColorPickerDialog.newBuilder().setDialogType(0)
+            .setShowAlphaSlider(false)
+            .setDialogId(index)
+            .setColor(color)
+            .setShowColorShades(true)
+            .create();
+    dialog.setColorPickerDialogListener(colorPickerListener);
     dialog.show(getBaseActivity().getSupportFragmentManager(), "color-picker-dialog");
   }
 

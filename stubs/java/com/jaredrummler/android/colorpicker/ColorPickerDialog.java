@@ -1,6 +1,6 @@
-/* Stand-in for the ColorPicker library's ColorPickerDialog (obfuscated "c") and its Builder: a DialogFragment
+/* Stand-in for the ColorPicker library's ColorPickerDialog and its Builder: a DialogFragment
    showing a grid of colour swatches (the preset colour, its shades if asked for, then a fixed palette).
-   Tapping a swatch reports its colour to the listener (d) under the dialog's id and closes the dialog;
+   Tapping a swatch reports its colour to the listener (ColorPickerDialogListener) under the dialog's id and closes the dialog;
    closing reports the id. Both dialog types show the same swatches. */
 package com.jaredrummler.android.colorpicker;
 
@@ -15,18 +15,18 @@ import android.widget.GridLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c extends DialogFragment {
+public class ColorPickerDialog extends DialogFragment {
 
     private static final int[] PALETTE = {0xFFF44336, 0xFFE91E63, 0xFF9C27B0, 0xFF3F51B5, 0xFF2196F3,
             0xFF009688, 0xFF4CAF50, 0xFFFFEB3B, 0xFFFF9800, 0xFF795548, 0xFF9E9E9E, 0xFF000000, 0xFFFFFFFF};
 
-    private d listener;
+    private ColorPickerDialogListener listener;
 
-    public static Builder ai() {
+    public static Builder newBuilder() {
         return new Builder();
     }
 
-    public void a(d listener) {
+    public void setColorPickerDialogListener(ColorPickerDialogListener listener) {
         this.listener = listener;
     }
 
@@ -75,7 +75,7 @@ public class c extends DialogFragment {
             color |= 0xFF000000;
         }
         if (listener != null) {
-            listener.a(getArguments().getInt("id"), color);
+            listener.onColorSelected(getArguments().getInt("id"), color);
         }
         dismiss();
     }
@@ -85,7 +85,7 @@ public class c extends DialogFragment {
         int dialogId = getArguments().getInt("id");
         super.dismiss();
         if (listener != null) {
-            listener.a(dialogId);
+            listener.onDialogDismissed(dialogId);
         }
     }
 
@@ -97,37 +97,37 @@ public class c extends DialogFragment {
         private boolean showColorShades = true;
 
         /** The dialog type (custom or presets); both show the same swatches here. */
-        public Builder a(int dialogType) {
+        public Builder setDialogType(int dialogType) {
             return this;
         }
 
-        public Builder b(boolean showAlphaSlider) {
+        public Builder setShowAlphaSlider(boolean showAlphaSlider) {
             this.showAlphaSlider = showAlphaSlider;
             return this;
         }
 
-        public Builder c(int dialogId) {
+        public Builder setDialogId(int dialogId) {
             this.dialogId = dialogId;
             return this;
         }
 
-        public Builder b(int color) {
+        public Builder setColor(int color) {
             this.color = color;
             return this;
         }
 
-        public Builder a(boolean showColorShades) {
+        public Builder setShowColorShades(boolean showColorShades) {
             this.showColorShades = showColorShades;
             return this;
         }
 
-        public c a() {
+        public ColorPickerDialog create() {
             Bundle args = new Bundle();
             args.putBoolean("alpha", showAlphaSlider);
             args.putInt("id", dialogId);
             args.putInt("color", color);
             args.putBoolean("shades", showColorShades);
-            c dialog = new c();
+            ColorPickerDialog dialog = new ColorPickerDialog();
             dialog.setArguments(args);
             return dialog;
         }
