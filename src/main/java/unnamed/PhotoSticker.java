@@ -117,7 +117,7 @@ public class PhotoSticker extends DrawableSticker {
             photoStickerObj.put("imagemap", this.getImagePath());
             photoStickerObj.put("_transparany", this.getOpacity());
             photoStickerObj.put("isLocked", this.locked);
-            photoStickerObj.put("filter", this.filter == null ? "" : this.filter.a());
+            photoStickerObj.put("filter", this.filter == null ? "" : this.filter.getName());
             photoStickerObj.put("hori", this.isFlippedHorizontally());
             photoStickerObj.put("vert", this.isFlippedVertically());
             float[] mat = new float[9];

@@ -34,7 +34,7 @@ public class PhotoStickerTest extends AppTestBase {
         assertEquals(120, copy.getOpacity());
         assertEquals(120, drawable.getAlpha());
         assertTrue(copy.isLocked());
-        assertEquals("Mars", copy.getFilter().a());
+        assertEquals("Mars", copy.getFilter().getName());
         assertEquals(matrix, copy.getMatrix());
     }
 

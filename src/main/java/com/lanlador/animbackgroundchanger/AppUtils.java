@@ -72,7 +72,7 @@ public class AppUtils {
 
     List<Filter> list = FilterPresets.getAll(context);
     for (Filter filter : list) {
-      if (filter.a().equalsIgnoreCase(name)) {
+      if (filter.getName().equalsIgnoreCase(name)) {
         return filter;
       }
     }

@@ -644,7 +644,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
           if (item.filter != null) {
             // The filter works on a mutable copy. The decoded bitmap is recycled afterwards, so it
             // must not be handed to the new sticker.
-            resultBitmap = item.filter.a(bitmap.copy(bitmap.getConfig(), true));
+            resultBitmap = item.filter.processFilter(bitmap.copy(bitmap.getConfig(), true));
           } else {
             resultBitmap = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
           }
@@ -672,7 +672,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
           Bitmap resultBitmap;
           if (sticker.getFilter() != null) {
             // The edited image keeps the sticker's existing filter, but takes the new path.
-            resultBitmap = sticker.getFilter().a(bitmap.copy(bitmap.getConfig(), true));
+            resultBitmap = sticker.getFilter().processFilter(bitmap.copy(bitmap.getConfig(), true));
           } else {
             resultBitmap = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
           }
@@ -751,7 +751,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
           if (bitmap != null) {
             Bitmap resultBitmap;
             if (item != null) {
-              resultBitmap = item.a(bitmap.copy(bitmap.getConfig(), true));
+              resultBitmap = item.processFilter(bitmap.copy(bitmap.getConfig(), true));
             } else {
               resultBitmap = bitmap.copy(bitmap.getConfig(), bitmap.isMutable());
             }

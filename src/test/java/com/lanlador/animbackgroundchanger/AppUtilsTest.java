@@ -24,10 +24,10 @@ public class AppUtilsTest extends AppTestBase {
         for (FrameAdapter.FrameItem item : items.subList(1, items.size())) {
             Bitmap sticker = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
             sticker.eraseColor(0xFF6496C8);
-            item.filter.a(sticker);
-            String name = item.filter.a();
+            item.filter.processFilter(sticker);
+            String name = item.filter.getName();
             assertNotEquals(name, 0xFF6496C8, sticker.getPixel(2, 2));
-            assertEquals(name, AppUtils.findFilterByName(context, name.toUpperCase()).a());
+            assertEquals(name, AppUtils.findFilterByName(context, name.toUpperCase()).getName());
         }
         assertNull(AppUtils.findFilterByName(context, "no such filter"));
     }

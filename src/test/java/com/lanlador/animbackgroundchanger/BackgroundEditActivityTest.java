@@ -224,15 +224,15 @@ public class BackgroundEditActivityTest extends AppTestBase {
         assertTrue(current().isFlippedHorizontally() && current().isFlippedVertically());
         assertEquals(254, current().getOpacity());
         assertTrue(current().isLocked());
-        String clarendon = FilterPresets.getClarendonFilter(activity).a();
-        assertEquals(clarendon, current().getFilter().a());
+        String clarendon = FilterPresets.getClarendonFilter(activity).getName();
+        assertEquals(clarendon, current().getFilter().getName());
 
         File edited = writePng(activity.getFilesDir(), "edited.png", 20, 20, 0xFFFFFF00);
         view(R.id.stk_edit).performClick();
         Intent edit = returns(902, new Intent().putExtra("argupdate", edited.getPath()).putExtra("argindex", 0));
         assertEquals("file://" + sticker.getPath(), edit.getStringExtra("argurl"));
         waitUntil(() -> current().getImagePath().equals(edited.getPath()));
-        assertEquals(clarendon, current().getFilter().a());
+        assertEquals(clarendon, current().getFilter().getName());
         assertEquals(1, stickers.getStickerCount());
 
         assertTrue(controlsShown());

@@ -17,7 +17,7 @@ public class Filter {
     }
 
     /** The filter's name. */
-    public String a() {
+    public String getName() {
         return name;
     }
 
@@ -26,7 +26,7 @@ public class Filter {
     }
 
     /** Applies the sub-filters in the order added to the (mutable) bitmap's pixels and returns it. */
-    public Bitmap a(Bitmap inputImage) {
+    public Bitmap processFilter(Bitmap inputImage) {
         int width = inputImage.getWidth();
         int height = inputImage.getHeight();
         int[] pixels = new int[width * height];
