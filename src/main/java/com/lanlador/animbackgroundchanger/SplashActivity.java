@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import com.google.android.gms.tasks.e;
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.lanlador.animbackgroundchanger.utills.APIcallUtill;
 import com.lanlador.animbackgroundchanger.utills.FontExtractTask;
@@ -32,20 +32,20 @@ public class SplashActivity extends BaseActivity {
 
         // Stores the instance-ID token in AdPrefs when the async lookup finishes; it is tied to
         // this activity's lifecycle.
-        FirebaseInstanceId.a().d().a(this, new e<com.google.firebase.iid.a>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(this, new OnSuccessListener<com.google.firebase.iid.InstanceIdResult>() {
             @Override
-            public void a(com.google.firebase.iid.a instanceIdResult) {
-                String fcmToken = instanceIdResult.a();
+            public void onSuccess(com.google.firebase.iid.InstanceIdResult instanceIdResult) {
+                String fcmToken = instanceIdResult.getToken();
                 AdPrefs.getInstance().setToken(fcmToken);
             }
         });
 
-        com.google.firebase.messaging.a messaging = com.google.firebase.messaging.a.a();
+        com.google.firebase.messaging.FirebaseMessaging messaging = com.google.firebase.messaging.FirebaseMessaging.getInstance();
         // Subscribes to the global topic; a failure is only logged.
-        messaging.a("animbackgroundchanger_global").a(new com.google.android.gms.tasks.c<Void>() {
+        messaging.subscribeToTopic("animbackgroundchanger_global").addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
-            public void a(f<Void> task) {
-                if (!task.b()) {
+            public void onComplete(Task<Void> task) {
+                if (!task.isSuccessful()) {
                     Log.println(Log.ASSERT, "NOTIFY", task + "");
                 }
 

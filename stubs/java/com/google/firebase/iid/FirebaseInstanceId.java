@@ -7,7 +7,7 @@ package com.google.firebase.iid;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.android.gms.tasks.f;
+import com.google.android.gms.tasks.Task;
 
 import java.util.UUID;
 
@@ -19,12 +19,12 @@ public class FirebaseInstanceId {
     }
 
     /** getInstance. */
-    public static FirebaseInstanceId a() {
+    public static FirebaseInstanceId getInstance() {
         return INSTANCE;
     }
 
     /** The instance id of this installation, made on first use. */
-    public f<a> d() {
+    public Task<InstanceIdResult> getInstanceId() {
         SharedPreferences prefs = application().getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
@@ -32,10 +32,10 @@ public class FirebaseInstanceId {
             prefs.edit().putString("token", token).apply();
         }
         final String result = token;
-        f<a> task = new f<>();
-        task.setResult(new a() {
+        Task<InstanceIdResult> task = new Task<>();
+        task.setResult(new InstanceIdResult() {
             @Override
-            public String a() {
+            public String getToken() {
                 return result;
             }
         });

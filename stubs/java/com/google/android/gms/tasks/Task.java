@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' Task (obfuscated f): the result of some work, completed by its
+ * Stand-in for Google Play services' Task: the result of some work, completed by its
  * maker with setResult. Listeners are called on the main thread once it is complete.
  */
 package com.google.android.gms.tasks;
@@ -11,7 +11,7 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class f<TResult> {
+public class Task<TResult> {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Runnable> waiting = new ArrayList<>();
@@ -29,33 +29,33 @@ public class f<TResult> {
     }
 
     /** Whether the task completed successfully. */
-    public synchronized boolean b() {
+    public synchronized boolean isSuccessful() {
         return complete;
     }
 
     /** Adds a success listener that is dropped once the activity is destroyed. */
-    public f<TResult> a(final Activity activity, final e<? super TResult> listener) {
+    public Task<TResult> addOnSuccessListener(final Activity activity, final OnSuccessListener<? super TResult> listener) {
         return whenComplete(new Runnable() {
             @Override
             public void run() {
                 if (!activity.isDestroyed()) {
-                    listener.a(result);
+                    listener.onSuccess(result);
                 }
             }
         });
     }
 
     /** Adds a completion listener. */
-    public f<TResult> a(final c<TResult> listener) {
+    public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
         return whenComplete(new Runnable() {
             @Override
             public void run() {
-                listener.a(f.this);
+                listener.onComplete(Task.this);
             }
         });
     }
 
-    private synchronized f<TResult> whenComplete(Runnable listener) {
+    private synchronized Task<TResult> whenComplete(Runnable listener) {
         if (complete) {
             handler.post(listener);
         } else {

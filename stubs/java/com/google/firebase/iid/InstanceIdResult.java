@@ -1,0 +1,8 @@
+/* Stand-in for Firebase's InstanceIdResult. */
+package com.google.firebase.iid;
+
+public interface InstanceIdResult {
+
+    /** The instance id token. */
+    String getToken();
+}
