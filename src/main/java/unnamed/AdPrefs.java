@@ -15,7 +15,7 @@ import java.util.Date;
  * instance.
  */
 public class AdPrefs {
-    private final static String TAG = "ahr";
+    private final static String PREFS_NAME = "ahr";
 
     private final String adActiveKey = "adactive";
     private final String adTimeKey = "adtime";
@@ -31,7 +31,7 @@ public class AdPrefs {
 
     public AdPrefs(Context context) {
         this.context = context;
-        prefs = this.context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        prefs = this.context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     /**

@@ -47,7 +47,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
     private TextAndImageButton extractInButton, extractOutButton, extractInAutoButton, extractOutAutoButton;
     private View doneButton, redCircleView, nextButton, loadingText, autoCancelButton, autoDoneButton;
     private EraserView drawingView;
-    private GuideManager toolModeManager;
+    private GuideManager guideManager;
     private FrameLayout editParent;
     private ViewGroup toolsContainer, paintControlContainer, controllerContainer, saveContainer;
     private LinearLayout offsetControl, extractControl, autoControl;
@@ -60,7 +60,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
     private SaveState lastSaveState;
     private String savedImagePath;
     private TextView undoText, redoText, updateText;
-    private Bitmap shaderBitmap = null;
+    private Bitmap resultBitmap = null;
     private int sheetIndex = 2;
     private boolean offsetShown = false, extractShown = false, autoShown = false;
     private View fragmentView;
@@ -156,7 +156,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         fragmentView = view;
         replaceCanvas = (SheetView) fragmentView.findViewById(R.id.canvas_replace);
         drawingView = (EraserView) fragmentView.findViewById(R.id.drawing_view);
-        toolModeManager = new GuideManager(getContext());
+        guideManager = new GuideManager(getContext());
         final String imageUrl = getImageUrl();
         final String shaderUrl = getShaderUrl();
         // Loading is deferred until after layout. It and the load callbacks return early when the
@@ -311,10 +311,10 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
             showExtractControl(false);
             drawingView.discardExtract();
         } else if (id == R.id.control_zoom) {
-            toolModeManager.showGuide(GuideManager.GuideType.ZOOM);
+            guideManager.showGuide(GuideManager.GuideType.ZOOM);
             selectZoom();
         } else if (id == R.id.control_extract) {
-            toolModeManager.showGuide(GuideManager.GuideType.EXTRACT);
+            guideManager.showGuide(GuideManager.GuideType.EXTRACT);
             selectButton(extractButton);
             drawingView.setZoomMode(false);
             setBrushSizeVisible(false);
@@ -324,22 +324,22 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         } else if (id == R.id.control_redo) {
             drawingView.redo();
         } else if (id == R.id.control_auto) {
-            toolModeManager.showGuide(GuideManager.GuideType.AUTO);
+            guideManager.showGuide(GuideManager.GuideType.AUTO);
             selectButton(autoButton);
             drawingView.setZoomMode(false);
             drawingView.setBrushStyle(ToolMode.auto);
             setBrushSizeVisible(false);
         } else if (id == R.id.control_erase) {
-            toolModeManager.showGuide(GuideManager.GuideType.ERASER);
+            guideManager.showGuide(GuideManager.GuideType.ERASER);
             selectEraser();
         } else if (id == R.id.control_repaire) {
-            toolModeManager.showGuide(GuideManager.GuideType.REPAIR);
+            guideManager.showGuide(GuideManager.GuideType.REPAIR);
             selectButton(repaireButton);
             setBrushSizeVisible(true);
             drawingView.setBrushStyle(ToolMode.repaire);
             drawingView.setZoomMode(false);
         } else if (id == R.id.control_auto_remove) {
-            toolModeManager.showTutor(GuideManager.GuideType.AUTO_REMOVE);
+            guideManager.showTutor(GuideManager.GuideType.AUTO_REMOVE);
             selectAutoRemove();
         } else if (id == R.id.cons_extractin_tool) {
             drawingView.setExtractFillRule(true);
@@ -512,20 +512,20 @@ public class EditFragment extends BaseFragment implements View.OnClickListener, 
         }
         // Snapshots the result bitmap into a field before the permission callback runs. The
         // callback reads this field, not drawingView, so a later call to save replaces it.
-        shaderBitmap = drawingView.resultBitmap;
+        resultBitmap = drawingView.resultBitmap;
         editorHost.requestPermission(new BaseActivity.PermissionCallback() {
             @Override
             public void onGranted() {
-                if (shaderBitmap == null) {
+                if (resultBitmap == null) {
                     editorHost.showSnackBar(rootLayout, "Image does not appear", 0);
                     return;
                 }
                 // Draws the result onto a new ARGB_8888 bitmap of the same size so the exporter
-                // gets its own copy. onSaved recycles that copy, never shaderBitmap.
-                final Bitmap bitmap = Bitmap.createBitmap(shaderBitmap.getWidth(), shaderBitmap.getHeight(),
+                // gets its own copy. onSaved recycles that copy, never resultBitmap.
+                final Bitmap bitmap = Bitmap.createBitmap(resultBitmap.getWidth(), resultBitmap.getHeight(),
                         Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(bitmap);
-                canvas.drawBitmap(shaderBitmap, 0, 0, null);
+                canvas.drawBitmap(resultBitmap, 0, 0, null);
                 ImageExporter export = ImageExporter.create(getContext(),
                         bitmap, new ImageExporter.ImageSaveListener() {
                             @Override

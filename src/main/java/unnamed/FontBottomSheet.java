@@ -62,9 +62,9 @@ public class FontBottomSheet extends BottomSheetDialogFragment implements View.O
 
     private void populateFonts() {
 
-        GridLayoutManager horizontalLayManager = new GridLayoutManager(getContext(), 2, LinearLayoutManager.VERTICAL, false);
-        horizontalLayManager.scrollToPosition(0);
-        fontList.setLayoutManager(horizontalLayManager);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2, LinearLayoutManager.VERTICAL, false);
+        layoutManager.scrollToPosition(0);
+        fontList.setLayoutManager(layoutManager);
         fontList.setHasFixedSize(true);
 
         fontList.setAdapter(new FontAdapter());

@@ -118,13 +118,13 @@ public class FrameAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public static class FrameItem {
 
         public File file;
-        public String fileName;
+        public String uriPrefix;
         public String url;
         public Filter filter;
 
-        public FrameItem(File file, String fileName) {
+        public FrameItem(File file, String uriPrefix) {
             this.file = file;
-            this.fileName = fileName;
+            this.uriPrefix = uriPrefix;
         }
 
         public FrameItem(String url, Filter filter) {

@@ -32,13 +32,13 @@ public class ImageFrameSheet extends BottomSheetDialogFragment implements View.O
      * Orders by stored download time, newest first. It is never applied to frames, so the final
      * order comes from FrameAdapter's sort by modified time.
      */
-    private final Comparator byNameDesc = new Comparator() {
+    private final Comparator byDownloadTimeDesc = new Comparator() {
         @Override
         public int compare(Object o1, Object o2) {
-            return compareByName((File) o1, (File) o2);
+            return compareByDownloadTime((File) o1, (File) o2);
         }
 
-        public int compareByName(File o1, File o2) {
+        public int compareByDownloadTime(File o1, File o2) {
             // Uses getContext(), so this comparator only works while the fragment is attached.
             long timeO1 = FrameDownloadActivity.getDownloadTime(getContext(), o1.getName());
             long timeO2 = FrameDownloadActivity.getDownloadTime(getContext(), o2.getName());
@@ -75,9 +75,9 @@ public class ImageFrameSheet extends BottomSheetDialogFragment implements View.O
         view.findViewById(R.id.img_color).setOnClickListener(this);
         view.findViewById(R.id.parent_side).setOnClickListener(this);
 
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(getContext(), 1, LinearLayoutManager.HORIZONTAL, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 1, LinearLayoutManager.HORIZONTAL, false);
 
-        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setLayoutManager(layoutManager);
 
         loadFrames();
 

@@ -87,7 +87,7 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
   private GalleryFrameSheet imagePicker;
   private EmojiBottomSheet emojiPicker;
   private TextStickerFragment textEditor;
-  private InterstitialAdLoader helper2;
+  private InterstitialAdLoader interstitialAd;
 
   private FrameLayout canvasContainer;
   private FrameLayout drawingParent;
@@ -103,11 +103,11 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
   private ImageFrameSheet.ImageFrameListener bgPickerListener =
       new ImageFrameSheet.ImageFrameListener() {
         @Override public void onFrameSelected(FrameAdapter.FrameItem item, int position) {
-          loadBackground(item.fileName + item.file);
+          loadBackground(item.uriPrefix + item.file);
         }
 
         @Override public void onDownloadClicked() {
-          helper2.showThen(new InterstitialAdLoader.LoadCallback() {
+          interstitialAd.showThen(new InterstitialAdLoader.LoadCallback() {
             @Override public void onFinished() {
               fromResult = true;
               FrameDownloadActivity.startForResult(getBaseActivity(), new FrameSet(), -1);
@@ -314,8 +314,8 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
   }
 
   private void setupInterstitial() {
-    helper2 = new InterstitialAdLoader(this);
-    helper2.loadIfEnabled();
+    interstitialAd = new InterstitialAdLoader(this);
+    interstitialAd.loadIfEnabled();
   }
 
   private void loadBackground(final String path) {
@@ -962,8 +962,8 @@ public class BackgroundEditActivity extends BaseActivity implements View.OnClick
     if(backgroundView != null){
       backgroundView.setImageBitmap(null);
     }
-    if (helper2 != null) {
-      helper2.destroy();
+    if (interstitialAd != null) {
+      interstitialAd.destroy();
     }
   }
 

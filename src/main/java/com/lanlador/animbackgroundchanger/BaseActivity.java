@@ -210,14 +210,14 @@ public class BaseActivity extends AppCompatActivity implements ContentHost {
   public void openImagePicker() {
     PermissionCallback listener = new PermissionCallback() {
       @Override public void onGranted() {
-        Intent videoIntent = new Intent(Intent.ACTION_PICK);
-        videoIntent.setType("image/*");
+        Intent pickIntent = new Intent(Intent.ACTION_PICK);
+        pickIntent.setType("image/*");
 
         Intent chooseIntent = new Intent();
         chooseIntent.setType("image/*");
 
         try {
-          List<ResolveInfo> list = getPackageManager().queryIntentActivities(videoIntent, 0);
+          List<ResolveInfo> list = getPackageManager().queryIntentActivities(pickIntent, 0);
           if (list.size() > 0) {
             chooseIntent.setAction(Intent.ACTION_PICK);
           } else {
