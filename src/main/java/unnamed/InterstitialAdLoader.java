@@ -33,9 +33,9 @@ public class InterstitialAdLoader {
                 // a load failure always reaches it.
                 googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
-                        BaseActivity.log("googlemain", "failed " + i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
+                        BaseActivity.log("googlemain", "failed " + errorCode);
                         googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                         });
                         createFacebookAd();

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app's API server (the real server is not rebuilt; protocol in DESIGN.md section 6).
+ * Stand-in for the app's API server (the real server is not rebuilt).
  * JDK only, so it runs with Java's single-file launcher:
  *     java stubs/server/java/server/ApiServer.java 8089 stubs/server/data
  * and tests start it in-process with ApiServer.start(port, dataDir) (stop it with server.stop(0)).

@@ -140,8 +140,8 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
               AdPrefs.getInstance().getInitResponse().settings.userId);
       BaseActivity.refreshStatic("PostData", param);
       webView.postUrl(getHostArg(), param.getBytes());
-    } catch (Exception uente) {
-      onPageError(0, uente.getMessage(), getHostArg());
+    } catch (Exception e) {
+      onPageError(0, e.getMessage(), getHostArg());
     }
   }
 
@@ -198,7 +198,7 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
   }
 
   @Override
-  public void onDownloadRequested(String s, String s1, String s2, long l, String s3, String s4) {
+  public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
   }
 
@@ -254,13 +254,13 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
     }
 
     @JavascriptInterface
-    public void onShare(final String s) {
+    public void onShare(final String text) {
       getActivity().runOnUiThread(new Runnable() {
         @Override
         public void run() {
           Intent shareIntent = new Intent();
           shareIntent.setAction(Intent.ACTION_SEND);
-          shareIntent.putExtra(Intent.EXTRA_TEXT, s);
+          shareIntent.putExtra(Intent.EXTRA_TEXT, text);
           shareIntent.setType("text/plain");
           startActivity(shareIntent);
         }
@@ -270,11 +270,11 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
     private void openExternal(String url) {
       try {
         startActivity(newBrowsableIntent(url));
-      } catch (Exception urie) {
+      } catch (Exception e) {
         try {
           String id = url.replace("market://", "");
           startActivity(newBrowsableIntent("https://play.google.com/store/apps/details?id=" + id));
-        } catch (Exception uriee) {
+        } catch (Exception ignored) {
         }
       }
     }
