@@ -7,12 +7,12 @@ public class CustomTabsCallback {
     public void onNavigationEvent(int navigationEvent, Bundle extras) {
     }
 
-    public void a(String callbackName, Bundle args) {
+    public void extraCallback(String callbackName, Bundle args) {
     }
 
     public void onMessageChannelReady(Bundle extras) {
     }
 
-    public void b(String message, Bundle extras) {
+    public void onPostMessage(String message, Bundle extras) {
     }
 }

@@ -10,11 +10,11 @@ import android.os.RemoteException;
 public interface ICustomTabsCallback extends IInterface {
     void onNavigationEvent(int navigationEvent, Bundle extras) throws RemoteException;
 
-    void a(String callbackName, Bundle args) throws RemoteException;
+    void extraCallback(String callbackName, Bundle args) throws RemoteException;
 
     void onMessageChannelReady(Bundle extras) throws RemoteException;
 
-    void b(String message, Bundle extras) throws RemoteException;
+    void onPostMessage(String message, Bundle extras) throws RemoteException;
 
     abstract class Stub extends Binder implements ICustomTabsCallback {
         public Stub() {

@@ -67,12 +67,12 @@ public class CustomTabsClient {
             }
 
             @Override
-            public void a(final String relation, final Bundle extras) {
+            public void extraCallback(final String callbackName, final Bundle extras) {
                 if (callback == null) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.a(relation, extras);
+                        callback.extraCallback(callbackName, extras);
                     }
                 });
             }
@@ -89,12 +89,12 @@ public class CustomTabsClient {
             }
 
             @Override
-            public void b(final String relation, final Bundle extras) {
+            public void onPostMessage(final String message, final Bundle extras) {
                 if (callback == null) return;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.b(relation, extras);
+                        callback.onPostMessage(message, extras);
                     }
                 });
             }

@@ -101,7 +101,7 @@ public class CustomTabsClientTest {
             }
 
             @Override
-            public void a(String callbackName, Bundle args) {
+            public void extraCallback(String callbackName, Bundle args) {
                 record("extra " + callbackName);
             }
 
@@ -111,16 +111,16 @@ public class CustomTabsClientTest {
             }
 
             @Override
-            public void b(String message, Bundle extras) {
+            public void onPostMessage(String message, Bundle extras) {
                 record("message " + message);
             }
         }));
         Thread binderThread = new Thread(() -> {
             try {
                 service.callback.onNavigationEvent(5, null);
-                service.callback.a("x", null);
+                service.callback.extraCallback("x", null);
                 service.callback.onMessageChannelReady(null);
-                service.callback.b("hi", null);
+                service.callback.onPostMessage("hi", null);
             } catch (RemoteException e) {
                 throw new AssertionError(e);
             }

@@ -263,9 +263,9 @@ public class CropActivity extends BaseActivity implements View.OnClickListener {
         } else if (view.getId() == R.id.control_back) {
             onBackPressed();
         } else if (view.getId() == R.id.img_left_rotate) {
-            this.cropImageView.a(-90);
+            this.cropImageView.rotateImage(-90);
         } else if (view.getId() == R.id.img_right_rotate) {
-            this.cropImageView.a(90);
+            this.cropImageView.rotateImage(90);
         } else if (view.getId() == R.id.btn_0) {
             startAutoCrop(0, getString(R.string.iter_0));
         } else if (view.getId() == R.id.btn_1) {

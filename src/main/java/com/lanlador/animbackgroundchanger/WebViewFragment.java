@@ -171,7 +171,7 @@ public class WebViewFragment extends Fragment implements AdvancedWebView.Listene
   }
 
   public boolean canGoBack() {
-    return webView.b();
+    return webView.onBackPressed();
   }
 
   @Override public void d(String url) {

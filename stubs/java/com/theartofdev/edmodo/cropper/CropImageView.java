@@ -52,7 +52,7 @@ public class CropImageView extends FrameLayout {
     }
 
     /** Turns the image (and the crop rectangle with it) by a multiple of 90 degrees, clockwise when positive. */
-    public void a(int degrees) {
+    public void rotateImage(int degrees) {
         this.degrees = ((this.degrees + degrees) % 360 + 360) % 360;
         invalidate();
     }

@@ -89,7 +89,7 @@ public class AdvancedWebView extends WebView {
     /**
      * Goes one page back when there is one; true when there is none, so the caller may leave.
      */
-    public boolean b() {
+    public boolean onBackPressed() {
         if (canGoBack()) {
             goBack();
             return false;
