@@ -990,7 +990,7 @@ public class EraserView extends ImageDrawView {
             for (EndpointPath eScrap : list) {
                 PathMeasure mp = new PathMeasure(eScrap, false);
                 float pathLength = mp.getLength();
-                // Direction-1 strokes were attached to the end point and are walked forward. Running
+                // Direction 1 strokes were attached to the end point and are walked forward. Running
                 // them after the reversed pass makes the whole chain read as start-to-end in one
                 // continuous scrapPath.
                 if (eScrap.getDirection() == 1) {
